@@ -1,0 +1,5 @@
+package com.huawei.inputmethod.hwpal;
+
+interface ArrowUpdater {
+	public void updateArrowStatus();
+}

@@ -1,0 +1,219 @@
+package com.huawei.inputmethod.hwpal;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.BaseAdapter;
+import android.widget.ImageButton;
+
+/**
+ * Landscape thumbnail grid for switching input mode. Which list is shown depends on the language
+ * and on the handwriting and pinyin settings; with both or neither checked, the full list is used.
+ */
+public class GridViewImageAdapterLand extends BaseAdapter {
+    private Context mContext;
+    private PinyinIME mService;
+    
+    // Chinese
+    private Integer[] mImageIds_zh_land = {
+            R.drawable.qwerty_zh_land, R.drawable.hw_full_land,
+            R.drawable.hw_half_land
+    };
+
+    /**
+     * The index order of these arrays must match the tag switches in onClick and the positions
+     * returned by getCurrentInputMode.
+     */
+    private Integer[] mImageIds_zh_land_no_hw = {R.drawable.qwerty_zh_land
+    };
+
+    private Integer[] mImageIds_zh_land_no_py = {
+            R.drawable.hw_full_land, R.drawable.hw_half_land
+    };
+
+    // English
+    private Integer[] mImageIds_en_land = {R.drawable.qwerty_en_land
+    };
+
+    public GridViewImageAdapterLand(Context c) {
+        mContext = c;
+    }
+    
+    public GridViewImageAdapterLand(Context c,PinyinIME service) {
+        mContext = c;
+        mService = service;
+    }
+    
+    @Override
+    public int getCount() {
+        // This must select the same array as getView and onClick, or a position can run past the
+        // end of the array.
+        if (mService.isChinese()) {
+            if (Settings.isCheckedHw() && !Settings.isCheckedPy()) {
+                return mImageIds_zh_land_no_py.length;
+            } else if (!Settings.isCheckedHw() && Settings.isCheckedPy()) {
+                return mImageIds_zh_land_no_hw.length;
+            } else {
+                return mImageIds_zh_land.length;
+            }
+        } else {
+            return mImageIds_en_land.length;
+        }
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return position;
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        ImageButton imageButton;
+        if (convertView == null) {
+            imageButton = new ImageButton(mContext);
+            imageButton
+                    .setLayoutParams(new AbsListView.LayoutParams(
+                            AbsListView.LayoutParams.WRAP_CONTENT, AbsListView.LayoutParams.WRAP_CONTENT));
+
+            // The tag, background and click listener are set only on a new button. A recycled
+            // button keeps those from the position it was created for; only its image is refreshed
+            // below.
+            imageButton.setTag(position);
+            if (position == getCurrentInputMode()) {
+                imageButton.setBackgroundResource(R.drawable.checked_line);
+            } else {
+                imageButton.setBackgroundResource(R.drawable.thumbnail_gridview_normal_bg);
+            }
+            
+            imageButton.setOnClickListener( new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {                 
+                
+                    // Both values stay -1 and are still passed to showThumbnail when the tag has
+                    // no entry in the current list.
+                    int keyboardmode = -1;
+                    int languageMode = -1;
+
+                    if(mService.isChinese()){                       
+                        if(Settings.isCheckedHw() && !Settings.isCheckedPy()){
+                            // In this list the positions start at the handwriting entries, so tag
+                            // 0 means full handwriting rather than qwerty.
+                            switch ((Integer)v.getTag()) {       
+                                case 0: // handwriting, full
+                                    keyboardmode = 131073;
+                                    languageMode = 131072;
+                                    break;
+                                case 1: // handwriting, half
+                                    keyboardmode = 131074;
+                                    languageMode = 131072;       
+                                    break;             
+                                default :
+                                    break;
+                            }
+                        } else if(!Settings.isCheckedHw() && Settings.isCheckedPy()){  
+                            switch ((Integer)v.getTag()) {
+                                case 0: // Chinese qwerty
+                                    keyboardmode = 65537;        
+                                    languageMode = 65536;         
+                                    break;
+
+                                default :
+                                    break;
+                            }
+                        } else { 
+                            switch ((Integer)v.getTag()) {
+                                case 0: // Chinese qwerty
+                                    keyboardmode = 65537;        
+                                    languageMode = 65536;      
+                                    break;
+                                case 1: // handwriting, full
+                                    keyboardmode = 131073;
+                                    languageMode = 131072;      
+                                    break;
+                                case 2: // handwriting, half
+                                    keyboardmode = 131074;
+                                    languageMode = 131072;      
+                                    break;             
+                                default :
+                                    break;
+                            }    
+                        }                        
+                    } 
+                    else{                       
+                        switch ((Integer)v.getTag()) {
+                            case 0: // English qwerty
+                                keyboardmode = 196609; 
+                                languageMode = 196608;       
+                                break;
+                                
+                            default :
+                                break;
+                        }
+                    }
+                    
+                    mService.showThumbnail(keyboardmode, languageMode);        
+                    
+                }
+            });
+        } else {
+            imageButton = (ImageButton) convertView;
+        }
+        
+        if (mService.isChinese()) {
+            if (Settings.isCheckedHw() && !Settings.isCheckedPy()) {
+                imageButton.setImageResource(mImageIds_zh_land_no_py[position]);
+            } else if (!Settings.isCheckedHw() && Settings.isCheckedPy()) {
+                imageButton.setImageResource(mImageIds_zh_land_no_hw[position]);
+            } else {
+                imageButton.setImageResource(mImageIds_zh_land[position]);
+            }
+        } else {
+            imageButton.setImageResource(mImageIds_en_land[position]);
+        }
+        
+        return imageButton;
+    }
+    
+    // position of the thumbnail matching the current input mode
+    private int getCurrentInputMode() {
+        // Returns an index into the list that getView shows; the values must follow the array
+        // order above.
+        int inputMode = 0;
+        int currentInputLanguage = mService.getInputModeSwitcher().getInputLang();
+        // These two languages are the ones the click handler pairs with Chinese and English
+        // qwerty; Settings.is9Key chooses between position 1 and 0.
+        if (currentInputLanguage == 65536
+                || currentInputLanguage == 196608) {
+            if(Settings.is9Key(currentInputLanguage)){
+                inputMode = 1;
+            }
+            else{
+                inputMode = 0;
+            }
+         } else if (currentInputLanguage == 131072) {
+            // Handwriting comes after the single qwerty entry only when pinyin is checked, hence 1
+            // and 2 instead of 0 and 1. getCvsStyle true selects the full thumbnail and false the
+            // half one.
+            if (Settings.isCheckedPy()) {
+                if (Settings.getCvsStyle()) {
+                    inputMode = 1;
+                } else {
+                    inputMode = 2;
+                }
+            } else {
+                if (Settings.getCvsStyle()) {
+                    inputMode = 0;
+                } else {
+                   inputMode = 1;
+                }
+            }
+         }
+         return inputMode;
+    }
+}
