@@ -1,6 +1,19 @@
 package com.huawei.inputmethod.hwpal;
 
 public final class R {
+    public static final class anim {
+        public static final int push_bottom_in = 2130968576;
+        public static final int push_bottom_out = 2130968577;
+        public static final int push_left_in = 2130968578;
+        public static final int push_left_out = 2130968579;
+        public static final int push_right_in = 2130968580;
+        public static final int push_right_out = 2130968581;
+        public static final int push_top_in = 2130968582;
+        public static final int push_top_out = 2130968583;
+        public static final int recognizering_now = 2130968584;
+        public static final int speeching = 2130968585;
+    }
+
     public static final class array {
         public static final int all_lang_codes = 2131165196;
         public static final int all_lang_labels = 2131165197;

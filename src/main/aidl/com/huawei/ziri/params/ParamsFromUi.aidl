@@ -1,0 +1,2 @@
+package com.huawei.ziri.params;
+parcelable ParamsFromUi;
