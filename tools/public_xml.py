@@ -21,24 +21,30 @@ for line in open(R_JAVA, encoding="utf-8"):
         ids[(kind, m.group(1))] = int(m.group(2))
 
 shipped = set()
+declared = set()
 for folder in sorted(os.listdir(RES)):
     kind = folder.split("-")[0]
     for name in sorted(os.listdir(os.path.join(RES, folder))):
+        if name == "public.xml":
+            continue
         path = os.path.join(RES, folder, name)
         text = open(path, encoding="utf-8", errors="ignore").read() if not name.endswith(".png") else ""
         if kind == "values":
             for tag, res_name in re.findall(r"<([\w-]+)\s+name=\"([\w.]+)\"", text):
                 if tag in VALUE_TAGS:
                     shipped.add((VALUE_TAGS[tag], res_name))
-            shipped.update(("id", n) for n in re.findall(r"<item\s+type=\"id\"\s+name=\"(\w+)\"", text))
+            declared.update(re.findall(r"<item\s+type=\"id\"\s+name=\"(\w+)\"", text))
         else:
             shipped.add((kind, name.split(".")[0]))
         shipped.update(("id", n) for n in re.findall(r"@\+id/(\w+)", text))
 
+shipped.update(("id", n) for n in declared)
 rows = sorted((k, n, ids[(k, n)]) for k, n in shipped if (k, n) in ids)
 out = ["<?xml version=\"1.0\" encoding=\"utf-8\"?>", "<!-- Written by tools/public_xml.py from R.java. -->",
        "<resources>"]
 out += ["    <public type=\"%s\" name=\"%s\" id=\"0x%08x\"/>" % row for row in rows]
+# aapt wants a pinned id defined in the values, not only by @+id in a layout.
+out += ["    <item type=\"id\" name=\"%s\"/>" % n for k, n, _ in rows if k == "id" and n not in declared]
 out.append("</resources>\n")
 text = "\n".join(out)
 path = os.path.join(RES, "values", "public.xml")

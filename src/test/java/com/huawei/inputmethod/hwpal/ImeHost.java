@@ -1,0 +1,284 @@
+package com.huawei.inputmethod.hwpal;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputBinding;
+import android.view.inputmethod.InputConnection;
+import android.view.inputmethod.InputMethod;
+import android.widget.EditText;
+import android.widget.ViewFlipper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+
+/**
+ * The host's part of a run, as the system does it for an input method: a focused text field in
+ * an app, the IME service created, bound to the field and asked to show itself; touches land on
+ * the keyboard where a finger would press a key. Nothing of the app's own joining is done here.
+ */
+public class ImeHost {
+    public final Activity activity;
+    public final EditText field;
+    public final PinyinIME ime;
+    private final InputMethod mInputMethod;
+
+    private ImeHost(int inputType, int imeOptions) throws Exception {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        field = new EditText(activity);
+        field.setInputType(inputType);
+        field.setImeOptions(imeOptions);
+        activity.setContentView(field);
+        field.requestFocus();
+
+        ime = Robolectric.buildService(PinyinIME.class).create().get();
+        mInputMethod = (InputMethod) ime.onCreateInputMethodInterface();
+        // The system gives the IME window its token; here it is set on the window directly.
+        Method setToken = ime.getWindow().getClass().getDeclaredMethod("setToken", IBinder.class);
+        setToken.setAccessible(true);
+        setToken.invoke(ime.getWindow(), new Binder());
+        startInput();
+    }
+
+    public static ImeHost start(int inputType) throws Exception {
+        return start(inputType, EditorInfo.IME_NULL);
+    }
+
+    public static ImeHost start(int inputType, int imeOptions) throws Exception {
+        return new ImeHost(inputType, imeOptions);
+    }
+
+    /** The field gets the focus: the IME starts input on it and shows its window. */
+    public void startInput() {
+        EditorInfo info = new EditorInfo();
+        InputConnection ic = field.onCreateInputConnection(info);
+        mInputMethod.bindInput(new InputBinding(ic, new Binder(), 1000, 1));
+        mInputMethod.startInput(ic, info);
+        mInputMethod.showSoftInput(0, null);
+        idle(100);
+    }
+
+    public static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    public View window() {
+        return ime.getWindow().getWindow().getDecorView();
+    }
+
+    public SkbContainer keyboard() {
+        return find(window(), SkbContainer.class);
+    }
+
+    public SoftKeyboardView keyboardView() {
+        ViewFlipper flipper = (ViewFlipper) keyboard().findViewById(R.id.alpha_floatable);
+        return (SoftKeyboardView) flipper.getCurrentView();
+    }
+
+    public SoftKeyboard softKeyboard() {
+        return keyboardView().getSoftKeyboard();
+    }
+
+    public String text() {
+        return field.getText().toString();
+    }
+
+    /** The candidates the candidates area shows now. */
+    public List<String> candidates() {
+        CandidatesContainer container = find(window(), CandidatesContainer.class);
+        List<String> result = new ArrayList<String>();
+        if (container != null && container.isShown() && container.mDecInfo != null) {
+            result.addAll(container.mDecInfo.mCandidatesList);
+        }
+        return result;
+    }
+
+    /** The key shown with this label; "space", "delete", "shift", "enter" name those keys. */
+    public SoftKey key(String name) {
+        SoftKeyboard skb = softKeyboard();
+        for (int row = 0; row < skb.getRowNum(); row++) {
+            for (int col = 0; col < skb.getKeyNum(row); col++) {
+                SoftKey key = skb.getKey(row, col);
+                if (name.equalsIgnoreCase(key.getKeyLabel()) || key.mKeyCode == namedCode(name)) {
+                    return key;
+                }
+            }
+        }
+        throw new IllegalArgumentException("no key " + name + " on the keyboard shown");
+    }
+
+    private static int namedCode(String name) {
+        switch (name) {
+            case "space": return KeyEvent.KEYCODE_SPACE;
+            case "delete": return KeyEvent.KEYCODE_DEL;
+            case "enter": return KeyEvent.KEYCODE_ENTER;
+            case "shift": return InputModeSwitcher.USERKEY_SHIFT;
+            case "lang": return InputModeSwitcher.USERKEY_LANGUAGE;
+            default: return Integer.MIN_VALUE;
+        }
+    }
+
+    /** A finger on the key's centre for the given time, then up. */
+    public void press(String name, long holdMillis) {
+        SoftKey key = key(name);
+        int[] at = keyCentre(key);
+        long down = SystemClock.uptimeMillis();
+        dispatch(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, at[0], at[1], 0));
+        idle(holdMillis);
+        dispatch(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, at[0], at[1], 0));
+        idle(50);
+    }
+
+    public void touch(String name) {
+        press(name, 30);
+    }
+
+    public void longPress(String name) {
+        press(name, 1200);
+    }
+
+    /** A finger held on a key until its popup opens, then released on the popup's key label. */
+    public void longPressAndChoose(String name, String choice) {
+        SoftKey key = key(name);
+        int[] at = keyCentre(key);
+        long down = SystemClock.uptimeMillis();
+        dispatch(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, at[0], at[1], 0));
+        idle(1200);
+        dispatch(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, at[0], at[1], 0));
+        idle(50);
+        SoftKeyboardView popup = null;
+        for (View root : windowViews()) {
+            View v = root.findViewById(R.id.softkeyboardview);
+            if (v != null && v.isShown()) {
+                popup = (SoftKeyboardView) v;
+            }
+        }
+        SoftKeyboard skb = popup.getSoftKeyboard();
+        for (int col = 0; col < skb.getKeyNum(0); col++) {
+            SoftKey k = skb.getKey(0, col);
+            if (choice.equals(k.getKeyLabel())) {
+                long t = SystemClock.uptimeMillis();
+                int x = (k.mLeft + k.mRight) / 2;
+                int y = (k.mTop + k.mBottom) / 2;
+                popup.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+                popup.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, x, y, 0));
+                idle(50);
+                return;
+            }
+        }
+        throw new IllegalArgumentException("no " + choice + " in the popup of " + name);
+    }
+
+    /** A quick horizontal swipe across the keyboard, right to left when toLeft. */
+    public void swipe(boolean toLeft) {
+        SkbContainer skb = keyboard();
+        int y = skb.getHeight() / 2;
+        int from = toLeft ? skb.getWidth() * 4 / 5 : skb.getWidth() / 5;
+        int to = toLeft ? skb.getWidth() / 5 : skb.getWidth() * 4 / 5;
+        long down = SystemClock.uptimeMillis();
+        dispatch(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, from, y, 0));
+        for (int i = 1; i <= 4; i++) {
+            dispatch(MotionEvent.obtain(down, down + 10 * i, MotionEvent.ACTION_MOVE, from + (to - from) * i / 4, y, 0));
+        }
+        dispatch(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, to, y, 0));
+        // The flip animates; frames are drawn until it ends.
+        for (int i = 0; i < 40; i++) {
+            draw();
+            idle(20);
+        }
+    }
+
+    /** Back as the system delivers it to the IME. */
+    public void back() {
+        KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        if (!ime.onKeyDown(KeyEvent.KEYCODE_BACK, down)) {
+            return;
+        }
+        ime.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        idle(50);
+    }
+
+    public boolean inputViewShown() {
+        return ime.isInputViewShown() && keyboard() != null && keyboard().isShown();
+    }
+
+    private int[] keyCentre(SoftKey key) {
+        int[] skv = new int[2];
+        int[] container = new int[2];
+        keyboardView().getLocationInWindow(skv);
+        keyboard().getLocationInWindow(container);
+        return new int[] {skv[0] - container[0] + (key.mLeft + key.mRight) / 2,
+                skv[1] - container[1] + (key.mTop + key.mBottom) / 2};
+    }
+
+    private void dispatch(MotionEvent event) {
+        keyboard().dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** Draws the IME window once, as a frame would. */
+    public Bitmap draw() {
+        View root = window();
+        int w = Math.max(1, root.getWidth());
+        int h = Math.max(1, root.getHeight());
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    public void writePng(File file) throws IOException {
+        Bitmap bitmap = draw();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    private static List<View> windowViews() {
+        try {
+            Object global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
+            Method names = global.getClass().getMethod("getViewRootNames");
+            List<View> views = new ArrayList<View>();
+            for (String name : (String[]) names.invoke(global)) {
+                Method root = global.getClass().getMethod("getRootView", String.class);
+                views.add((View) root.invoke(global, name));
+            }
+            return views;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                T found = find(group.getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
