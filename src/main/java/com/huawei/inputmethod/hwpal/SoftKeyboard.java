@@ -203,10 +203,6 @@ public class SoftKeyboard {
         setQwertyUpperCase(toggleStates.mQwertyUpperCase);
     }
 
-    public boolean isQwertyUpperCase() {
-        return mQwertyUpperCase;
-    }
-
     /** Sets the letter case and relabels the letter keys accordingly. */
     public void setQwertyUpperCase(boolean upperCase) {
         mQwertyUpperCase = upperCase;

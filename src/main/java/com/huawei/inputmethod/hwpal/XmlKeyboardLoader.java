@@ -16,8 +16,10 @@ import org.xmlpull.v1.XmlPullParserException;
  *
  * Format. Attributes have no namespace. Numbers and booleans are literal; x and width are
  * fractions of the keyboard width, y and height fractions of its height. Attributes marked @ take a
- * resource reference. label, cid and popup_chars are literal text (a leading ? or @ is escaped
- * with a backslash); DiacriticalKeyMapDream reads label and popup_chars of every key as well.
+ * resource reference. label, cid and popup_chars are literal text (aapt wants a leading ?, @ or #
+ * and any backslash escaped with a backslash); DiacriticalKeyMapDream reads label and popup_chars
+ * of every key as well, so letters are written upper case (SoftKeyboard shows one-letter labels
+ * in the case the toggle states ask for).
  *
  * Template (skb_template1, miniskb_template):
  *   skb_template     skb_bg@, balloon_bg@, key_xmargin, key_ymargin (gap drawn around each key)

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.inputmethodservice.InputMethodService;
+import android.os.Handler;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.Looper;
@@ -23,12 +25,16 @@ import android.widget.ViewFlipper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 
 /**
  * The host's part of a run, as the system does it for an input method: a focused text field in
@@ -40,6 +46,7 @@ public class ImeHost {
     public final EditText field;
     public final PinyinIME ime;
     private final InputMethod mInputMethod;
+    private final ServiceController<PinyinIME> mController;
 
     private ImeHost(int inputType, int imeOptions) throws Exception {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -49,13 +56,43 @@ public class ImeHost {
         activity.setContentView(field);
         field.requestFocus();
 
-        ime = Robolectric.buildService(PinyinIME.class).create().get();
+        mController = Robolectric.buildService(PinyinIME.class).create();
+        ime = mController.get();
         mInputMethod = (InputMethod) ime.onCreateInputMethodInterface();
         // The system gives the IME window its token; here it is set on the window directly.
         Method setToken = ime.getWindow().getClass().getDeclaredMethod("setToken", IBinder.class);
         setToken.setAccessible(true);
         setToken.invoke(ime.getWindow(), new Binder());
+        attachSystem();
         startInput();
+    }
+
+    /**
+     * The system's side of the IME's requests: a request to hide itself (Back) is answered by
+     * hiding the soft input, as the input method manager does.
+     */
+    private void attachSystem() throws Exception {
+        Field field = InputMethodService.class.getDeclaredField("mPrivOps");
+        field.setAccessible(true);
+        Object privOps = field.get(ime);
+        Class<?> ops = Class.forName("com.android.internal.inputmethod.IInputMethodPrivilegedOperations");
+        Object system = Proxy.newProxyInstance(ops.getClassLoader(), new Class<?>[] {ops}, (proxy, method, args) -> {
+            for (Object arg : args == null ? new Object[0] : args) {
+                if (arg instanceof CompletableFuture) {
+                    ((CompletableFuture<Object>) arg).complete(null);
+                }
+            }
+            if (method.getName().equals("hideMySoftInput")) {
+                new Handler(Looper.getMainLooper()).post(() -> mInputMethod.hideSoftInput(0, null));
+            }
+            return method.getName().equals("asBinder") ? new Binder() : null;
+        });
+        privOps.getClass().getMethod("set", ops).invoke(privOps, system);
+    }
+
+    /** The IME's process ends: the service is destroyed, as when the system unbinds it. */
+    public void finish() {
+        mController.destroy();
     }
 
     public static ImeHost start(int inputType) throws Exception {
@@ -187,6 +224,20 @@ public class ImeHost {
         throw new IllegalArgumentException("no " + choice + " in the popup of " + name);
     }
 
+    /** A finger down on the key, slid down by half a key, then up: the key's second character. */
+    public void slideDown(String name) {
+        SoftKey key = key(name);
+        int[] at = keyCentre(key);
+        int y = at[1] + key.height() / 2 + keyboard().getResources().getDimensionPixelSize(R.dimen.slide_distance_valve);
+        long down = SystemClock.uptimeMillis();
+        dispatch(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, at[0], at[1], 0));
+        idle(30);
+        dispatch(MotionEvent.obtain(down, down + 60, MotionEvent.ACTION_MOVE, at[0], y, 0));
+        idle(30);
+        dispatch(MotionEvent.obtain(down, down + 120, MotionEvent.ACTION_UP, at[0], y, 0));
+        idle(50);
+    }
+
     /** A quick horizontal swipe across the keyboard, right to left when toLeft. */
     public void swipe(boolean toLeft) {
         SkbContainer skb = keyboard();
@@ -206,18 +257,16 @@ public class ImeHost {
         }
     }
 
-    /** Back as the system delivers it to the IME. */
+    /** Back as the system delivers it to the IME's window. */
     public void back() {
-        KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
-        if (!ime.onKeyDown(KeyEvent.KEYCODE_BACK, down)) {
-            return;
-        }
-        ime.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        long now = SystemClock.uptimeMillis();
+        ime.getWindow().dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0));
+        ime.getWindow().dispatchKeyEvent(new KeyEvent(now, now + 50, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, 0));
         idle(50);
     }
 
     public boolean inputViewShown() {
-        return ime.isInputViewShown() && keyboard() != null && keyboard().isShown();
+        return ime.getWindow().isShowing() && keyboard() != null && keyboard().isShown();
     }
 
     private int[] keyCentre(SoftKey key) {
@@ -234,9 +283,21 @@ public class ImeHost {
         event.recycle();
     }
 
-    /** Draws the IME window once, as a frame would. */
+    /** Draws the IME window once, as a frame would, at the clock's time (animations advance). */
     public Bitmap draw() {
         View root = window();
+        try {
+            Field attachInfo = View.class.getDeclaredField("mAttachInfo");
+            attachInfo.setAccessible(true);
+            Object info = attachInfo.get(root);
+            if (info != null) {
+                Field drawingTime = info.getClass().getDeclaredField("mDrawingTime");
+                drawingTime.setAccessible(true);
+                drawingTime.setLong(info, SystemClock.uptimeMillis());
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         int w = Math.max(1, root.getWidth());
         int h = Math.max(1, root.getHeight());
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
@@ -251,7 +312,8 @@ public class ImeHost {
         }
     }
 
-    private static List<View> windowViews() {
+    /** The root views of every window shown (the IME's, its popups). */
+    public static List<View> windowViews() {
         try {
             Object global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
             Method names = global.getClass().getMethod("getViewRootNames");

@@ -1,23 +1,134 @@
 package com.huawei.inputmethod.hwpal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Vibrator;
 import android.text.InputType;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.GridView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PinyinIMETest {
-    @Test
-    public void typesOnTheQwertyKeyboard() throws Exception {
-        ImeHost host = ImeHost.start(InputType.TYPE_CLASS_TEXT);
-        assertTrue(host.inputViewShown());
-        for (String key : "h e l l o space shift w o r l d delete".split(" ")) {
+    private ImeHost mHost;
+
+    private ImeHost start(int inputType) throws Exception {
+        mHost = ImeHost.start(inputType);
+        return mHost;
+    }
+
+    @After
+    public void finish() {
+        mHost.finish();
+    }
+
+    private static void type(ImeHost host, String keys) {
+        for (String key : keys.split(" ")) {
             host.touch(key);
         }
+    }
+
+    // J1: the keyboard follows the field; Back hides it.
+    @Test
+    public void keyboardFollowsTheFieldAndBackHidesIt() throws Exception {
+        ImeHost host = start(InputType.TYPE_CLASS_NUMBER);
+        assertTrue(host.inputViewShown());
+        assertEquals(R.xml.skb_num, host.softKeyboard().getSkbXmlId());
+        type(host, "4 2");
+        assertEquals("42", host.text());
+
+        int[][] fields = {
+            {InputType.TYPE_CLASS_PHONE, R.xml.skb_phone},
+            {InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, R.xml.skb_mail},
+            {InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI, R.xml.skb_net},
+            {InputType.TYPE_CLASS_TEXT, R.xml.skb_qwerty_en},
+        };
+        for (int[] field : fields) {
+            host.field.setInputType(field[0]);
+            host.startInput();
+            assertEquals(field[1], host.softKeyboard().getSkbXmlId());
+        }
+
+        host.back();
+        assertFalse(host.inputViewShown());
+    }
+
+    // J2: letters, shift, space and delete reach the field; vibration as set.
+    @Test
+    public void typesOnTheQwertyKeyboard() throws Exception {
+        Settings.setVibrate(true);
+        ImeHost host = start(InputType.TYPE_CLASS_TEXT);
+        type(host, "h e l l o space shift w o r l d delete");
         assertEquals("hello Worl", host.text());
+        assertTrue(shadowOf((Vibrator) host.ime.getSystemService("vibrator")).isVibrating()
+                || shadowOf((Vibrator) host.ime.getSystemService("vibrator")).getMilliseconds() > 0);
+
+        host.press("delete", 1500);
+        assertTrue("a held delete repeats", host.text().length() < "hello Wor".length());
+        for (int i = 0; i < 12; i++) {
+            host.touch("delete");
+        }
+        assertEquals("", host.text());
+    }
+
+    // J2: enter performs the field's action, or breaks the line in a multi-line field.
+    @Test
+    public void enterFollowsTheField() throws Exception {
+        mHost = ImeHost.start(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE,
+                EditorInfo.IME_FLAG_NO_ENTER_ACTION);
+        ImeHost host = mHost;
+        type(host, "a enter b");
+        assertEquals("a\nb", host.text());
+    }
+
+    // J3: the symbol keyboard types a symbol and goes back unless locked; a swipe shows the 9-key
+    // layout; the layout grid picks a mode.
+    @Test
+    public void switchesLayouts() throws Exception {
+        ImeHost host = start(InputType.TYPE_CLASS_TEXT);
+        host.touch("?123");
+        assertEquals(R.xml.skb_en_symbols, host.softKeyboard().getSkbXmlId());
+        host.touch("!");
+        assertEquals("!", host.text());
+        assertEquals(R.xml.skb_qwerty_en, host.softKeyboard().getSkbXmlId());
+
+        host.swipe(true);
+        assertEquals(R.xml.skb_9key_en, host.softKeyboard().getSkbXmlId());
+        assertTrue(Settings.is9Key(196608));
+        host.swipe(true);
+        assertEquals(R.xml.skb_qwerty_en, host.softKeyboard().getSkbXmlId());
+
+        host.touch("Mode");
+        GridView grid = null;
+        for (View root : ImeHost.windowViews()) {
+            grid = grid != null ? grid : (GridView) root.findViewById(R.id.gridview);
+        }
+        grid.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.AT_MOST));
+        grid.layout(0, 0, 320, grid.getMeasuredHeight());
+        grid.getChildAt(1).performClick();
+        ImeHost.idle(50);
+        assertEquals("the English 9-key thumbnail", R.xml.skb_9key_en, host.softKeyboard().getSkbXmlId());
+    }
+
+    // J4: a long press opens the alternates and the chosen one is typed; a slide down gives the
+    // key's second character.
+    @Test
+    public void longPressOffersAlternates() throws Exception {
+        ImeHost host = start(InputType.TYPE_CLASS_TEXT);
+        host.longPressAndChoose("e", "é");
+        assertEquals("é", host.text());
+        host.slideDown("w");
+        assertEquals("é2", host.text());
     }
 }
