@@ -35,7 +35,7 @@ public class LatinInputProcessor implements InputModeSwitcher.LanguageChangeList
 
     /**
      * This is kept apart from mLatinEngine so that languageChanged can switch back to it after the
-     * Japanese engine was active. It is non-null only when the constructor chose XT9.
+     * Japanese engine was active: the engine the constructor chose.
      */
     private LatinEngine mXT9Engine = null;
 
@@ -62,6 +62,7 @@ public class LatinInputProcessor implements InputModeSwitcher.LanguageChangeList
         } else {
             mLatinEngine = new ZIAlphabeticEngine(con);
         }
+        mXT9Engine = mLatinEngine;
         mPinyinIME = ime;
         mLatinChoiceNotifier = lcNotifier;
         mLatinDecInfo = latinDecInfo;
@@ -319,7 +320,7 @@ public class LatinInputProcessor implements InputModeSwitcher.LanguageChangeList
     public void languageChanged(int language) {
         // 0x10000 and 0x20000 leave the current engine and its language untouched. 0x100000
         // selects the Japanese engine, which is created once and reused. Every other value goes
-        // back to mXT9Engine, which may be null, hence the check below.
+        // back to mXT9Engine, the engine the constructor chose.
         if (0x10000 != language && 0x20000 != language) {
             if (0x100000 == language) {
                 if (mJAPAEngine == null) {

@@ -1,8 +1,14 @@
 package com.huawei.inputmethod.hwpal;
 
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.res.Configuration;
 import android.graphics.Rect;
 import android.inputmethodservice.InputMethodService;
+import android.os.IBinder;
+import android.os.RemoteException;
 import android.util.Log;
 import android.view.GestureDetector;
 import android.view.Gravity;
@@ -11,7 +17,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
+import android.widget.FrameLayout;
 import android.widget.GridView;
+import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
 import com.huawei.inputmethod.hwpal.multitap.MultitapProcessor;
@@ -53,9 +61,40 @@ public class PinyinIME extends InputMethodService implements CandidateViewWrappe
     private GestureDetector mGestureDetectorCandidates;
     private EnglishInputProcessor mEnglishProcessor;
     private MultitapProcessor mMultitapProcessor;
-    private DecodingInfo mDecInfo = new DecodingInfo();
+    private DecodingInfo mDecInfo = new PinyinDecodingInfo();
     private PopupWindow mThumbnailWindow;
+    private GridViewContainer mGridContainer;
     private OnCursorChangeListener mCursorChangeListener;
+
+    /**
+     * Chinese input: the pinyin engine service, the pinyin typed (letters, or 9-key digits with
+     * the spellings chosen so far), where the engine searches from, the Chinese chosen so far,
+     * and the 9-key spellings shown over the keyboard's left column.
+     */
+    private IBaiduEngineService mPinyinEngine;
+    private final ServiceConnection mPinyinConnection = new PinyinEngineConnection();
+    private final StringBuilder mPyBuf = new StringBuilder();
+    private int mPyPos;
+    private String mComposed = "";
+    private boolean mPredicting;
+    private PinyinCandidatesContainer mPinyinContainer;
+    private DecodingInfo mSplitsInfo = new DecodingInfo();
+
+    /**
+     * Word prediction for the other languages: the processor over the word engine the engine
+     * flags choose, its candidates, and the case of the word begun (0 lower, 1 first letter
+     * upper, 2 all upper).
+     */
+    private LatinInputProcessor mLatinProcessor;
+    private final LatinDecodingInfo mLatinDecInfo = new LatinDecodingInfo() {
+        @Override
+        protected void fetchCandidates(int start) {
+            if (mLatinProcessor != null && start == mCandidatesList.size()) {
+                mLatinProcessor.getMoreCandidates(start);
+            }
+        }
+    };
+    private int mLatinCase;
 
     /**
      * True when the symbol keyboard was opened from a text keyboard, so that an unlocked symbol
@@ -150,6 +189,30 @@ public class PinyinIME extends InputMethodService implements CandidateViewWrappe
     }
 
     /**
+     * Candidates of the pinyin engine, fetched a batch at a time as pages need them.
+     */
+    private class PinyinDecodingInfo extends DecodingInfo {
+        private static final int FETCH_SIZE = 30;
+
+        @Override
+        protected void fetchCandidates(int start) {
+            try {
+                while (mPinyinEngine != null && mCandidatesList.size() <= start
+                        && mCandidatesList.size() < mTotalChoicesNum) {
+                    List<String> more = mPinyinEngine.imGetChoiceStrList(mCandidatesList.size(), FETCH_SIZE);
+                    if (more == null || more.isEmpty()) {
+                        mTotalChoicesNum = mCandidatesList.size();
+                    } else {
+                        mCandidatesList.addAll(more);
+                    }
+                }
+            } catch (RemoteException e) {
+                Log.e(TAG, "fetch candidates", e);
+            }
+        }
+    }
+
+    /**
      * Told which Latin candidate the user chose.
      */
     public class LatinChoiceNotifier {
@@ -180,10 +243,12 @@ public class PinyinIME extends InputMethodService implements CandidateViewWrappe
         mGestureDetectorSkb = new GestureDetector(this, new OnGestureListener());
         mGestureDetectorCandidates = new GestureDetector(this, new GestureDetector.SimpleOnGestureListener());
         SettingsActivity.setPinyinIME(this);
+        bindService(new Intent(this, BaiduEngineService.class), mPinyinConnection, Context.BIND_AUTO_CREATE);
     }
 
     @Override
     public void onDestroy() {
+        unbindService(mPinyinConnection);
         SettingsActivity.setPinyinIME(null);
         Settings.releaseInstance();
         super.onDestroy();
@@ -200,23 +265,49 @@ public class PinyinIME extends InputMethodService implements CandidateViewWrappe
         super.onConfigurationChanged(newConfig);
     }
 
+    /**
+     * The input view: the candidates area over the keyboard (the 9-key spellings lie over the
+     * keyboard's left column); the expanded candidates take the place of both when shown.
+     */
     @Override
     public View onCreateInputView() {
-        mSkbContainer = (SkbContainer) getLayoutInflater().inflate(R.layout.skb_container, null);
+        LinearLayout inputView = new LinearLayout(this);
+        inputView.setOrientation(LinearLayout.VERTICAL);
+        mCandidatesContainer = (CandidatesContainer) getLayoutInflater().inflate(
+                R.layout.candidates_container, inputView, false);
+        mCandidatesBalloon = new BalloonHint(this, mCandidatesContainer, View.MeasureSpec.UNSPECIFIED);
+        mCandidatesContainer.initialize(new ChoiceNotifier(), mCandidatesBalloon, mGestureDetectorCandidates);
+        mCandidatesContainer.findViewById(R.id.arrow_down_btn).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                showGridView();
+            }
+        });
+        inputView.addView(mCandidatesContainer);
+
+        FrameLayout keyboardView = new FrameLayout(this);
+        mSkbContainer = (SkbContainer) getLayoutInflater().inflate(R.layout.skb_container, keyboardView, false);
         mSkbContainer.setService(this);
         mSkbContainer.setInputModeSwitcher(mInputModeSwitcher);
         mSkbContainer.setGestureDetector(mGestureDetectorSkb);
         SeekbarPref.registerSkbHeightUpdate(mSkbContainer);
-        return mSkbContainer;
-    }
+        keyboardView.addView(mSkbContainer);
 
-    @Override
-    public View onCreateCandidatesView() {
-        mCandidatesContainer = (CandidatesContainer) getLayoutInflater().inflate(
-                R.layout.candidates_container, null);
-        mCandidatesBalloon = new BalloonHint(this, mCandidatesContainer, View.MeasureSpec.UNSPECIFIED);
-        mCandidatesContainer.initialize(new ChoiceNotifier(), mCandidatesBalloon, mGestureDetectorCandidates);
-        return mCandidatesContainer;
+        mPinyinContainer = (PinyinCandidatesContainer) getLayoutInflater().inflate(
+                R.layout.pinyin_candi_container, keyboardView, false);
+        mPinyinContainer.setInputModeSwitcher(mInputModeSwitcher);
+        mPinyinContainer.initialize(new SplitsNotifier(), new BalloonHint(this, mPinyinContainer,
+                View.MeasureSpec.UNSPECIFIED), mGestureDetectorCandidates);
+        mPinyinContainer.setVisibility(View.GONE);
+        keyboardView.addView(mPinyinContainer, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
+                FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.LEFT));
+        mSkbContainer.setPinyinContainer(mPinyinContainer);
+        inputView.addView(keyboardView);
+
+        mGridContainer = (GridViewContainer) getLayoutInflater().inflate(R.layout.gridview_container, inputView, false);
+        mGridContainer.initialize(new GridNotifier(), this, mGestureDetectorCandidates);
+        mGridContainer.setVisibility(View.GONE);
+        inputView.addView(mGridContainer);
+        return inputView;
     }
 
     @Override
@@ -227,7 +318,7 @@ public class PinyinIME extends InputMethodService implements CandidateViewWrappe
         if (mSkbContainer != null) {
             mSkbContainer.updateInputMode(true);
         }
-        setCandidatesViewShown(!mInputModeSwitcher.isSymbolKeyboard());
+        showCandidatesArea(!mInputModeSwitcher.isSymbolKeyboard());
     }
 
     @Override
@@ -258,6 +349,11 @@ public class PinyinIME extends InputMethodService implements CandidateViewWrappe
      * close, so that the system hides the keyboard.
      */
     private boolean handleBack() {
+        if (mGridContainer != null && mGridContainer.isShown()) {
+            mGridContainer.restore();
+            hideGridView();
+            return true;
+        }
         if (mThumbnailWindow != null && mThumbnailWindow.isShowing()) {
             dismissThumbnail();
             return true;
@@ -280,7 +376,15 @@ public class PinyinIME extends InputMethodService implements CandidateViewWrappe
             return;
         }
         if (keyCode < 0) {
+            finishChinese(ic);
+            finishLatin(ic);
             responseUserKey(keyCode);
+            return;
+        }
+        if (isPinyinMode() && processPinyinKey(ic, sKey)) {
+            return;
+        }
+        if (isLatinPredictMode() && processLatinKey(ic, sKey)) {
             return;
         }
         if (keyCode == KeyEvent.KEYCODE_ENTER && sendEditorAction(ic)) {
@@ -366,6 +470,11 @@ public class PinyinIME extends InputMethodService implements CandidateViewWrappe
         if (finishComposing && ic != null) {
             ic.finishComposingText();
         }
+        resetPinyin();
+        if (mLatinProcessor != null) {
+            mLatinProcessor.reset();
+        }
+        mLatinDecInfo.reset();
         resetCandidateWindow(false);
     }
 
@@ -373,6 +482,10 @@ public class PinyinIME extends InputMethodService implements CandidateViewWrappe
         mDecInfo.reset();
         if (mCandidatesContainer != null) {
             mCandidatesContainer.showCandidates(mDecInfo, false);
+        }
+        showSplits(null);
+        if (mSkbContainer != null) {
+            mSkbContainer.toggleCandidateMode(false);
         }
     }
 
@@ -526,9 +639,427 @@ public class PinyinIME extends InputMethodService implements CandidateViewWrappe
         Settings.setNeedRefresh(false);
     }
 
+    /**
+     * Pinyin is typed when the language is pinyin on a text keyboard and its engine is bound.
+     */
+    private boolean isPinyinMode() {
+        return mPinyinEngine != null && mInputModeSwitcher.getInputLang() == 65536
+                && mInputModeSwitcher.isChineseText();
+    }
+
+    /**
+     * Letters (QWERTY) or the digits 2-9 (9-key) and the separator go to the pinyin; delete,
+     * space and enter act on it while there is some. False for a key pinyin leaves alone.
+     */
+    private boolean processPinyinKey(InputConnection ic, SoftKey sKey) {
+        int keyCode = sKey.mKeyCode;
+        boolean nineKey = mInputModeSwitcher.is9Key();
+        boolean letter = keyCode >= KeyEvent.KEYCODE_A && keyCode <= KeyEvent.KEYCODE_Z;
+        boolean digit = keyCode >= KeyEvent.KEYCODE_2 && keyCode <= KeyEvent.KEYCODE_9;
+        if ((letter && !nineKey) || (digit && nineKey)
+                || (keyCode == KeyEvent.KEYCODE_APOSTROPHE && mPyBuf.length() > 0)) {
+            mPredicting = false;
+            mPyBuf.append(letter ? (char) ('a' + keyCode - KeyEvent.KEYCODE_A)
+                    : (digit ? (char) ('0' + keyCode - KeyEvent.KEYCODE_0) : '\''));
+            searchPinyin(ic);
+            return true;
+        }
+        if (mPyBuf.length() == 0) {
+            if (mPredicting) {
+                resetToIdleState(false);
+                mPredicting = false;
+            }
+            return false;
+        }
+        if (keyCode == KeyEvent.KEYCODE_DEL) {
+            if (mPyBuf.length() <= mPyPos) {
+                // The last pinyin was taken by a choice: the choices are undone.
+                mPyPos = 0;
+                mComposed = "";
+            }
+            mPyBuf.deleteCharAt(mPyBuf.length() - 1);
+            if (mPyBuf.length() == 0) {
+                ic.commitText("", 1);
+                resetToIdleState(false);
+            } else {
+                searchPinyin(ic);
+            }
+            return true;
+        }
+        if (keyCode == KeyEvent.KEYCODE_ENTER) {
+            // Enter gives the letters typed, without the Chinese.
+            ic.commitText(mPyBuf.toString().replace("'", ""), 1);
+            resetToIdleState(false);
+            return true;
+        }
+        if (keyCode == KeyEvent.KEYCODE_SPACE && !mDecInfo.isCandidatesListEmpty()) {
+            choosePinyin(0);
+            return true;
+        }
+        // Any other key first gives the Chinese of the first candidate, or the letters.
+        finishChinese(ic);
+        return false;
+    }
+
+    private void finishChinese(InputConnection ic) {
+        if (mPyBuf.length() > 0) {
+            ic.commitText(mDecInfo.isCandidatesListEmpty() ? mPyBuf.toString().replace("'", "")
+                    : mComposed + mDecInfo.mCandidatesList.get(0), 1);
+        }
+        if (mPyBuf.length() > 0 || mPredicting) {
+            resetToIdleState(false);
+        }
+    }
+
+    private byte[] pinyinBytes() {
+        byte[] py = new byte[mPyBuf.length() + 1];
+        for (int i = 0; i < mPyBuf.length(); i++) {
+            py[i] = (byte) mPyBuf.charAt(i);
+        }
+        return py;
+    }
+
+    /**
+     * Searches the pinyin from where the choices so far end, shows what is composed and the
+     * candidates, and on the 9-key keyboard the spellings of the digits.
+     */
+    private void searchPinyin(InputConnection ic) {
+        byte[] py = pinyinBytes();
+        try {
+            mPinyinEngine.imKeyboardTypeChange(!mInputModeSwitcher.is9Key());
+            int total = mPinyinEngine.imSearchByPos(py, mPyPos, mPyBuf.length());
+            String shown = mPinyinEngine.imGetPyStr();
+            ic.setComposingText(mComposed + (shown != null ? shown : mPyBuf.substring(mPyPos)), 1);
+            showDecCandidates(total);
+            if (mInputModeSwitcher.is9Key()) {
+                List<String> splits = mPinyinEngine.imGetPinyinList(py, mPyBuf.length());
+                showSplits(splits);
+            }
+        } catch (RemoteException e) {
+            Log.e(TAG, "pinyin search", e);
+        }
+    }
+
+    private void showDecCandidates(int total) {
+        mDecInfo.reset();
+        mDecInfo.mTotalChoicesNum = total;
+        mDecInfo.preparePage(0);
+        if (mCandidatesContainer != null) {
+            showCandidatesArea(true);
+            mCandidatesContainer.showCandidates(mDecInfo, true);
+        }
+        if (mSkbContainer != null) {
+            mSkbContainer.toggleCandidateMode(total > 0);
+        }
+    }
+
+    /**
+     * The 9-key spellings over the keyboard's left column; null or empty hides them.
+     */
+    private void showSplits(List<String> splits) {
+        if (mPinyinContainer == null) {
+            return;
+        }
+        mSplitsInfo.reset();
+        if (splits == null || splits.isEmpty()) {
+            mPinyinContainer.setVisibility(View.GONE);
+            return;
+        }
+        mSplitsInfo.mCandidatesList.addAll(splits);
+        mSplitsInfo.mTotalChoicesNum = splits.size();
+        mPinyinContainer.setVisibility(View.VISIBLE);
+        mPinyinContainer.showCandidates(mSplitsInfo, false);
+    }
+
+    /**
+     * A candidate is chosen: while pinyin is left it is kept and the rest is searched; at the end
+     * the whole is committed, learned, and what usually follows it is offered.
+     */
+    private void choosePinyin(int index) {
+        InputConnection ic = getCurrentInputConnection();
+        String chosen = mDecInfo.mCandidatesList.get(index);
+        try {
+            if (mPredicting) {
+                ic.commitText(chosen, 1);
+                predict(chosen);
+                return;
+            }
+            int[] info = mPinyinEngine.imGetChoiceInfo(index);
+            boolean partial = !mComposed.isEmpty();
+            mComposed += chosen;
+            if (info != null && info[0] < mPyBuf.length()) {
+                mPyPos = info[0];
+                searchPinyin(ic);
+                return;
+            }
+            String word = mComposed;
+            ic.commitText(word, 1);
+            if (partial) {
+                mPinyinEngine.imPutLemma(word, BaiduEngineService.TYPE_PY);
+            } else {
+                mPinyinEngine.addUseFrequency(word.toCharArray(), word.length());
+            }
+            resetPinyin();
+            showSplits(null);
+            predict(word);
+        } catch (RemoteException e) {
+            Log.e(TAG, "pinyin choice", e);
+        }
+    }
+
+    /**
+     * Offers the words that usually follow the text committed, when prediction is on.
+     */
+    private void predict(String committed) throws RemoteException {
+        int total = Settings.getPrediction() ? mPinyinEngine.imGetPredictsNum(committed.toCharArray(),
+                committed.length()) : 0;
+        mPredicting = total > 0;
+        if (mPredicting) {
+            showDecCandidates(total);
+        } else {
+            resetCandidateWindow(false);
+        }
+    }
+
+    private void resetPinyin() {
+        mPyBuf.setLength(0);
+        mPyPos = 0;
+        mComposed = "";
+        mPredicting = false;
+    }
+
+    /**
+     * A 9-key spelling is chosen: it takes the place of as many digits and the search goes on.
+     */
+    private class SplitsNotifier implements CandidateViewListener {
+        public void onClickChoice(int choiceId) {
+            if (choiceId < 0 || choiceId >= mSplitsInfo.mCandidatesList.size()) {
+                return;
+            }
+            String spelling = mSplitsInfo.mCandidatesList.get(choiceId);
+            int start = mPyPos;
+            while (start < mPyBuf.length() && !Character.isDigit(mPyBuf.charAt(start))) {
+                start++;
+            }
+            int end = Math.min(mPyBuf.length(), start + spelling.length());
+            mPyBuf.replace(start, end, spelling);
+            searchPinyin(getCurrentInputConnection());
+        }
+
+        public void onSelectGesture(int choiceId) {
+            onClickChoice(choiceId);
+        }
+
+        public void onDelGesture() {
+        }
+
+        public void onBackGesture() {
+        }
+
+        public void onToBottomGesture() {
+        }
+
+        public void onToTopGesture() {
+        }
+    }
+
+    /**
+     * Words are predicted for the languages other than pinyin and handwriting when the
+     * Prediction setting is on.
+     */
+    private boolean isLatinPredictMode() {
+        if (mLatinProcessor == null || mInputModeSwitcher.isSymbolKeyboard()) {
+            return false;
+        }
+        if (mInputModeSwitcher.isZhuyinMode() || mInputModeSwitcher.isCangjieMode()) {
+            return true;
+        }
+        return Settings.getPrediction() && !mInputModeSwitcher.isChineseText();
+    }
+
+    private boolean processLatinKey(InputConnection ic, SoftKey sKey) {
+        int keyCode = sKey.mKeyCode;
+        boolean composing = !mLatinProcessor.getInputString().isEmpty();
+        if (keyCode == KeyEvent.KEYCODE_SPACE && composing && !mLatinDecInfo.isCandidatesListEmpty()) {
+            chooseLatin(mLatinDecInfo.mCandidatesList.get(0));
+            return true;
+        }
+        if (keyCode == KeyEvent.KEYCODE_DEL) {
+            return composing && mLatinProcessor.processKey(keyCode, true);
+        }
+        if (!composing) {
+            mLatinCase = mInputModeSwitcher.isUppercase() ? 2 : (mInputModeSwitcher.isUpperFirst() ? 1 : 0);
+        }
+        if (keyCode == KeyEvent.KEYCODE_SPACE || keyCode == KeyEvent.KEYCODE_ENTER
+                || !mLatinProcessor.processKey(keyCode, true)) {
+            finishLatin(ic);
+            return false;
+        }
+        updateShiftKeyState();
+        return true;
+    }
+
+    /**
+     * What was typed is kept as it stands, before a key that is not part of a word.
+     */
+    private void finishLatin(InputConnection ic) {
+        if (mLatinProcessor != null && !mLatinProcessor.getInputString().isEmpty()) {
+            ic.commitText(toCase(mLatinProcessor.getInputString()), 1);
+        }
+        if (mLatinProcessor != null && mCandidatesContainer != null && mCandidatesContainer.mDecInfo == mLatinDecInfo) {
+            resetToIdleState(false);
+        }
+    }
+
+    /**
+     * A word is chosen: it goes to the field with a space, and the words that may follow it are
+     * offered.
+     */
+    private void chooseLatin(String word) {
+        InputConnection ic = getCurrentInputConnection();
+        ic.commitText(word + " ", 1);
+        mLatinDecInfo.reset();
+        resetCandidateWindow(false);
+        mLatinCase = 0;
+        mLatinProcessor.chooseCandidate(word);
+    }
+
+    private String toCase(String word) {
+        if (mLatinCase == 2) {
+            return word.toUpperCase();
+        }
+        return mLatinCase == 1 && !word.isEmpty() ? word.substring(0, 1).toUpperCase() + word.substring(1) : word;
+    }
+
+    public boolean useEngineXT9() {
+        try {
+            return mPinyinEngine != null && mPinyinEngine.useEngineXT9();
+        } catch (RemoteException e) {
+            return false;
+        }
+    }
+
+    public boolean useEngineT9() {
+        try {
+            return mPinyinEngine != null && mPinyinEngine.useEngineT9();
+        } catch (RemoteException e) {
+            return false;
+        }
+    }
+
+    /**
+     * Shows the word engine's candidates, in the case of the word begun, and what was typed as
+     * the composing text.
+     */
+    public void showDecCandidates(LatinDecodingInfo decInfo, LatinChoiceNotifier notifier, boolean showComposing) {
+        InputConnection ic = getCurrentInputConnection();
+        for (int i = 0; i < decInfo.mCandidatesList.size(); i++) {
+            decInfo.mCandidatesList.set(i, toCase(decInfo.mCandidatesList.get(i)));
+        }
+        if (ic != null) {
+            ic.setComposingText(showComposing ? toCase(mLatinProcessor.getInputString()) : "", 1);
+        }
+        if (mCandidatesContainer != null) {
+            showCandidatesArea(true);
+            mCandidatesContainer.showCandidates(decInfo, true);
+        }
+    }
+
+    /**
+     * The candidates the bar shows, in a grid over the keyboard.
+     */
+    private void showGridView() {
+        DecodingInfo decInfo = mCandidatesContainer.mDecInfo;
+        if (mGridContainer == null || decInfo == null || decInfo.isCandidatesListEmpty()) {
+            return;
+        }
+        showCandidatesArea(false);
+        ((View) mSkbContainer.getParent()).setVisibility(View.GONE);
+        mGridContainer.setVisibility(View.VISIBLE);
+        mGridContainer.updateGridViewParam(new GridNotifier());
+        mGridContainer.showCandidates(decInfo);
+    }
+
+    private void showCandidatesArea(boolean shown) {
+        if (mCandidatesContainer != null) {
+            mCandidatesContainer.setVisibility(shown ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    private void hideGridView() {
+        mGridContainer.setVisibility(View.GONE);
+        ((View) mSkbContainer.getParent()).setVisibility(View.VISIBLE);
+        showCandidatesArea(true);
+    }
+
+    /**
+     * The grid asks for the candidates of the page it is about to show and of the next one.
+     */
+    public void prepareGridViewDataFormService() {
+        DecodingInfo decInfo = mCandidatesContainer.mDecInfo;
+        int want = Math.min(decInfo.mTotalChoicesNum, 16 * (mGridContainer.getCurrentPage() + 3));
+        if (decInfo.mCandidatesList.size() < want) {
+            decInfo.fetchCandidates(want - 1);
+        }
+    }
+
+    private class GridNotifier implements CandidateViewListener {
+        public void onClickChoice(int choiceId) {
+            hideGridView();
+            new ChoiceNotifier().onClickChoice(choiceId);
+        }
+
+        public void onSelectGesture(int choiceId) {
+            onClickChoice(choiceId);
+        }
+
+        public void onDelGesture() {
+            hideGridView();
+            SoftKey del = new SoftKey();
+            del.setKeyAttribute(KeyEvent.KEYCODE_DEL, null, true, false);
+            responseSoftKeyEvent(del);
+        }
+
+        public void onBackGesture() {
+            hideGridView();
+        }
+
+        public void onToBottomGesture() {
+            mGridContainer.swipeDown();
+        }
+
+        public void onToTopGesture() {
+            mGridContainer.swipeUp();
+        }
+    }
+
+    private class PinyinEngineConnection implements ServiceConnection {
+        public void onServiceConnected(ComponentName name, IBinder service) {
+            mPinyinEngine = IBaiduEngineService.Stub.asInterface(service);
+            if (mLatinProcessor == null && mPinyinEngine != null) {
+                mLatinProcessor = new LatinInputProcessor(PinyinIME.this, PinyinIME.this,
+                        new LatinChoiceNotifier(), mLatinDecInfo, mInputModeSwitcher);
+                mLatinProcessor.languageChanged(mInputModeSwitcher.getInputLang(true));
+                mLatinProcessor.keyboardTypeChanged(mInputModeSwitcher.getInputLang(true),
+                        !mInputModeSwitcher.is9Key());
+            }
+        }
+
+        public void onServiceDisconnected(ComponentName name) {
+            mPinyinEngine = null;
+        }
+    }
+
     private class ChoiceNotifier implements CandidateViewListener {
         public void onClickChoice(int choiceId) {
-            if (choiceId >= 0 && choiceId < mDecInfo.mCandidatesList.size()) {
+            if (choiceId < 0 || choiceId >= mDecInfo.mCandidatesList.size()) {
+                return;
+            }
+            if (mPyBuf.length() > 0 || mPredicting) {
+                choosePinyin(choiceId);
+            } else if (mCandidatesContainer.mDecInfo == mLatinDecInfo) {
+                chooseLatin(mLatinDecInfo.mCandidatesList.get(choiceId));
+            } else {
                 onCandidateSelect(mDecInfo.mCandidatesList.get(choiceId));
             }
         }

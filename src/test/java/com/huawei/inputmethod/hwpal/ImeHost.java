@@ -3,12 +3,21 @@ package com.huawei.inputmethod.hwpal;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.inputmethodservice.InputMethodService;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Binder;
 import android.os.IBinder;
+import android.os.IInterface;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -34,7 +43,10 @@ import java.util.List;
 import java.util.concurrent.CompletableFuture;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+
+import com.huawei.inputmethod.hwpal.zialphabetic.ZIAlphabeticEngineService;
 
 /**
  * The host's part of a run, as the system does it for an input method: a focused text field in
@@ -48,7 +60,14 @@ public class ImeHost {
     private final InputMethod mInputMethod;
     private final ServiceController<PinyinIME> mController;
 
+    /** The stand-in language packs' APKs, built by stubs/build-packs.sh. */
+    private static final File PACKS = new File("target/packs");
+
+    /** The application whose own services are registered for binding. */
+    private static Application sServicesApp;
+
     private ImeHost(int inputType, int imeOptions) throws Exception {
+        startServices();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         field = new EditText(activity);
         field.setInputType(inputType);
@@ -90,9 +109,26 @@ public class ImeHost {
         privOps.getClass().getMethod("set", ops).invoke(privOps, system);
     }
 
-    /** The IME's process ends: the service is destroyed, as when the system unbinds it. */
+    /**
+     * The IME's process ends: the service is destroyed, as when the system unbinds it, and the
+     * app's singletons go with the process (the next run is a new process).
+     */
     public void finish() {
         mController.destroy();
+        try {
+            setStatic(Settings.class, "mInstance", null);
+            setStatic(Settings.class, "mRefCount", 0);
+            setStatic(InputModeSwitcher.class, "mInstance", null);
+            setStatic(LanguageManage.class, "mIsInit", false);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) throws ReflectiveOperationException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
     }
 
     public static ImeHost start(int inputType) throws Exception {
@@ -101,6 +137,90 @@ public class ImeHost {
 
     public static ImeHost start(int inputType, int imeOptions) throws Exception {
         return new ImeHost(inputType, imeOptions);
+    }
+
+    /**
+     * The system's part of binding the app's own services, which the app binds by explicit
+     * intents: a bindService for one of them connects to what its onBind returns, the service
+     * being created when it is first bound (BIND_AUTO_CREATE), here when the connection asks the
+     * binder for its interface. Registered once per application, before the IME starts.
+     * HandWritingService is not registered: its onCreate loads the recognizer from a device path.
+     */
+    public static void startServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        if (sServicesApp == app) {
+            return;
+        }
+        sServicesApp = app;
+        startService(app, BaiduEngineService.class);
+        startService(app, ZIAlphabeticEngineService.class);
+    }
+
+    private static void startService(Application app, final Class<? extends Service> type) {
+        final Intent intent = new Intent(app, type);
+        Binder binder = new Binder() {
+            private IBinder mService;
+
+            @Override
+            public IInterface queryLocalInterface(String descriptor) {
+                if (mService == null) {
+                    mService = Robolectric.buildService(type, intent).create().get().onBind(intent);
+                }
+                return mService.queryLocalInterface(descriptor);
+            }
+        };
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+                new ComponentName(app, type), binder);
+    }
+
+    /**
+     * Installs the stand-in pack NAME (target/packs/NAME.apk) as the system installs an app and
+     * sends the system's PACKAGE_ADDED broadcast for it. Before start: the pack is there when the
+     * IME starts; while the IME runs: a pack added. Returns the pack's package name.
+     */
+    public static String installPack(String name) {
+        Application app = RuntimeEnvironment.getApplication();
+        File apk = new File(PACKS, name + ".apk").getAbsoluteFile();
+        PackageInfo info = app.getPackageManager().getPackageArchiveInfo(apk.getPath(), 0);
+        if (info == null) {
+            throw new IllegalArgumentException("no pack " + apk);
+        }
+        info.applicationInfo.sourceDir = apk.getPath();
+        info.applicationInfo.publicSourceDir = apk.getPath();
+        shadowOf(app.getPackageManager()).installPackage(info);
+        packageBroadcast(Intent.ACTION_PACKAGE_ADDED, info.packageName);
+        return info.packageName;
+    }
+
+    /** Removes an installed pack as the system uninstalls an app, with PACKAGE_REMOVED. */
+    public static void removePack(String name) {
+        Application app = RuntimeEnvironment.getApplication();
+        File apk = new File(PACKS, name + ".apk").getAbsoluteFile();
+        String pkg = app.getPackageManager().getPackageArchiveInfo(apk.getPath(), 0).packageName;
+        shadowOf(app.getPackageManager()).removePackage(pkg);
+        packageBroadcast(Intent.ACTION_PACKAGE_REMOVED, pkg);
+    }
+
+    /**
+     * The system's package broadcast. Robolectric registers the manifest's receivers with their
+     * actions only, so an intent with data misses them: the receivers the manifest declares for it
+     * are created and called here, as the system does, after the app's registered ones had it.
+     */
+    private static void packageBroadcast(String action, String pkg) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(action, Uri.parse("package:" + pkg));
+        app.sendBroadcast(intent);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (ResolveInfo info : app.getPackageManager().queryBroadcastReceivers(intent, 0)) {
+            try {
+                BroadcastReceiver receiver = (BroadcastReceiver) Class.forName(info.activityInfo.name)
+                        .getDeclaredConstructor().newInstance();
+                receiver.onReceive(app, intent);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The field gets the focus: the IME starts input on it and shows its window. */
@@ -169,7 +289,10 @@ public class ImeHost {
             case "enter": return KeyEvent.KEYCODE_ENTER;
             case "shift": return InputModeSwitcher.USERKEY_SHIFT;
             case "lang": return InputModeSwitcher.USERKEY_LANGUAGE;
-            default: return Integer.MIN_VALUE;
+            default:
+                // The digit keys of the 9-key keyboards show their letters; the digit names them.
+                return name.length() == 1 && Character.isDigit(name.charAt(0))
+                        ? KeyEvent.KEYCODE_0 + name.charAt(0) - '0' : Integer.MIN_VALUE;
         }
     }
 
@@ -236,6 +359,47 @@ public class ImeHost {
         idle(30);
         dispatch(MotionEvent.obtain(down, down + 120, MotionEvent.ACTION_UP, at[0], y, 0));
         idle(50);
+    }
+
+    /**
+     * A finger on a candidate shown in the candidates area, or in the 9-key spellings over the
+     * keyboard (spellings true).
+     */
+    public void touchCandidate(String text, boolean spellings) {
+        CandidatesContainer container = spellings ? find(window(), PinyinCandidatesContainer.class)
+                : find(window(), CandidatesContainer.class);
+        draw();
+        ViewFlipper flipper = (ViewFlipper) container.mFlipper;
+        CandidateView view = (CandidateView) flipper.getCurrentView();
+        int start = view.mDecInfo.mPageStart.get(container.mCurrentPage);
+        int index = view.mDecInfo.mCandidatesList.indexOf(text) - start;
+        if (index < 0 || index >= view.mCandRects.size()) {
+            throw new IllegalArgumentException("no candidate " + text + " on the page shown");
+        }
+        android.graphics.RectF rect = view.mCandRects.get(index);
+        int[] at = new int[2];
+        int[] origin = new int[2];
+        view.getLocationInWindow(at);
+        container.getLocationInWindow(origin);
+        float x = at[0] - origin[0] + rect.centerX();
+        float y = at[1] - origin[1] + rect.centerY();
+        long down = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0);
+        container.dispatchTouchEvent(event);
+        idle(30);
+        event = MotionEvent.obtain(down, down + 30, MotionEvent.ACTION_UP, x, y, 0);
+        container.dispatchTouchEvent(event);
+        idle(50);
+    }
+
+    /** The candidates the 9-key spellings column shows. */
+    public List<String> spellings() {
+        PinyinCandidatesContainer container = find(window(), PinyinCandidatesContainer.class);
+        List<String> result = new ArrayList<String>();
+        if (container != null && container.isShown() && container.mDecInfo != null) {
+            result.addAll(container.mDecInfo.mCandidatesList);
+        }
+        return result;
     }
 
     /** A quick horizontal swipe across the keyboard, right to left when toLeft. */

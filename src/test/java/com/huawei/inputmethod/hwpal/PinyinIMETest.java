@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Vibrator;
+import android.preference.PreferenceManager;
 import android.text.InputType;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -15,6 +16,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
@@ -22,8 +24,15 @@ import org.robolectric.annotation.GraphicsMode;
 public class PinyinIMETest {
     private ImeHost mHost;
 
+    /** The keyboard's own jobs are run with word prediction off, as the user may set it. */
     private ImeHost start(int inputType) throws Exception {
-        mHost = ImeHost.start(inputType);
+        return start(inputType, EditorInfo.IME_NULL);
+    }
+
+    private ImeHost start(int inputType, int imeOptions) throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("Prediction", false).commit();
+        mHost = ImeHost.start(inputType, imeOptions);
         return mHost;
     }
 
@@ -84,9 +93,8 @@ public class PinyinIMETest {
     // J2: enter performs the field's action, or breaks the line in a multi-line field.
     @Test
     public void enterFollowsTheField() throws Exception {
-        mHost = ImeHost.start(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE,
+        ImeHost host = start(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE,
                 EditorInfo.IME_FLAG_NO_ENTER_ACTION);
-        ImeHost host = mHost;
         type(host, "a enter b");
         assertEquals("a\nb", host.text());
     }

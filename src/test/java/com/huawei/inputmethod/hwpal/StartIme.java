@@ -24,7 +24,8 @@ import org.robolectric.annotation.GraphicsMode;
  * would, under Robolectric. Properties: start.field (text, number, phone, email, url),
  * start.keys (key labels separated by spaces; "long:x" holds a key, "long:x=y" holds it and picks
  * y in its popup, "swipe-left"/"swipe-right" swipe the keyboard, "back" presses Back),
- * start.activity (an Activity class of the app instead of the IME), start.png (the picture).
+ * start.activity (an Activity class of the app instead of the IME), start.png (the picture),
+ * start.packs (stand-in language packs installed first, by name, separated by commas).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -32,6 +33,11 @@ public class StartIme {
     @Test
     public void start() throws Exception {
         File png = new File(System.getProperty("start.png", "target/start.png"));
+        for (String pack : System.getProperty("start.packs", "").split(",")) {
+            if (!pack.trim().isEmpty()) {
+                ImeHost.installPack(pack.trim());
+            }
+        }
         String activity = System.getProperty("start.activity", "");
         if (!activity.isEmpty()) {
             startActivity(activity, png);
@@ -77,6 +83,7 @@ public class StartIme {
             name = "com.huawei.inputmethod.hwpal." + name;
         }
         Class<? extends Activity> type = Class.forName(name).asSubclass(Activity.class);
+        ImeHost.startServices();
         Activity activity = Robolectric.buildActivity(type).setup().get();
         View root = activity.getWindow().getDecorView();
         ImeHost.idle(100);
