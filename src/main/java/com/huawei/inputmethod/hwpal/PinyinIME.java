@@ -912,12 +912,13 @@ public class PinyinIME extends InputMethodService implements CandidateViewWrappe
     }
 
     /**
-     * A word is chosen: it goes to the field with a space, and the words that may follow it are
-     * offered.
+     * A word is chosen: it goes to the field, with a space where words are spaced (not in
+     * Japanese, Zhuyin or Cangjie), and the words that may follow it are offered.
      */
     private void chooseLatin(String word) {
         InputConnection ic = getCurrentInputConnection();
-        ic.commitText(word + " ", 1);
+        boolean spaced = mInputModeSwitcher.getInputLang() != 0x100000 && !mInputModeSwitcher.isChineseText();
+        ic.commitText(spaced ? word + " " : word, 1);
         mLatinDecInfo.reset();
         resetCandidateWindow(false);
         mLatinCase = 0;
@@ -1052,15 +1053,16 @@ public class PinyinIME extends InputMethodService implements CandidateViewWrappe
 
     private class ChoiceNotifier implements CandidateViewListener {
         public void onClickChoice(int choiceId) {
-            if (choiceId < 0 || choiceId >= mDecInfo.mCandidatesList.size()) {
+            DecodingInfo shown = mCandidatesContainer.mDecInfo;
+            if (shown == null || choiceId < 0 || choiceId >= shown.mCandidatesList.size()) {
                 return;
             }
-            if (mPyBuf.length() > 0 || mPredicting) {
-                choosePinyin(choiceId);
-            } else if (mCandidatesContainer.mDecInfo == mLatinDecInfo) {
+            if (shown == mLatinDecInfo) {
                 chooseLatin(mLatinDecInfo.mCandidatesList.get(choiceId));
+            } else if (mPyBuf.length() > 0 || mPredicting) {
+                choosePinyin(choiceId);
             } else {
-                onCandidateSelect(mDecInfo.mCandidatesList.get(choiceId));
+                onCandidateSelect(shown.mCandidatesList.get(choiceId));
             }
         }
 

@@ -28,6 +28,7 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputBinding;
 import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputMethod;
+import android.view.inputmethod.InputMethodSession;
 import android.widget.EditText;
 import android.widget.ViewFlipper;
 
@@ -88,7 +89,8 @@ public class ImeHost {
 
     /**
      * The system's side of the IME's requests: a request to hide itself (Back) is answered by
-     * hiding the soft input, as the input method manager does.
+     * hiding the soft input, as the input method manager does, and the window goes when the IME
+     * says it is no longer visible.
      */
     private void attachSystem() throws Exception {
         Field field = InputMethodService.class.getDeclaredField("mPrivOps");
@@ -103,6 +105,9 @@ public class ImeHost {
             }
             if (method.getName().equals("hideMySoftInput")) {
                 new Handler(Looper.getMainLooper()).post(() -> mInputMethod.hideSoftInput(0, null));
+            } else if (method.getName().equals("applyImeVisibilityAsync") && !((Boolean) args[1])) {
+                // The window manager hides the IME's window.
+                new Handler(Looper.getMainLooper()).post(() -> ime.getWindow().hide());
             }
             return method.getName().equals("asBinder") ? new Binder() : null;
         });
@@ -421,11 +426,13 @@ public class ImeHost {
         }
     }
 
-    /** Back as the system delivers it to the IME's window. */
+    /** Back as the system delivers a key to the IME: through its input method session. */
     public void back() {
+        InputMethodSession session = (InputMethodSession) ime.onCreateInputMethodSessionInterface();
+        InputMethodSession.EventCallback done = (seq, handled) -> { };
         long now = SystemClock.uptimeMillis();
-        ime.getWindow().dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0));
-        ime.getWindow().dispatchKeyEvent(new KeyEvent(now, now + 50, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, 0));
+        session.dispatchKeyEvent(0, new KeyEvent(now, now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0), done);
+        session.dispatchKeyEvent(0, new KeyEvent(now, now + 50, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, 0), done);
         idle(50);
     }
 
