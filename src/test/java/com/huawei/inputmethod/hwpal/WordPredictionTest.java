@@ -62,6 +62,15 @@ public class WordPredictionTest {
     }
 
     @Test
+    public void autoCorrectOffersWordsOneEditAway() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("auto_correct", true).commit();
+        start(true, true);
+        type("h e l o");
+        assertTrue(mHost.candidates().contains("hello"));
+    }
+
+    @Test
     public void nineKeyDigitsGiveWordsOrLettersByTap() throws Exception {
         start(true, true);
         mHost.swipe(true);
