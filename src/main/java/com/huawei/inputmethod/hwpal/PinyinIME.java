@@ -429,8 +429,9 @@ public class PinyinIME extends InputMethodService implements CandidateViewWrappe
         }
         resetToIdleState(false);
         if (mSkbContainer != null) {
-            mSkbContainer.updateInputMode(keyCode != InputModeSwitcher.USERKEY_LOCK
-                    && keyCode != InputModeSwitcher.USERKEY_SHIFT ? false : true);
+            // Shift and lock keep the layout: only its toggle states and lock icon change.
+            mSkbContainer.updateInputMode(keyCode == InputModeSwitcher.USERKEY_LOCK
+                    || keyCode == InputModeSwitcher.USERKEY_SHIFT);
         }
     }
 
@@ -831,7 +832,8 @@ public class PinyinIME extends InputMethodService implements CandidateViewWrappe
     /**
      * A 9-key spelling is chosen: it takes the place of as many digits and the search goes on.
      */
-    private class SplitsNotifier implements CandidateViewListener {
+    private class SplitsNotifier extends ChoiceNotifier {
+        @Override
         public void onClickChoice(int choiceId) {
             if (choiceId < 0 || choiceId >= mSplitsInfo.mCandidatesList.size()) {
                 return;
@@ -844,22 +846,6 @@ public class PinyinIME extends InputMethodService implements CandidateViewWrappe
             int end = Math.min(mPyBuf.length(), start + spelling.length());
             mPyBuf.replace(start, end, spelling);
             searchPinyin(getCurrentInputConnection());
-        }
-
-        public void onSelectGesture(int choiceId) {
-            onClickChoice(choiceId);
-        }
-
-        public void onDelGesture() {
-        }
-
-        public void onBackGesture() {
-        }
-
-        public void onToBottomGesture() {
-        }
-
-        public void onToTopGesture() {
         }
     }
 
