@@ -129,6 +129,23 @@ public class PinyinIMETest {
         assertEquals("the English 9-key thumbnail", R.xml.skb_9key_en, host.softKeyboard().getSkbXmlId());
     }
 
+    // J2, J3: shift twice locks the capitals; the lock key keeps the symbol keyboard, whose
+    // next-page key goes through the symbol pages.
+    @Test
+    public void capsAndSymbolLock() throws Exception {
+        ImeHost host = start(InputType.TYPE_CLASS_TEXT);
+        type(host, "shift shift a b shift c");
+        assertEquals("ABc", host.text());
+
+        type(host, "?123 Lock ! 2/5");
+        assertEquals(R.xml.skb_web_symbols, host.softKeyboard().getSkbXmlId());
+        type(host, "3/5 4/5");
+        assertEquals(R.xml.skb_sym4, host.softKeyboard().getSkbXmlId());
+        type(host, "ABC");
+        assertEquals(R.xml.skb_qwerty_en, host.softKeyboard().getSkbXmlId());
+        assertEquals("ABc!", host.text());
+    }
+
     // J4: a long press opens the alternates and the chosen one is typed; a slide down gives the
     // key's second character.
     @Test
