@@ -23,7 +23,8 @@ import org.robolectric.annotation.GraphicsMode;
  * The start command (README): runs the input method, or one of the app's screens, as the system
  * would, under Robolectric. Properties: start.field (text, number, phone, email, url),
  * start.keys (key labels separated by spaces; "long:x" holds a key, "long:x=y" holds it and picks
- * y in its popup, "swipe-left"/"swipe-right" swipe the keyboard, "back" presses Back),
+ * y in its popup, "swipe-left"/"swipe-right" swipe the keyboard, "back" presses Back,
+ * "cand:x" touches the candidate x, "spelling:x" the 9-key spelling x),
  * start.activity (an Activity class of the app instead of the IME), start.png (the picture),
  * start.packs (stand-in language packs installed first, by name, separated by commas).
  */
@@ -52,6 +53,8 @@ public class StartIme {
                 host.swipe(key.equals("swipe-left"));
             } else if (key.equals("back")) {
                 host.back();
+            } else if (key.startsWith("cand:") || key.startsWith("spelling:")) {
+                host.touchCandidate(key.substring(key.indexOf(':') + 1), key.startsWith("spelling:"));
             } else if (key.startsWith("long:") && key.contains("=")) {
                 String[] pair = key.substring(5).split("=", 2);
                 host.longPressAndChoose(pair[0], pair[1]);
