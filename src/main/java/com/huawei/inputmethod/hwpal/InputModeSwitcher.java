@@ -28,7 +28,9 @@ public class InputModeSwitcher implements SettingsActivity.OnLangsChangeListener
     public static final int USERKEY_NEXT_SYMBOL = -5;
     public static final int USERKEY_LOCK = -6;
     public static final int USERKEY_SWIPE = -7;
+    public static final int USERKEY_VOICE = -8;
     public static final int USERKEY_THUMBNAIL = -9;
+    public static final int USERKEY_SYMBOL_WINDOW = -10;
 
     // Toggle state ids (state_id of <toggle_state> in the keyboard XML).
     public static final int TOGGLE_SHIFT_ON = 1;

@@ -23,6 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
 import com.huawei.inputmethod.hwpal.multitap.MultitapProcessor;
+import com.huawei.ziri.params.StateMachineType;
 
 import java.util.List;
 import java.util.Vector;
@@ -101,6 +102,13 @@ public class PinyinIME extends InputMethodService implements CandidateViewWrappe
      * keyboard goes back after one symbol.
      */
     private boolean mSymbolFromText;
+
+    /**
+     * Voice input: the voice assistant's dictation (offered when SpeechRecoginzerIME's check
+     * passes), and its panel, shown over the keyboard while it listens.
+     */
+    private SpeechRecoginzerIME mSpeechRecognizer;
+    private SpeechContainer mSpeechContainer;
 
     /**
      * Candidates of the current input: the engine's list, split into pages by the candidate
@@ -248,6 +256,7 @@ public class PinyinIME extends InputMethodService implements CandidateViewWrappe
 
     @Override
     public void onDestroy() {
+        stopSpeechService();
         unbindService(mPinyinConnection);
         SettingsActivity.setPinyinIME(null);
         Settings.releaseInstance();
@@ -301,6 +310,10 @@ public class PinyinIME extends InputMethodService implements CandidateViewWrappe
         keyboardView.addView(mPinyinContainer, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.LEFT));
         mSkbContainer.setPinyinContainer(mPinyinContainer);
+        mSpeechContainer = (SpeechContainer) getLayoutInflater().inflate(R.layout.speech_container, keyboardView, false);
+        mSpeechContainer.initialize(this);
+        mSpeechContainer.setVisibility(View.GONE);
+        keyboardView.addView(mSpeechContainer);
         inputView.addView(keyboardView);
 
         mGridContainer = (GridViewContainer) getLayoutInflater().inflate(R.layout.gridview_container, inputView, false);
@@ -319,10 +332,12 @@ public class PinyinIME extends InputMethodService implements CandidateViewWrappe
             mSkbContainer.updateInputMode(true);
         }
         showCandidatesArea(!mInputModeSwitcher.isSymbolKeyboard());
+        startSpeechService();
     }
 
     @Override
     public void onFinishInputView(boolean finishingInput) {
+        stopSpeechService();
         resetToIdleState(true);
         dismissThumbnail();
         if (mSkbContainer != null) {
@@ -420,8 +435,24 @@ public class PinyinIME extends InputMethodService implements CandidateViewWrappe
             showThumbnailGrid();
             return;
         }
+        if (keyCode == InputModeSwitcher.USERKEY_VOICE) {
+            if (mSpeechRecognizer != null && mSpeechRecognizer.startIspeech()) {
+                showSpeechContainer();
+            }
+            return;
+        }
+        if (keyCode == InputModeSwitcher.USERKEY_SYMBOL_WINDOW) {
+            // The smiley page of the symbol keyboards opens the smileys, the other pages the symbols.
+            SymbolWindow.getInstance(this).show(
+                    mInputModeSwitcher.getInputMode() == InputModeSwitcher.MODE_SKB_SYMBOL_SMILEY);
+            return;
+        }
         boolean fromText = !mInputModeSwitcher.isSymbolKeyboard();
         mInputModeSwitcher.switchModeForUserKey(keyCode, false);
+        if (keyCode == InputModeSwitcher.USERKEY_LANGUAGE) {
+            // Voice input depends on the toggle language the key has just set.
+            startSpeechService();
+        }
         if (keyCode == InputModeSwitcher.USERKEY_SYMBOL) {
             mSymbolFromText = fromText;
         } else if (keyCode == InputModeSwitcher.USERKEY_BACK) {
@@ -564,6 +595,94 @@ public class PinyinIME extends InputMethodService implements CandidateViewWrappe
 
     public void onSymbolSelected(String symbol) {
         onCandidateSelect(symbol);
+    }
+
+    /**
+     * Binds the voice assistant's model service anew, so that voice input is offered or not by
+     * what holds now (the toggle language, the assistant installed).
+     */
+    private void startSpeechService() {
+        stopSpeechService();
+        mSpeechRecognizer = new SpeechRecoginzerIME(this);
+        mSpeechRecognizer.startIspeechService();
+    }
+
+    private void stopSpeechService() {
+        if (mSpeechRecognizer != null) {
+            mSpeechRecognizer.stopIspeechService();
+            mSpeechRecognizer = null;
+        }
+        hideSpeechContainer();
+    }
+
+    /**
+     * The speech panel takes the keyboard's place while a dictation runs.
+     */
+    private void showSpeechContainer() {
+        mSpeechContainer.getLayoutParams().height = mSkbContainer.getHeight();
+        mSpeechContainer.changeSpeechContatiner(SpeechContainer.SHOWSPEECHCONT, 0);
+        mSpeechContainer.setVisibility(View.VISIBLE);
+    }
+
+    public void hideSpeechContainer() {
+        if (mSpeechContainer != null) {
+            // Stops the panel's animation before it goes.
+            mSpeechContainer.changeSpeechContatiner(SpeechContainer.HIDESPEECH, 0);
+            mSpeechContainer.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * The panel's button: the dictation is cancelled and the keyboard comes back.
+     */
+    public void cancleIspeech() {
+        if (mSpeechRecognizer != null) {
+            mSpeechRecognizer.stopIspeech();
+        }
+        hideSpeechContainer();
+    }
+
+    /**
+     * The dictated text goes to the field, and the panel closes.
+     */
+    public void addText(String text) {
+        InputConnection ic = getCurrentInputConnection();
+        if (ic != null && text != null) {
+            commitText(ic, text);
+        }
+        hideSpeechContainer();
+    }
+
+    /**
+     * An error of the voice assistant (SpeechContainer's error numbers) is shown on the panel.
+     */
+    public void onErrorMsg(int error) {
+        if (mSpeechContainer != null) {
+            mSpeechContainer.changeSpeechContatiner(SpeechContainer.SPEECHERROR, error);
+        }
+    }
+
+    /**
+     * The voice assistant's state: listening, the user speaking, the speech being recognized.
+     */
+    public void onIVoiceStatechanager(int state) {
+        int status;
+        switch (state) {
+        case StateMachineType.STATE_MACHINE_RECORDING:
+            status = SpeechContainer.READSPEECH;
+            break;
+        case StateMachineType.STATE_MACHINE_USER_SPEECHING:
+            status = SpeechContainer.BEGINOFSPEECH;
+            break;
+        case StateMachineType.STATE_MACHINE_HANDLING:
+            status = SpeechContainer.ENDOFSPEECH;
+            break;
+        default:
+            return;
+        }
+        if (mSpeechContainer != null) {
+            mSpeechContainer.changeSpeechContatiner(status, 0);
+        }
     }
 
     public void setOnCursorChangeListener(OnCursorChangeListener listener) {

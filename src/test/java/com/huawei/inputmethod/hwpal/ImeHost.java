@@ -29,7 +29,10 @@ import android.view.inputmethod.InputBinding;
 import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputMethod;
 import android.view.inputmethod.InputMethodSession;
+import android.widget.Button;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import java.io.File;
@@ -48,6 +51,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import com.huawei.inputmethod.hwpal.zialphabetic.ZIAlphabeticEngineService;
+import com.huawei.vassistant.ModelService;
+import com.huawei.ziri.VAssistantServiceManager;
 
 /**
  * The host's part of a run, as the system does it for an input method: a focused text field in
@@ -125,6 +130,15 @@ public class ImeHost {
             setStatic(Settings.class, "mRefCount", 0);
             setStatic(InputModeSwitcher.class, "mInstance", null);
             setStatic(LanguageManage.class, "mIsInit", false);
+            Field symbolWindow = SymbolWindow.class.getDeclaredField("mInstance");
+            symbolWindow.setAccessible(true);
+            if (symbolWindow.get(null) != null) {
+                ((SymbolWindow) symbolWindow.get(null)).dismiss();
+            }
+            symbolWindow.set(null, null);
+            setStatic(SymbolWindow.class, "mPinyinIME", null);
+            setStatic(VAssistantServiceManager.class, "sInstance", null);
+            ModelService.silence();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
@@ -193,8 +207,25 @@ public class ImeHost {
         info.applicationInfo.sourceDir = apk.getPath();
         info.applicationInfo.publicSourceDir = apk.getPath();
         shadowOf(app.getPackageManager()).installPackage(info);
+        if (info.packageName.equals(VOICE_ASSISTANT)) {
+            startModelService(app);
+        }
         packageBroadcast(Intent.ACTION_PACKAGE_ADDED, info.packageName);
         return info.packageName;
+    }
+
+    /** The voice assistant's package (stubs/packs/vassistant). */
+    public static final String VOICE_ASSISTANT = "com.huawei.vassistant";
+
+    /**
+     * The voice assistant's model service (stubs/java), which its app declares for an action and
+     * the IME binds by that action alone: the system would create it and resolve the action to it.
+     */
+    private static void startModelService(Application app) {
+        Intent intent = new Intent(ModelService.ACTION);
+        IBinder binder = Robolectric.buildService(ModelService.class, intent).create().get().onBind(intent);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+                new ComponentName(VOICE_ASSISTANT, ModelService.class.getName()), binder);
     }
 
     /** Removes an installed pack as the system uninstalls an app, with PACKAGE_REMOVED. */
@@ -395,6 +426,67 @@ public class ImeHost {
         event = MotionEvent.obtain(down, down + 30, MotionEvent.ACTION_UP, x, y, 0);
         container.dispatchTouchEvent(event);
         idle(50);
+    }
+
+    /**
+     * A finger on the item of the symbol window that stands for this text (a symbol, or the text
+     * of a smiley picture).
+     */
+    public void touchSymbol(String text) {
+        GridView grid = symbolWindow();
+        if (grid == null) {
+            throw new IllegalStateException("no symbol window shown");
+        }
+        TextAdapter adapter = (TextAdapter) grid.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View cell = grid.getChildAt(i - grid.getFirstVisiblePosition());
+            if (text.equals(adapter.getItemText(i)) && cell != null) {
+                int[] at = new int[2];
+                int[] origin = new int[2];
+                cell.getLocationInWindow(at);
+                grid.getRootView().getLocationInWindow(origin);
+                float x = at[0] - origin[0] + cell.getWidth() / 2f;
+                float y = at[1] - origin[1] + cell.getHeight() / 2f;
+                long down = SystemClock.uptimeMillis();
+                grid.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+                idle(30);
+                grid.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, down + 30, MotionEvent.ACTION_UP, x, y, 0));
+                idle(200);
+                return;
+            }
+        }
+        throw new IllegalArgumentException("no " + text + " shown in the symbol window");
+    }
+
+    /** The grid of the symbol window while it is shown, else null. */
+    public static GridView symbolWindow() {
+        for (View root : windowViews()) {
+            View grid = root.findViewById(R.id.myGrid);
+            if (grid != null && grid.isShown()) {
+                return (GridView) grid;
+            }
+        }
+        return null;
+    }
+
+    /** The speech panel's title while the panel is shown, else null. */
+    public String speechPanel() {
+        SpeechContainer panel = find(window(), SpeechContainer.class);
+        return panel != null && panel.isShown()
+                ? ((TextView) panel.findViewById(R.id.speech_title)).getText().toString() : null;
+    }
+
+    /** The speech panel's button (Cancel while it listens, OK after an error). */
+    public Button speechButton() {
+        return (Button) find(window(), SpeechContainer.class).findViewById(R.id.speech_positive);
+    }
+
+    /** Time passes while the speech panel listens (its button offers Cancel), as a user waits. */
+    public void waitWhileListening() {
+        String cancel = ime.getString(R.string.speech_cancel);
+        for (int i = 0; i < 100 && speechPanel() != null && cancel.contentEquals(speechButton().getText()); i++) {
+            idle(50);
+        }
     }
 
     /** The candidates the 9-key spellings column shows. */

@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -19,6 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import com.huawei.vassistant.ModelService;
+
 /**
  * The start command (README): runs the input method, or one of the app's screens, as the system
  * would, under Robolectric. Properties: start.field (text, number, phone, email, url),
@@ -26,7 +29,9 @@ import org.robolectric.annotation.GraphicsMode;
  * y in its popup, "swipe-left"/"swipe-right" swipe the keyboard, "back" presses Back,
  * "cand:x" touches the candidate x, "spelling:x" the 9-key spelling x),
  * start.activity (an Activity class of the app instead of the IME), start.png (the picture),
- * start.packs (stand-in language packs installed first, by name, separated by commas).
+ * start.packs (stand-in language packs installed first, by name, separated by commas; vassistant
+ * is the voice assistant), start.spoken (what the voice assistant hears, one text a dictation,
+ * separated by "|"), "sym:x" in start.keys touches x in the symbol window.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -38,6 +43,9 @@ public class StartIme {
             if (!pack.trim().isEmpty()) {
                 ImeHost.installPack(pack.trim());
             }
+        }
+        for (String spoken : System.getProperty("start.spoken", "").split("\\|")) {
+            ModelService.say(spoken);
         }
         String activity = System.getProperty("start.activity", "");
         if (!activity.isEmpty()) {
@@ -53,6 +61,8 @@ public class StartIme {
                 host.swipe(key.equals("swipe-left"));
             } else if (key.equals("back")) {
                 host.back();
+            } else if (key.startsWith("sym:")) {
+                host.touchSymbol(key.substring(4));
             } else if (key.startsWith("cand:") || key.startsWith("spelling:")) {
                 host.touchCandidate(key.substring(key.indexOf(':') + 1), key.startsWith("spelling:"));
             } else if (key.startsWith("long:") && key.contains("=")) {
@@ -63,11 +73,26 @@ public class StartIme {
             } else {
                 host.touch(key);
             }
+            host.waitWhileListening();
         }
         System.out.println("text: " + host.text());
         System.out.println("candidates: " + host.candidates());
         System.out.println("keyboard shown: " + host.inputViewShown());
-        host.writePng(png);
+        String panel = host.speechPanel();
+        System.out.println("speech panel: " + (panel != null ? panel : "not shown"));
+        GridView symbols = ImeHost.symbolWindow();
+        System.out.println("symbol window shown: " + (symbols != null));
+        if (symbols != null) {
+            // The symbol window lies over the IME's: the picture is of it.
+            Bitmap bitmap = Bitmap.createBitmap(symbols.getRootView().getWidth(), symbols.getRootView().getHeight(),
+                    Bitmap.Config.ARGB_8888);
+            symbols.getRootView().draw(new Canvas(bitmap));
+            try (FileOutputStream out = new FileOutputStream(png)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+        } else {
+            host.writePng(png);
+        }
         System.out.println("picture: " + png.getAbsolutePath());
     }
 
