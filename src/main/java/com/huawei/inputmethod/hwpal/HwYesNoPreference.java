@@ -21,9 +21,9 @@ class HwYesNoPreference extends YesNoPreference {
     protected void onPrepareDialogBuilder(AlertDialog.Builder builder) {
         super.onPrepareDialogBuilder(builder);
         if (Settings.getCvsStyle()) {
-            setDialogMessage(R.string.setting_screen_style_dlgmsgfull);
+            builder.setMessage(R.string.setting_screen_style_dlgmsgfull);
         } else {
-            setDialogMessage(R.string.setting_screen_style_dlgmsghalf);
+            builder.setMessage(R.string.setting_screen_style_dlgmsghalf);
         }
     }
 

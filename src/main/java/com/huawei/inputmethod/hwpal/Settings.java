@@ -310,7 +310,7 @@ public class Settings implements LanguageListener.LanguageUpdate {
         editor.putBoolean(ANDPY_CONFS_AUTOWORDREFRESH_KEY, mAutoWordRefreshEnable);
         int languageSize = mLangCodes.size();
         for (int i = 0; i < languageSize; ++i) {
-            editor.putBoolean("lang" + i, mLangsEnabled.get(i));
+            editor.putBoolean(START_WORD_CHECK_LANG + i, mLangsEnabled.get(i));
         }
         editor.commit();
     }
@@ -1292,19 +1292,24 @@ public class Settings implements LanguageListener.LanguageUpdate {
         editor.putBoolean(ANDPY_CONFS_MIXCNWITHEN_KEY, mixCnWithEn);
 
         // A missing or empty property splits into one empty token, which fails parsing and is only
-        // logged. Only indexes 0 to 10 are stored, each as a true flag; other numbers are dropped.
+        // logged. Only indexes 0 to 10 are stored, each as a true flag and as a bit of the fuzzy
+        // codes Settings reads; other numbers are dropped.
         String[] fuzzyCodesArray = properties.getProperty(FUZZY_PINYIN_KEYS, "").split(",");
+        int fuzzyCodes = 0;
         for (String s : fuzzyCodesArray) {
             try {
                 int index = Integer.parseInt(s.trim());
                 if (index <= 10 && index >= 0) {
                     editor.putBoolean(FUZZY_PINYIN_KEY_PREFIX + index, true);
+                    fuzzyCodes |= 1 << index;
                 }
             } catch (NumberFormatException e) {
                 Log.i(TAG, "java.lang.NumberFormatException:: For input string: " + "'" + s + "'");
                 e.printStackTrace();
             }
         }
+
+        editor.putInt(ANDPY_CONFS_FUZZY_CODES_KEY, fuzzyCodes);
 
         boolean autoCorrect = Boolean.parseBoolean(properties.getProperty(ANDPY_CONFS_AUTOCORRECT_KEY, "false").trim());
         editor.putBoolean(ANDPY_CONFS_AUTOCORRECT_KEY, autoCorrect);

@@ -366,6 +366,10 @@ public class SettingsActivity extends PreferenceActivity implements
             screenPenStylePreference.setOnPreferenceChangeListener(this);
             screenPenStylePreference.setSummary(screenPenStylePreference
                     .getEntry());
+
+            ListPreference hwLangPreference = (ListPreference) findPreference(KEY_SETTING_HWLANG);
+            hwLangPreference.setValue(String.valueOf(Settings.getHwLang()));
+            hwLangPreference.setOnPreferenceChangeListener(this);
         } else {
             Preference pref = prefSet.findPreference("handwriting_settings");
             if (pref != null) {
@@ -496,7 +500,7 @@ public class SettingsActivity extends PreferenceActivity implements
                 break;
             case MSG_CONTACTS_UPDATE_FAIL:
                 messageText = getText(
-                        R.string.setting_contacts_update_success_msg)
+                        R.string.setting_contacts_update_fail_msg)
                         .toString();
                 setProgressDialog(messageText, true);
                 break;
