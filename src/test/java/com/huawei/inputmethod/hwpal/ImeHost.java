@@ -120,6 +120,11 @@ public class ImeHost {
      */
     public void finish() {
         mController.destroy();
+        endProcess();
+    }
+
+    /** The app's singletons go with its process (the next run is a new process). */
+    public static void endProcess() {
         try {
             setStatic(Settings.class, "mInstance", null);
             setStatic(Settings.class, "mRefCount", 0);

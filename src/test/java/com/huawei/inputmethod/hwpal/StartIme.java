@@ -1,21 +1,13 @@
 package com.huawei.inputmethod.hwpal;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
+import android.content.Intent;
 import android.text.InputType;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -26,7 +18,10 @@ import org.robolectric.annotation.GraphicsMode;
  * y in its popup, "swipe-left"/"swipe-right" swipe the keyboard, "back" presses Back,
  * "cand:x" touches the candidate x, "spelling:x" the 9-key spelling x),
  * start.activity (an Activity class of the app instead of the IME), start.png (the picture),
- * start.packs (stand-in language packs installed first, by name, separated by commas).
+ * start.packs (stand-in language packs installed first, by name, separated by commas),
+ * start.touch (for a screen: what to touch one after another, separated by commas: a text shown,
+ * "row:N", "seek:N", "back", "reopen"). With both start.activity and start.keys the screen runs
+ * first, then the IME starts in the same process.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -41,8 +36,13 @@ public class StartIme {
         }
         String activity = System.getProperty("start.activity", "");
         if (!activity.isEmpty()) {
-            startActivity(activity, png);
-            return;
+            boolean ime = System.getProperty("start.keys") != null;
+            ScreenHost screen = startActivity(activity,
+                    ime ? new File(png.getPath().replaceFirst("\\.png$", "") + "-screen.png") : png);
+            if (!ime) {
+                return;
+            }
+            screen.finish();
         }
         ImeHost host = ImeHost.start(inputType(System.getProperty("start.field", "text")));
         for (String key : System.getProperty("start.keys", "").trim().split("\\s+")) {
@@ -67,6 +67,9 @@ public class StartIme {
         System.out.println("text: " + host.text());
         System.out.println("candidates: " + host.candidates());
         System.out.println("keyboard shown: " + host.inputViewShown());
+        if (host.inputViewShown()) {
+            System.out.println("keyboard height: " + host.keyboard().getHeight());
+        }
         host.writePng(png);
         System.out.println("picture: " + png.getAbsolutePath());
     }
@@ -81,39 +84,30 @@ public class StartIme {
         }
     }
 
-    private static void startActivity(String name, File png) throws Exception {
+    private static ScreenHost startActivity(String name, File png) throws Exception {
         if (!name.contains(".")) {
             name = "com.huawei.inputmethod.hwpal." + name;
         }
-        Class<? extends Activity> type = Class.forName(name).asSubclass(Activity.class);
-        ImeHost.startServices();
-        Activity activity = Robolectric.buildActivity(type).setup().get();
-        View root = activity.getWindow().getDecorView();
-        ImeHost.idle(100);
-        List<String> texts = new ArrayList<String>();
-        collectTexts(root, texts);
-        System.out.println("texts: " + texts);
-        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
-                Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        System.out.println("picture: " + png.getAbsolutePath());
-    }
-
-    private static void collectTexts(View view, List<String> texts) {
-        if (!view.isShown()) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                collectTexts(group.getChildAt(i), texts);
+        ScreenHost screen = ScreenHost.start(Class.forName(name).asSubclass(Activity.class));
+        for (String touch : System.getProperty("start.touch", "").split(",")) {
+            if (touch.trim().isEmpty()) {
+                continue;
+            }
+            try {
+                screen.touch(touch.trim());
+            } catch (IllegalArgumentException e) {
+                System.out.println(e.getMessage());
             }
         }
+        System.out.println("texts: " + screen.texts());
+        if (!screen.dialogTexts().isEmpty()) {
+            System.out.println("dialog: " + screen.dialogTexts());
+        }
+        for (Intent intent : screen.notStarted) {
+            System.out.println("not started (nothing answers it here): " + intent);
+        }
+        screen.writePng(png);
+        System.out.println("picture: " + png.getAbsolutePath());
+        return screen;
     }
 }
