@@ -15,7 +15,6 @@ import android.net.Uri;
 import android.os.IBinder;
 import android.os.ParcelFileDescriptor;
 import android.os.RemoteException;
-import android.preference.PreferenceManager;
 import android.provider.BaseColumns;
 import android.util.Log;
 
@@ -211,7 +210,8 @@ public class HwIMEContentProvider extends ContentProvider {
 			}
 		}
 
-		Settings.reloadSharedPref(PreferenceManager.getDefaultSharedPreferences(getContext()));
+		// The preferences file was written underneath them: read it again from the file.
+		Settings.reloadSharedPref(getContext().getSharedPreferences(fileNames[15], Context.MODE_MULTI_PROCESS));
 
 		try {
 			if (mIBaiduEngineService == null) {

@@ -22,6 +22,7 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
+import com.huawei.inputmethod.hwpal.help.HelpActivity;
 import com.huawei.inputmethod.hwpal.multitap.MultitapProcessor;
 
 import java.util.List;
@@ -235,6 +236,9 @@ public class PinyinIME extends InputMethodService implements CandidateViewWrappe
         if (Settings.isFirstUse()) {
             mSettings.changeMode();
             Settings.setFirstUse(false);
+            if (Settings.isHwIMETutorialEnable()) {
+                showTutorial();
+            }
         }
         Settings.setHasHkb(getResources().getConfiguration().keyboard == Configuration.KEYBOARD_QWERTY);
         mEnvironment.onConfigurationChanged(getResources().getConfiguration(), this);
@@ -244,6 +248,16 @@ public class PinyinIME extends InputMethodService implements CandidateViewWrappe
         mGestureDetectorCandidates = new GestureDetector(this, new GestureDetector.SimpleOnGestureListener());
         SettingsActivity.setPinyinIME(this);
         bindService(new Intent(this, BaiduEngineService.class), mPinyinConnection, Context.BIND_AUTO_CREATE);
+    }
+
+    /**
+     * The help pages, opened by the IME: their last page offers the button that closes them.
+     */
+    private void showTutorial() {
+        Intent intent = new Intent(this, HelpActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.putExtra("PinyinIME", true);
+        startActivity(intent);
     }
 
     @Override

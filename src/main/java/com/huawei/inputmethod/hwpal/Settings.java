@@ -201,7 +201,7 @@ public class Settings implements LanguageListener.LanguageUpdate {
 
         mKeySound = mSharedPref.getBoolean(ANDPY_CONFS_KEYSOUND_KEY, false);
         mVibrate = mSharedPref.getBoolean(ANDPY_CONFS_VIBRATE_KEY, true);
-        mPrediction = mSharedPref.getBoolean(ANDPY_CONFS_PREDICTION_KEY, false);
+        mPrediction = mSharedPref.getBoolean(ANDPY_CONFS_PREDICTION_KEY, true);
         mTimeout = mSharedPref.getInt(ANDHW_CONFS_TIMEOUT_KEY, 500);
         mFullStyle = mSharedPref.getBoolean(ANDPY_CONFS_CVSSTYLE_KEY, getInitialScrnStyle());
         mPredictNextWord = mSharedPref.getBoolean(ANDLT_CONFS_NEXTWORD_KEY, true);
@@ -332,8 +332,6 @@ public class Settings implements LanguageListener.LanguageUpdate {
         // Intializes the configuration options
         mKeySound = mSharedPref.getBoolean(ANDPY_CONFS_KEYSOUND_KEY, false);
         mVibrate = mSharedPref.getBoolean(ANDPY_CONFS_VIBRATE_KEY, true);
-        // Prediction defaults to true here but to false in reloadSharedPref. The two agree once
-        // the key has been stored.
         mPrediction = mSharedPref.getBoolean(ANDPY_CONFS_PREDICTION_KEY, true);
         mTimeout = mSharedPref.getInt(ANDHW_CONFS_TIMEOUT_KEY, 500);
         mFullStyle = mSharedPref.getBoolean(ANDPY_CONFS_CVSSTYLE_KEY, getInitialScrnStyle());
