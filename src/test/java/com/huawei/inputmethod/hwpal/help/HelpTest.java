@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.text.InputType;
 import android.view.KeyEvent;
 import android.widget.ListView;
 
+import com.huawei.inputmethod.hwpal.ImeHost;
 import com.huawei.inputmethod.hwpal.R;
 
 import org.junit.Test;
@@ -56,7 +58,7 @@ public class HelpTest {
     }
 
     @Test
-    public void backGoesWhereTheHelpWasOpenedFrom() {
+    public void backGoesWhereTheHelpWasOpenedFrom() throws Exception {
         Intent faq = new Intent().putExtra(HelpConstant.EXTRA_KEY_FROM_ACTIVIY, "faq")
                 .putExtra(HelpConstant.EXTRA_KEY_TARGET_PAGE, 7);
         HelpActivity help = open(faq);
@@ -72,6 +74,10 @@ public class HelpTest {
         assertEquals(HelpConstant.HELP_CENTER_RESULTCLASS_NAME, to.getComponent().getClassName());
         assertEquals("pinyin", to.getStringExtra(HelpConstant.EXTRA_KEY_QUERY_STRING));
 
-        assertNull("opened by the IME: it just closes", back(open(new Intent().putExtra("PinyinIME", true))));
+        ImeHost ime = ImeHost.start(InputType.TYPE_CLASS_TEXT);
+        Intent tutorial = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue("the IME's first use opens the help", tutorial.getBooleanExtra("PinyinIME", false));
+        assertNull("opened by the IME: it just closes", back(open(tutorial)));
+        ime.finish();
     }
 }
