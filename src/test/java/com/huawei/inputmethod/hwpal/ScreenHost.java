@@ -41,9 +41,17 @@ public class ScreenHost {
     public final List<Intent> notStarted = new ArrayList<Intent>();
 
     public static ScreenHost start(Class<? extends Activity> type) {
+        return start(new Intent(RuntimeEnvironment.getApplication(), type));
+    }
+
+    public static ScreenHost start(Intent intent) {
         ImeHost.startServices();
+        // What was started before (the IME's first-use help) is not this screen's to follow.
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            continue;
+        }
         ScreenHost host = new ScreenHost();
-        host.open(new Intent(RuntimeEnvironment.getApplication(), type));
+        host.open(intent);
         return host;
     }
 
@@ -54,6 +62,14 @@ public class ScreenHost {
         } catch (ClassNotFoundException e) {
             notStarted.add(intent);
             return;
+        }
+        // FLAG_ACTIVITY_CLEAR_TOP: an earlier screen of that class and those above it go first.
+        for (int i = 0; (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 && i < mScreens.size(); i++) {
+            if (mScreens.get(i).get().getClass() == type) {
+                while (mScreens.size() > i) {
+                    close();
+                }
+            }
         }
         if (!mScreens.isEmpty()) {
             top().pause();

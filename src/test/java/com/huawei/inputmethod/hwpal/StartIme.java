@@ -1,18 +1,27 @@
 package com.huawei.inputmethod.hwpal;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
+import android.support.v4.view.ViewPager;
 import android.text.InputType;
 import android.widget.GridView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import com.huawei.vassistant.ModelService;
@@ -28,8 +37,12 @@ import com.huawei.vassistant.ModelService;
  * is the voice assistant), start.spoken (what the voice assistant hears, one text a dictation,
  * separated by "|"), "sym:x" in start.keys touches x in the symbol window,
  * start.touch (for a screen: what to touch one after another, separated by commas: a text shown,
- * "row:N", "seek:N", "back", "reopen"). With both start.activity and start.keys the screen runs
- * first, then the IME starts in the same process.
+ * "row:N", "seek:N", "back", "reopen"), start.extras (the intent's extras, key=value separated by
+ * commas). With both start.activity and start.keys the screen runs first, then the IME starts in
+ * the same process. Backup: start.backup / start.restore (a folder: the system's backup app copies
+ * the backup provider's files into it, or gives them back from it); in start.keys "backup" and
+ * "restore" place those steps. start.broadcast: an action another app broadcasts first; the app's
+ * answers are printed.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -46,6 +59,13 @@ public class StartIme {
             ModelService.say(spoken);
         }
         String activity = System.getProperty("start.activity", "");
+        String broadcast = System.getProperty("start.broadcast", "");
+        if (!broadcast.isEmpty()) {
+            broadcast(broadcast);
+            if (activity.isEmpty() && System.getProperty("start.keys") == null) {
+                return;
+            }
+        }
         if (!activity.isEmpty()) {
             boolean ime = System.getProperty("start.keys") != null;
             ScreenHost screen = startActivity(activity,
@@ -56,11 +76,22 @@ public class StartIme {
             screen.finish();
         }
         ImeHost host = ImeHost.start(inputType(System.getProperty("start.field", "text")));
-        for (String key : System.getProperty("start.keys", "").trim().split("\\s+")) {
+        String keys = System.getProperty("start.keys", "").trim();
+        // A backup or restore asked for runs where start.keys names it, else after the keys.
+        for (String step : new String[] {"backup", "restore"}) {
+            if (!System.getProperty("start." + step, "").isEmpty() && !(" " + keys + " ").contains(" " + step + " ")) {
+                keys += " " + step;
+            }
+        }
+        for (String key : keys.trim().split("\\s+")) {
             if (key.isEmpty()) {
                 continue;
             }
-            if (key.equals("swipe-left") || key.equals("swipe-right")) {
+            if (key.equals("backup")) {
+                backup(new File(System.getProperty("start.backup")));
+            } else if (key.equals("restore")) {
+                restore(new File(System.getProperty("start.restore")));
+            } else if (key.equals("swipe-left") || key.equals("swipe-right")) {
                 host.swipe(key.equals("swipe-left"));
             } else if (key.equals("back")) {
                 host.back();
@@ -102,6 +133,48 @@ public class StartIme {
         System.out.println("picture: " + png.getAbsolutePath());
     }
 
+    /** Another app's broadcast of that action; the app's broadcasts in answer are printed. */
+    private static void broadcast(String action) {
+        Application app = RuntimeEnvironment.getApplication();
+        int sent = shadowOf(app).getBroadcastIntents().size() + 1;
+        app.sendBroadcast(new Intent(action));
+        ImeHost.idle(100);
+        List<Intent> all = shadowOf(app).getBroadcastIntents();
+        for (Intent answer : all.subList(sent, all.size())) {
+            StringBuilder extras = new StringBuilder();
+            Bundle bundle = answer.getExtras() == null ? new Bundle() : answer.getExtras();
+            for (String key : bundle.keySet()) {
+                Object value = bundle.get(key);
+                extras.append(' ').append(key).append('=')
+                        .append(value instanceof Object[] ? Arrays.toString((Object[]) value) : value);
+            }
+            System.out.println("answered: " + answer.getAction() + extras);
+        }
+    }
+
+    /** The system's backup app: the provider's files listed and copied into dir. */
+    private static void backup(File dir) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        for (String listed : BackupApp.backup(dir)) {
+            String name = listed.substring(0, listed.indexOf(' '));
+            File own = new File(app.getFilesDir(), name);
+            own = own.exists() ? own : app.getSharedPreferencesPath(name);
+            boolean equal = Arrays.equals(Files.readAllBytes(own.toPath()),
+                    Files.readAllBytes(new File(dir, name).toPath()));
+            System.out.println("backup: " + listed + " bytes, copy " + (equal ? "equals " : "differs from ")
+                    + app.getDataDir().toPath().relativize(own.toPath()));
+        }
+    }
+
+    /** The system's backup app: the files of dir given back; the provider's refusal is printed. */
+    private static void restore(File dir) throws Exception {
+        try {
+            System.out.println("restore: " + BackupApp.restore(dir) + " files given back from " + dir);
+        } catch (RuntimeException e) {
+            System.out.println("restore refused: " + e);
+        }
+    }
+
     private static int inputType(String field) {
         switch (field) {
             case "number": return InputType.TYPE_CLASS_NUMBER;
@@ -113,10 +186,24 @@ public class StartIme {
     }
 
     private static ScreenHost startActivity(String name, File png) throws Exception {
-        if (!name.contains(".")) {
+        if (!name.startsWith("com.huawei.inputmethod.hwpal.")) {
             name = "com.huawei.inputmethod.hwpal." + name;
         }
-        ScreenHost screen = ScreenHost.start(Class.forName(name).asSubclass(Activity.class));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Class.forName(name).asSubclass(Activity.class));
+        for (String extra : System.getProperty("start.extras", "").split(",")) {
+            String[] pair = extra.split("=", 2);
+            if (pair.length == 2) {
+                String value = pair[1].trim();
+                if (value.matches("-?\\d+")) {
+                    intent.putExtra(pair[0].trim(), Integer.parseInt(value));
+                } else if (value.equals("true") || value.equals("false")) {
+                    intent.putExtra(pair[0].trim(), Boolean.parseBoolean(value));
+                } else {
+                    intent.putExtra(pair[0].trim(), value);
+                }
+            }
+        }
+        ScreenHost screen = ScreenHost.start(intent);
         for (String touch : System.getProperty("start.touch", "").split(",")) {
             if (touch.trim().isEmpty()) {
                 continue;
@@ -127,12 +214,17 @@ public class StartIme {
                 System.out.println(e.getMessage());
             }
         }
+        System.out.println("screen: " + screen.activity().getLocalClassName());
         System.out.println("texts: " + screen.texts());
+        ViewPager pager = ImeHost.find(screen.activity().getWindow().getDecorView(), ViewPager.class);
+        if (pager != null) {
+            System.out.println("page: " + (pager.getCurrentItem() + 1) + " of " + pager.getAdapter().getCount());
+        }
         if (!screen.dialogTexts().isEmpty()) {
             System.out.println("dialog: " + screen.dialogTexts());
         }
-        for (Intent intent : screen.notStarted) {
-            System.out.println("not started (nothing answers it here): " + intent);
+        for (Intent next : screen.notStarted) {
+            System.out.println("not started (nothing answers it here): " + next);
         }
         screen.writePng(png);
         System.out.println("picture: " + png.getAbsolutePath());
