@@ -7,12 +7,16 @@
  * comment line, a NUL byte ends the data.
  *   word freq             a word and its frequency (1 when left out)
  *   word: next next ...   the words predicted after word is chosen
+ *   keys=word freq        for a language whose words are typed as codes (Zhuyin, Cangjie:
+ *                         lw_engine.coded): the keys that type the word, and the word shown
  * Keys: a letter stands for itself (case folded), '2'-'9' for the letters of that phone key
  * (2=abc ... 9=wxyz), '1' for an apostrophe or a punctuation mark, '0' for nothing.
  * Candidates: the words the keys begin, by frequency (on the 9-key keyboard words of the typed
  * length first), then with spell correction on the words one edit away from the input; ahead of
  * them the typed letters themselves when asked for, when some word matches, the letters are no
- * word themselves and hold no digit. Choosing learns the word; next words follow a choice.
+ * word themselves and hold no digit; where words may take part of the keys (Zhuyin:
+ * lw_engine.partial), last the words whose keys begin the input, and choosing one keeps the
+ * keys after them. Choosing learns the word; next words follow a choice.
  * Words chosen or added are kept when a language is loaded again, for that language only.
  */
 #ifndef LATINWORDS_H
@@ -34,6 +38,8 @@
 typedef struct {
     jchar text[LW_MAXWORD];
     int len;
+    jchar shown[LW_MAXWORD];    /* the word of a coded entry, whose text holds its keys */
+    int nshown;
     int freq;
     int user;                   /* added or learned: kept when a language is loaded */
     int lang;                   /* the language it belongs to */
@@ -49,13 +55,16 @@ typedef struct {
     int cand[LW_MAXCAND];       /* word indices, LW_EXACT for the typed letters */
     int ncand, start;
     int consumed;               /* keys used by the last choice */
-    int lang, exact, predict, correct, qwerty;
+    int lang, exact, predict, correct, qwerty, coded, partial;
 } lw_engine;
 
 static inline int lw_fold(int c)
 {
-    if ((c >= 'A' && c <= 'Z') || (c >= 0xC0 && c <= 0xDE && c != 0xD7))
+    if ((c >= 'A' && c <= 'Z') || (c >= 0xC0 && c <= 0xDE && c != 0xD7)
+            || (c >= 0x391 && c <= 0x3AB && c != 0x3A2) || (c >= 0x410 && c <= 0x42F))
         return c + 32;
+    if (c >= 0x400 && c <= 0x40F)
+        return c + 80;
     return c;
 }
 
@@ -74,12 +83,14 @@ static inline int lw_match(int key, int ch)
     return lw_fold(key) == ch;
 }
 
-static inline int lw_find(lw_engine *e, const jchar *s, int n)
+/* the entry of text s (and for a coded entry the word shown), or -1 */
+static inline int lw_find_shown(lw_engine *e, const jchar *s, int n, const jchar *shown, int m)
 {
     int i, k;
     for (i = 0; i < e->nwords; i++) {
         lw_word *w = &e->words[i];
-        if (w->len != n || w->lang != e->lang)
+        if (w->len != n || w->lang != e->lang || w->nshown != m
+                || (m > 0 && memcmp(w->shown, shown, m * sizeof(jchar)) != 0))
             continue;
         for (k = 0; k < n && lw_fold(w->text[k]) == lw_fold(s[k]); k++)
             ;
@@ -89,13 +100,19 @@ static inline int lw_find(lw_engine *e, const jchar *s, int n)
     return -1;
 }
 
-static inline int lw_add(lw_engine *e, const jchar *s, int n, int freq, int user)
+static inline int lw_find(lw_engine *e, const jchar *s, int n)
+{
+    return lw_find_shown(e, s, n, NULL, 0);
+}
+
+static inline int lw_add_shown(lw_engine *e, const jchar *s, int n, const jchar *shown, int m,
+        int freq, int user)
 {
     int i;
     lw_word *w;
-    if (n <= 0 || n > LW_MAXWORD)
+    if (n <= 0 || n > LW_MAXWORD || m > LW_MAXWORD)
         return -1;
-    i = lw_find(e, s, n);
+    i = lw_find_shown(e, s, n, shown, m);
     if (i >= 0) {
         w = &e->words[i];
         if (freq > w->freq)
@@ -114,11 +131,19 @@ static inline int lw_add(lw_engine *e, const jchar *s, int n, int freq, int user
     w = &e->words[e->nwords];
     memcpy(w->text, s, n * sizeof(jchar));
     w->len = n;
+    if (m > 0)
+        memcpy(w->shown, shown, m * sizeof(jchar));
+    w->nshown = m;
     w->freq = freq;
     w->user = user;
     w->lang = e->lang;
     w->nnext = 0;
     return e->nwords++;
+}
+
+static inline int lw_add(lw_engine *e, const jchar *s, int n, int freq, int user)
+{
+    return lw_add_shown(e, s, n, NULL, 0, freq, user);
 }
 
 static inline void lw_reset(lw_engine *e)
@@ -198,7 +223,11 @@ static inline int lw_load(lw_engine *e, const unsigned char *p, int size, int us
             if (ntok == 0 && n > 1 && tok[n - 1] == ':') {
                 head = lw_add(e, tok, n - 1, 1, 0);
             } else if (ntok == 0) {
-                word = lw_add(e, tok, n, 1, user);
+                int k = 0;
+                while (e->coded && k < n && tok[k] != '=')
+                    k++;
+                word = e->coded && k < n ? lw_add_shown(e, tok, k, tok + k + 1, n - k - 1, 1, user)
+                        : lw_add(e, tok, n, 1, user);
             } else if (head >= 0) {
                 int next = lw_add(e, tok, n, 1, 0);
                 lw_word *h = &e->words[head];
@@ -256,16 +285,22 @@ static inline int lw_load_array(JNIEnv *env, lw_engine *e, jbyteArray arr, jint 
     return n;
 }
 
-static inline int lw_prefix(const lw_engine *e, const lw_word *w)
+/* the first n keys spell the first n letters of w */
+static inline int lw_keys(const lw_engine *e, const lw_word *w, int n)
 {
     int k;
-    if (w->len < e->nin || w->lang != e->lang)
+    if (w->lang != e->lang)
         return 0;
-    for (k = 0; k < e->nin; k++) {
+    for (k = 0; k < n; k++) {
         if (!lw_match(e->in[k], w->text[k]))
             return 0;
     }
     return 1;
+}
+
+static inline int lw_prefix(const lw_engine *e, const lw_word *w)
+{
+    return w->len >= e->nin && lw_keys(e, w, e->nin);
 }
 
 /* the keys spell w with exactly one key changed, added or left out */
@@ -309,6 +344,8 @@ static inline void lw_search(lw_engine *e)
             c = (e->qwerty || w->len == e->nin) ? 0 : 1;
         else if (e->correct && e->nin >= 3 && lw_near(e, w))
             c = 2;
+        else if (e->partial && w->len < e->nin && lw_keys(e, w, w->len))
+            c = 3;
         else
             continue;
         for (p = e->ncand; p > 0 && (cls[p - 1] > c
@@ -363,6 +400,14 @@ static inline void lw_commit(lw_engine *e, int word)
     lw_word *w = &e->words[word];
     w->freq += LW_LEARN_FREQ;
     w->user = 1;
+    if (e->partial && w->len < e->nin && e->nin <= LW_MAXIN) {
+        /* the word took the first keys: the rest are searched on */
+        e->consumed = w->len;
+        e->nin -= w->len;
+        memmove(e->in, e->in + w->len, e->nin * sizeof(jchar));
+        lw_search(e);
+        return;
+    }
     e->consumed = e->nin;
     lw_reset(e);
     if (e->predict) {
@@ -428,8 +473,9 @@ static inline jstring lw_candidates(JNIEnv *env, const lw_engine *e)
         const jchar *s = e->in;
         int len = e->nin;
         if (e->cand[i] != LW_EXACT) {
-            s = e->words[e->cand[i]].text;
-            len = e->words[e->cand[i]].len;
+            const lw_word *w = &e->words[e->cand[i]];
+            s = w->nshown > 0 ? w->shown : w->text;
+            len = w->nshown > 0 ? w->nshown : w->len;
         }
         if (n > 0)
             buf[n++] = ' ';

@@ -1,5 +1,6 @@
 package com.huawei.inputmethod.hwpal;
 
+import android.content.res.Resources;
 import android.text.InputType;
 import android.util.Log;
 import android.view.inputmethod.EditorInfo;
@@ -67,6 +68,7 @@ public class InputModeSwitcher implements SettingsActivity.OnLangsChangeListener
     private static final int LANG_ENGLISH = 0x30000;
     private static final int LANG_ZHUYIN = 0x40000;
     private static final int LANG_CANGJIE = 0x50000;
+    private static final int LANG_PORT_BR = 0xE0000;
 
     private static final int SHIFT_LOWER = 0;
     private static final int SHIFT_UPPER_FIRST = 1;
@@ -172,7 +174,8 @@ public class InputModeSwitcher implements SettingsActivity.OnLangsChangeListener
         int count = 0;
         for (int i = 0; i < enabled.length && enabled[i] != 0; i++) {
             int lang = enabled[i];
-            if (!LanguageManage.isLangInstallFromId(lang)) {
+            // English is built in: its id's table slot (3) is the one never marked installed.
+            if (lang != LANG_ENGLISH && !LanguageManage.isLangInstallFromId(lang)) {
                 continue;
             }
             // No handwriting while a hardware keyboard is connected.
@@ -424,8 +427,18 @@ public class InputModeSwitcher implements SettingsActivity.OnLangsChangeListener
         case LANG_ENGLISH:
         case 0:
             return nineKey ? R.xml.skb_9key_en : R.xml.skb_qwerty_en;
+        case LANG_PORT_BR:
+            // Brazilian Portuguese has no keyboard of its own: Portugal's, as DiacriticalKeyMapDream.
+            return R.xml.skb_qwerty_pt;
         default:
             int id = LanguageManage.getLocalXmlResId(lang, MASK_SKB_LAYOUT_QWERTY);
+            if (id > 0 && mShiftState != SHIFT_LOWER) {
+                // Hindi, Korean and Thai show their shifted letters on keyboards of their own (_n).
+                Resources res = mImeService.getResources();
+                int shifted = res.getIdentifier(res.getResourceEntryName(id) + "_n", "xml",
+                        mImeService.getPackageName());
+                id = shifted != 0 ? shifted : id;
+            }
             return id > 0 ? id : R.xml.skb_qwerty_en;
         }
     }

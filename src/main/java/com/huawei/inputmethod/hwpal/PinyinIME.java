@@ -31,7 +31,8 @@ import java.util.Vector;
  * The input method service: creates the keyboard and the candidates area, joins the keyboard
  * model, the input mode switcher and the input processors, and commits what the keys give.
  */
-public class PinyinIME extends InputMethodService implements CandidateViewWrapper.OnCandidateSelectListener {
+public class PinyinIME extends InputMethodService implements CandidateViewWrapper.OnCandidateSelectListener,
+        LanguageListener.LanguageUpdate {
     static final String TAG = "PinyinIME";
 
     /**
@@ -243,12 +244,15 @@ public class PinyinIME extends InputMethodService implements CandidateViewWrappe
         mGestureDetectorSkb = new GestureDetector(this, new OnGestureListener());
         mGestureDetectorCandidates = new GestureDetector(this, new GestureDetector.SimpleOnGestureListener());
         SettingsActivity.setPinyinIME(this);
+        // After Settings (registered by getInstance), so that its language lists are updated first.
+        LanguageManage.registerLanguageUpdate(this);
         bindService(new Intent(this, BaiduEngineService.class), mPinyinConnection, Context.BIND_AUTO_CREATE);
     }
 
     @Override
     public void onDestroy() {
         unbindService(mPinyinConnection);
+        LanguageManage.unregisterLanguageUpdate(this);
         SettingsActivity.setPinyinIME(null);
         Settings.releaseInstance();
         super.onDestroy();
@@ -487,6 +491,30 @@ public class PinyinIME extends InputMethodService implements CandidateViewWrappe
         showSplits(null);
         if (mSkbContainer != null) {
             mSkbContainer.toggleCandidateMode(false);
+        }
+    }
+
+    /**
+     * A language pack was installed or removed: the language cycle follows; when the language
+     * shown went, the keyboard goes to one still installed.
+     */
+    public void onLanguageAdd(LangData langData) {
+        onLanguagesChanged();
+    }
+
+    public void onLanguageRemove(LangData langData, int index) {
+        onLanguagesChanged();
+    }
+
+    private void onLanguagesChanged() {
+        int lang = mInputModeSwitcher.getInputLang();
+        mInputModeSwitcher.onLangsChange(null);
+        if (lang != mInputModeSwitcher.getInputLang()) {
+            resetToIdleState(false);
+            if (mSkbContainer != null) {
+                mSkbContainer.dismissPopups();
+                mSkbContainer.updateInputMode(true);
+            }
         }
     }
 

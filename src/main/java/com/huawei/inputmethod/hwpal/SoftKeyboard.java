@@ -214,7 +214,10 @@ public class SoftKeyboard {
             for (SoftKey key : row.mSoftKeys) {
                 String label = key.mKeyLabel;
                 if (label != null && label.length() == 1 && Character.isLetter(label.charAt(0))) {
-                    char c = label.charAt(0);
+                    // From the letter the key was loaded with while it shows that one: ς, ı keep
+                    // their own lower case.
+                    char c = label.equalsIgnoreCase(key.mDefaultLabel) ? key.mDefaultLabel.charAt(0)
+                            : label.charAt(0);
                     key.mKeyLabel = String.valueOf(mQwertyUpperCase
                             ? Character.toUpperCase(c) : Character.toLowerCase(c));
                 }

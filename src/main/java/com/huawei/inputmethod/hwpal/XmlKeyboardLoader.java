@@ -34,8 +34,9 @@ import org.xmlpull.v1.XmlPullParserException;
  *       key          code, label, cid (slide-down character), icon@, icon_popup@, popup_chars,
  *                    key_type, width, start_pos_x (else right after the previous key), repeat,
  *                    balloon. code defaults to the KeyEvent code of a one-letter or one-digit
- *                    label, else 0 (the label is committed). popup_chars gives the key the long
- *                    press mini keyboard R.xml.miniskb and turns repeat off. With id="n" the key
+ *                    label, to the character of a letter of another alphabet, else 0 (the
+ *                    label is committed). popup_chars gives the key the long press mini
+ *                    keyboard R.xml.miniskb and turns repeat off. With id="n" the key
  *                    is a copy of the template's key n (width may be given again).
  *       custom_key   custom_id and the key attributes: a CustomSoftKey (the language key)
  *         toggle_state  child of a key: state_id, code (the key's), label, icon@, icon_popup@:
@@ -250,7 +251,11 @@ public class XmlKeyboardLoader {
         return state;
     }
 
-    /** KeyEvent code of a one-letter or one-digit label (a..z 29..54, 0..9 7..16), else 0. */
+    /**
+     * KeyEvent code of a one-letter or one-digit label (a..z 29..54, 0..9 7..16); a letter or
+     * vowel sign of another alphabet that LanguageManage.isValidKey accepts is its own (lower
+     * case) character, as the word engines take it; else 0.
+     */
     private static int defaultKeyCode(String label) {
         if (label != null && label.length() == 1) {
             char c = Character.toLowerCase(label.charAt(0));
@@ -259,6 +264,11 @@ public class XmlKeyboardLoader {
             }
             if (c >= '0' && c <= '9') {
                 return 7 + c - '0';
+            }
+            int type = Character.getType(c);
+            if (LanguageManage.isValidKey(c) && (Character.isLetter(c)
+                    || type == Character.NON_SPACING_MARK || type == Character.COMBINING_SPACING_MARK)) {
+                return c;
             }
         }
         return 0;

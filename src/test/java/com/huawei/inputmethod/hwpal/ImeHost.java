@@ -125,6 +125,7 @@ public class ImeHost {
             setStatic(Settings.class, "mRefCount", 0);
             setStatic(InputModeSwitcher.class, "mInstance", null);
             setStatic(LanguageManage.class, "mIsInit", false);
+            LanguageManage.mLangUpdatelist.clear();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
@@ -316,6 +317,13 @@ public class ImeHost {
         press(name, 30);
     }
 
+    /** Touches the keys named, separated by spaces. */
+    public void type(String names) {
+        for (String name : names.split(" ")) {
+            touch(name);
+        }
+    }
+
     public void longPress(String name) {
         press(name, 1200);
     }
@@ -329,13 +337,7 @@ public class ImeHost {
         idle(1200);
         dispatch(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, at[0], at[1], 0));
         idle(50);
-        SoftKeyboardView popup = null;
-        for (View root : windowViews()) {
-            View v = root.findViewById(R.id.softkeyboardview);
-            if (v != null && v.isShown()) {
-                popup = (SoftKeyboardView) v;
-            }
-        }
+        SoftKeyboardView popup = popup();
         SoftKeyboard skb = popup.getSoftKeyboard();
         for (int col = 0; col < skb.getKeyNum(0); col++) {
             SoftKey k = skb.getKey(0, col);
@@ -350,6 +352,18 @@ public class ImeHost {
             }
         }
         throw new IllegalArgumentException("no " + choice + " in the popup of " + name);
+    }
+
+    /** The long-press mini keyboard shown, or null. */
+    public static SoftKeyboardView popup() {
+        SoftKeyboardView popup = null;
+        for (View root : windowViews()) {
+            View v = root.findViewById(R.id.softkeyboardview);
+            if (v != null && v.isShown()) {
+                popup = (SoftKeyboardView) v;
+            }
+        }
+        return popup;
     }
 
     /** A finger down on the key, slid down by half a key, then up: the key's second character. */

@@ -24,7 +24,8 @@ import org.robolectric.annotation.GraphicsMode;
  * would, under Robolectric. Properties: start.field (text, number, phone, email, url),
  * start.keys (key labels separated by spaces; "long:x" holds a key, "long:x=y" holds it and picks
  * y in its popup, "swipe-left"/"swipe-right" swipe the keyboard, "back" presses Back,
- * "cand:x" touches the candidate x, "spelling:x" the 9-key spelling x),
+ * "cand:x" touches the candidate x, "spelling:x" the 9-key spelling x, "install:p" and
+ * "remove:p" install or remove the stand-in pack p while the IME runs),
  * start.activity (an Activity class of the app instead of the IME), start.png (the picture),
  * start.packs (stand-in language packs installed first, by name, separated by commas).
  */
@@ -53,6 +54,10 @@ public class StartIme {
                 host.swipe(key.equals("swipe-left"));
             } else if (key.equals("back")) {
                 host.back();
+            } else if (key.startsWith("install:")) {
+                ImeHost.installPack(key.substring(8));
+            } else if (key.startsWith("remove:")) {
+                ImeHost.removePack(key.substring(7));
             } else if (key.startsWith("cand:") || key.startsWith("spelling:")) {
                 host.touchCandidate(key.substring(key.indexOf(':') + 1), key.startsWith("spelling:"));
             } else if (key.startsWith("long:") && key.contains("=")) {
@@ -67,6 +72,16 @@ public class StartIme {
         System.out.println("text: " + host.text());
         System.out.println("candidates: " + host.candidates());
         System.out.println("keyboard shown: " + host.inputViewShown());
+        SoftKeyboardView popup = ImeHost.popup();
+        if (popup != null) {
+            List<String> keys = new ArrayList<String>();
+            for (int col = 0; col < popup.getSoftKeyboard().getKeyNum(0); col++) {
+                keys.add(popup.getSoftKeyboard().getKey(0, col).getKeyLabel());
+            }
+            System.out.println("popup: " + keys);
+        }
+        int lang = host.ime.getInputModeSwitcher().getInputLang();
+        System.out.println("language: " + LanguageManage.getAllLanguage()[lang >> 16].langLabel);
         host.writePng(png);
         System.out.println("picture: " + png.getAbsolutePath());
     }
