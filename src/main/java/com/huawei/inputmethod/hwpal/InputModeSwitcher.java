@@ -158,6 +158,10 @@ public class InputModeSwitcher implements SettingsActivity.OnLangsChangeListener
     @Override
     public boolean onLangsChange(Object o) {
         buildLangs();
+        // The language key shows no language that left the cycle (its pack removed).
+        if (Settings.getToggleLang() != 0 && !inLangs(Settings.getToggleLang())) {
+            Settings.setToggleLang(0);
+        }
         boolean onText = !isSymbolKeyboard();
         mTextMode = getTextModeFromSettings();
         if (onText) {
@@ -428,7 +432,7 @@ public class InputModeSwitcher implements SettingsActivity.OnLangsChangeListener
         case 0:
             return nineKey ? R.xml.skb_9key_en : R.xml.skb_qwerty_en;
         case LANG_PORT_BR:
-            // Brazilian Portuguese has no keyboard of its own: Portugal's, as DiacriticalKeyMapDream.
+            // No keyboard of its own: Portugal's, as DiacriticalKeyMapDream reads it.
             return R.xml.skb_qwerty_pt;
         default:
             int id = LanguageManage.getLocalXmlResId(lang, MASK_SKB_LAYOUT_QWERTY);

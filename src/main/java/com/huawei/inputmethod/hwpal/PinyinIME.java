@@ -510,7 +510,7 @@ public class PinyinIME extends InputMethodService implements CandidateViewWrappe
         int lang = mInputModeSwitcher.getInputLang();
         mInputModeSwitcher.onLangsChange(null);
         if (lang != mInputModeSwitcher.getInputLang()) {
-            resetToIdleState(false);
+            resetToIdleState(true);
             if (mSkbContainer != null) {
                 mSkbContainer.dismissPopups();
                 mSkbContainer.updateInputMode(true);

@@ -266,8 +266,9 @@ public class XmlKeyboardLoader {
                 return 7 + c - '0';
             }
             int type = Character.getType(c);
-            if (LanguageManage.isValidKey(c) && (Character.isLetter(c)
-                    || type == Character.NON_SPACING_MARK || type == Character.COMBINING_SPACING_MARK)) {
+            boolean mark = type == Character.NON_SPACING_MARK
+                    || type == Character.COMBINING_SPACING_MARK;
+            if (LanguageManage.isValidKey(c) && (Character.isLetter(c) || mark)) {
                 return c;
             }
         }

@@ -47,6 +47,7 @@ public class OtherLanguagesTest {
         ImeHost.removePack("russian");
         assertEquals(0x30000, lang());
         assertEquals(R.xml.skb_qwerty_en, mHost.softKeyboard().getSkbXmlId());
+        assertEquals("the language key shows Russian no more", 0, Settings.getToggleLang());
         mHost.touch("lang");
         assertEquals("the cycle keeps French only", 0x60000, lang());
     }
