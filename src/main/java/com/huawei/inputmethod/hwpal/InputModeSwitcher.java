@@ -1,5 +1,6 @@
 package com.huawei.inputmethod.hwpal;
 
+import android.content.res.Resources;
 import android.text.InputType;
 import android.util.Log;
 import android.view.inputmethod.EditorInfo;
@@ -69,6 +70,7 @@ public class InputModeSwitcher implements SettingsActivity.OnLangsChangeListener
     private static final int LANG_ENGLISH = 0x30000;
     private static final int LANG_ZHUYIN = 0x40000;
     private static final int LANG_CANGJIE = 0x50000;
+    private static final int LANG_PORT_BR = 0xE0000;
 
     private static final int SHIFT_LOWER = 0;
     private static final int SHIFT_UPPER_FIRST = 1;
@@ -158,6 +160,10 @@ public class InputModeSwitcher implements SettingsActivity.OnLangsChangeListener
     @Override
     public boolean onLangsChange(Object o) {
         buildLangs();
+        // The language key shows no language that left the cycle (its pack removed).
+        if (Settings.getToggleLang() != 0 && !inLangs(Settings.getToggleLang())) {
+            Settings.setToggleLang(0);
+        }
         boolean onText = !isSymbolKeyboard();
         mTextMode = getTextModeFromSettings();
         if (onText) {
@@ -174,7 +180,8 @@ public class InputModeSwitcher implements SettingsActivity.OnLangsChangeListener
         int count = 0;
         for (int i = 0; i < enabled.length && enabled[i] != 0; i++) {
             int lang = enabled[i];
-            if (!LanguageManage.isLangInstallFromId(lang)) {
+            // English is built in: its id's table slot (3) is the one never marked installed.
+            if (lang != LANG_ENGLISH && !LanguageManage.isLangInstallFromId(lang)) {
                 continue;
             }
             // No handwriting while a hardware keyboard is connected.
@@ -426,8 +433,18 @@ public class InputModeSwitcher implements SettingsActivity.OnLangsChangeListener
         case LANG_ENGLISH:
         case 0:
             return nineKey ? R.xml.skb_9key_en : R.xml.skb_qwerty_en;
+        case LANG_PORT_BR:
+            // No keyboard of its own: Portugal's, as DiacriticalKeyMapDream reads it.
+            return R.xml.skb_qwerty_pt;
         default:
             int id = LanguageManage.getLocalXmlResId(lang, MASK_SKB_LAYOUT_QWERTY);
+            if (id > 0 && mShiftState != SHIFT_LOWER) {
+                // Hindi, Korean and Thai show their shifted letters on keyboards of their own (_n).
+                Resources res = mImeService.getResources();
+                int shifted = res.getIdentifier(res.getResourceEntryName(id) + "_n", "xml",
+                        mImeService.getPackageName());
+                id = shifted != 0 ? shifted : id;
+            }
             return id > 0 ? id : R.xml.skb_qwerty_en;
         }
     }

@@ -33,7 +33,8 @@ import java.util.Vector;
  * The input method service: creates the keyboard and the candidates area, joins the keyboard
  * model, the input mode switcher and the input processors, and commits what the keys give.
  */
-public class PinyinIME extends InputMethodService implements CandidateViewWrapper.OnCandidateSelectListener {
+public class PinyinIME extends InputMethodService implements CandidateViewWrapper.OnCandidateSelectListener,
+        LanguageListener.LanguageUpdate {
     static final String TAG = "PinyinIME";
 
     /**
@@ -255,6 +256,8 @@ public class PinyinIME extends InputMethodService implements CandidateViewWrappe
         mGestureDetectorSkb = new GestureDetector(this, new OnGestureListener());
         mGestureDetectorCandidates = new GestureDetector(this, new GestureDetector.SimpleOnGestureListener());
         SettingsActivity.setPinyinIME(this);
+        // After Settings (registered by getInstance), so that its language lists are updated first.
+        LanguageManage.registerLanguageUpdate(this);
         bindService(new Intent(this, BaiduEngineService.class), mPinyinConnection, Context.BIND_AUTO_CREATE);
     }
 
@@ -272,6 +275,7 @@ public class PinyinIME extends InputMethodService implements CandidateViewWrappe
     public void onDestroy() {
         stopSpeechService();
         unbindService(mPinyinConnection);
+        LanguageManage.unregisterLanguageUpdate(this);
         SettingsActivity.setPinyinIME(null);
         Settings.releaseInstance();
         super.onDestroy();
@@ -532,6 +536,30 @@ public class PinyinIME extends InputMethodService implements CandidateViewWrappe
         showSplits(null);
         if (mSkbContainer != null) {
             mSkbContainer.toggleCandidateMode(false);
+        }
+    }
+
+    /**
+     * A language pack was installed or removed: the language cycle follows; when the language
+     * shown went, the keyboard goes to one still installed.
+     */
+    public void onLanguageAdd(LangData langData) {
+        onLanguagesChanged();
+    }
+
+    public void onLanguageRemove(LangData langData, int index) {
+        onLanguagesChanged();
+    }
+
+    private void onLanguagesChanged() {
+        int lang = mInputModeSwitcher.getInputLang();
+        mInputModeSwitcher.onLangsChange(null);
+        if (lang != mInputModeSwitcher.getInputLang()) {
+            resetToIdleState(true);
+            if (mSkbContainer != null) {
+                mSkbContainer.dismissPopups();
+                mSkbContainer.updateInputMode(true);
+            }
         }
     }
 

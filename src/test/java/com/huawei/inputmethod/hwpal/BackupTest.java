@@ -46,6 +46,7 @@ public class BackupTest {
 
         Settings.setPrediction(false);
         Settings.writeBack();
+        host.touch("lang");
         host.touch("n");
         host.touch("i");
         host.touchCandidate("泥", false);

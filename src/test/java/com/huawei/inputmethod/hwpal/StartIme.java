@@ -15,6 +15,7 @@ import android.widget.GridView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -31,7 +32,8 @@ import com.huawei.vassistant.ModelService;
  * would, under Robolectric. Properties: start.field (text, number, phone, email, url),
  * start.keys (key labels separated by spaces; "long:x" holds a key, "long:x=y" holds it and picks
  * y in its popup, "swipe-left"/"swipe-right" swipe the keyboard, "back" presses Back,
- * "cand:x" touches the candidate x, "spelling:x" the 9-key spelling x),
+ * "cand:x" touches the candidate x, "spelling:x" the 9-key spelling x, "install:p" and
+ * "remove:p" install or remove the stand-in pack p while the IME runs),
  * start.activity (an Activity class of the app instead of the IME), start.png (the picture),
  * start.packs (stand-in language packs installed first, by name, separated by commas; vassistant
  * is the voice assistant), start.spoken (what the voice assistant hears, one text a dictation,
@@ -97,6 +99,10 @@ public class StartIme {
                 host.back();
             } else if (key.startsWith("sym:")) {
                 host.touchSymbol(key.substring(4));
+            } else if (key.startsWith("install:")) {
+                ImeHost.installPack(key.substring(8));
+            } else if (key.startsWith("remove:")) {
+                ImeHost.removePack(key.substring(7));
             } else if (key.startsWith("cand:") || key.startsWith("spelling:")) {
                 host.touchCandidate(key.substring(key.indexOf(':') + 1), key.startsWith("spelling:"));
             } else if (key.startsWith("long:") && key.contains("=")) {
@@ -115,6 +121,16 @@ public class StartIme {
         if (host.inputViewShown()) {
             System.out.println("keyboard height: " + host.keyboard().getHeight());
         }
+        SoftKeyboardView popup = ImeHost.popup();
+        if (popup != null) {
+            List<String> labels = new ArrayList<String>();
+            for (int col = 0; col < popup.getSoftKeyboard().getKeyNum(0); col++) {
+                labels.add(popup.getSoftKeyboard().getKey(0, col).getKeyLabel());
+            }
+            System.out.println("popup: " + labels);
+        }
+        int lang = host.ime.getInputModeSwitcher().getInputLang();
+        System.out.println("language: " + LanguageManage.getAllLanguage()[lang >> 16].langLabel);
         String panel = host.speechPanel();
         System.out.println("speech panel: " + (panel != null ? panel : "not shown"));
         GridView symbols = ImeHost.symbolWindow();
