@@ -172,7 +172,8 @@ public class InputModeSwitcher implements SettingsActivity.OnLangsChangeListener
         int count = 0;
         for (int i = 0; i < enabled.length && enabled[i] != 0; i++) {
             int lang = enabled[i];
-            if (!LanguageManage.isLangInstallFromId(lang)) {
+            // English is built in: LanguageManage marks its first slot installed, not its id's.
+            if (lang != LANG_ENGLISH && !LanguageManage.isLangInstallFromId(lang)) {
                 continue;
             }
             // No handwriting while a hardware keyboard is connected.

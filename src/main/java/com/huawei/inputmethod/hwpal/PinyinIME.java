@@ -23,6 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
 import com.huawei.inputmethod.hwpal.multitap.MultitapProcessor;
+import com.jalmetor.colorpen.HWColorPen;
 
 import java.util.List;
 import java.util.Vector;
@@ -95,6 +96,42 @@ public class PinyinIME extends InputMethodService implements CandidateViewWrappe
         }
     };
     private int mLatinCase;
+
+    /**
+     * Handwriting: the recognizer service (bound when handwriting is first shown), the canvas
+     * window over the keyboard holding the canvas and the column of its candidates, and those
+     * candidates: the recognized characters, or the predictions after the one chosen.
+     */
+    private IHandWritingService mHwEngine;
+    private final ServiceConnection mHwConnection = new HandWritingConnection();
+    private boolean mHwBound;
+    private HwCanvas mHwCanvas;
+    private CandidatesContainer mHwContainer;
+    private PopupWindow mCanvasWindow;
+    private boolean mHwPredicting;
+    private final DecodingInfo mHwDecInfo = new DecodingInfo() {
+        private static final int FETCH_SIZE = 30;
+
+        @Override
+        protected void fetchCandidates(int start) {
+            try {
+                while (mHwEngine != null && mCandidatesList.size() <= start
+                        && mCandidatesList.size() < mTotalChoicesNum) {
+                    int from = mCandidatesList.size();
+                    int num = Math.min(FETCH_SIZE, mTotalChoicesNum - from);
+                    List<String> more = mHwPredicting ? mHwEngine.hwGetPredictList(from, num)
+                            : mHwEngine.hwGetChoiceList(from, num);
+                    if (more == null || more.isEmpty()) {
+                        mTotalChoicesNum = from;
+                    } else {
+                        mCandidatesList.addAll(more);
+                    }
+                }
+            } catch (RemoteException e) {
+                Log.e(TAG, "handwriting candidates", e);
+            }
+        }
+    };
 
     /**
      * True when the symbol keyboard was opened from a text keyboard, so that an unlocked symbol
@@ -249,6 +286,10 @@ public class PinyinIME extends InputMethodService implements CandidateViewWrappe
     @Override
     public void onDestroy() {
         unbindService(mPinyinConnection);
+        hideCanvasWindow();
+        if (mHwBound) {
+            unbindService(mHwConnection);
+        }
         SettingsActivity.setPinyinIME(null);
         Settings.releaseInstance();
         super.onDestroy();
@@ -325,6 +366,7 @@ public class PinyinIME extends InputMethodService implements CandidateViewWrappe
     public void onFinishInputView(boolean finishingInput) {
         resetToIdleState(true);
         dismissThumbnail();
+        hideCanvasWindow();
         if (mSkbContainer != null) {
             mSkbContainer.dismissPopups();
         }
@@ -488,6 +530,11 @@ public class PinyinIME extends InputMethodService implements CandidateViewWrappe
         if (mSkbContainer != null) {
             mSkbContainer.toggleCandidateMode(false);
         }
+        mHwDecInfo.reset();
+        mHwPredicting = false;
+        if (mHwContainer != null) {
+            mHwContainer.showCandidates(mHwDecInfo, false);
+        }
     }
 
     public InputModeSwitcher getInputModeSwitcher() {
@@ -570,10 +617,84 @@ public class PinyinIME extends InputMethodService implements CandidateViewWrappe
         mCursorChangeListener = listener;
     }
 
+    /**
+     * Handwriting is shown: the recognizer is bound and set to the handwriting language, the pen
+     * to the pen settings, and the canvas window covers the screen (full-screen canvas) or the
+     * keyboard beside the keys, with the column of candidates at its right, above the keyboard
+     * when full-screen.
+     */
     public void showCanvasWindow() {
+        if (mSkbContainer == null) {
+            return;
+        }
+        if (!mHwBound) {
+            mHwBound = bindService(new Intent(this, HandWritingService.class), mHwConnection,
+                    Context.BIND_AUTO_CREATE);
+        }
+        setHwLang();
+        if (mHwCanvas == null) {
+            FrameLayout content = new FrameLayout(this);
+            mHwCanvas = new HwCanvas(this);
+            mHwCanvas.setService(this);
+            content.addView(mHwCanvas);
+            mHwContainer = (CandidatesContainer) getLayoutInflater().inflate(R.layout.hwcdd_container, content, false);
+            mHwContainer.initialize(new HwChoiceNotifier(), new BalloonHint(this, mHwContainer,
+                    View.MeasureSpec.UNSPECIFIED), new GestureDetector(this, new HwGestureListener()));
+            content.addView(mHwContainer);
+            mCanvasWindow = new PopupWindow(content);
+            mCanvasWindow.setLayoutInScreenEnabled(true);
+        }
+        mHwCanvas.recreateCanvas(false);
+        HWColorPen.initPen(Settings.getPenStyle(), Settings.getPenColor(), Settings.getPenWidth());
+        mHwCanvas.reset();
+        mHwCanvas.setShown(true);
+        if (mSkbContainer.getWindowToken() == null) {
+            // The keyboard is not on screen yet: the window follows once it is.
+            mSkbContainer.post(new Runnable() {
+                public void run() {
+                    if (mInputModeSwitcher.isHandWriting() && mSkbContainer.getWindowToken() != null) {
+                        showCanvasWindow();
+                    }
+                }
+            });
+            return;
+        }
+        boolean full = Settings.getCvsStyle();
+        int height = mEnvironment.getHwCanvasHeight();
+        int columnHeight = full ? height - mEnvironment.getHwHeightForCandidates()
+                - mEnvironment.getSkbHeight(R.xml.skb_hw_full) : height;
+        mHwContainer.setLayoutParams(new FrameLayout.LayoutParams(mEnvironment.getHwVertCddWidth(),
+                columnHeight, Gravity.TOP | Gravity.RIGHT));
+        mCanvasWindow.dismiss();
+        mCanvasWindow.setWidth(mEnvironment.getHwCanvasWidth());
+        mCanvasWindow.setHeight(height);
+        mCanvasWindow.showAtLocation(mSkbContainer, full ? Gravity.TOP | Gravity.LEFT
+                : Gravity.BOTTOM | Gravity.RIGHT, 0, 0);
     }
 
     public void hideCanvasWindow() {
+        if (mCanvasWindow != null) {
+            mCanvasWindow.dismiss();
+        }
+        if (mHwCanvas != null) {
+            mHwCanvas.reset();
+        }
+        mHwDecInfo.reset();
+        mHwPredicting = false;
+    }
+
+    /**
+     * The recognizer writes in the handwriting language of the settings (0 simplified, else
+     * traditional).
+     */
+    private void setHwLang() {
+        try {
+            if (mHwEngine != null) {
+                mHwEngine.hwSetLangId(Settings.getHwLang());
+            }
+        } catch (RemoteException e) {
+            Log.e(TAG, "handwriting language", e);
+        }
     }
 
     public View getIMView() {
@@ -584,10 +705,30 @@ public class PinyinIME extends InputMethodService implements CandidateViewWrappe
      * Hands the strokes of the handwriting canvas to the recogniser; the number of candidates.
      */
     public int hwRecognize(int[] tracks, int cnt) {
-        return 0;
+        mHwDecInfo.reset();
+        mHwPredicting = false;
+        try {
+            mHwDecInfo.mTotalChoicesNum = mHwEngine != null ? mHwEngine.hwRecognize(tracks, cnt) : 0;
+        } catch (RemoteException e) {
+            Log.e(TAG, "handwriting recognition", e);
+        }
+        mHwDecInfo.preparePage(0);
+        return mHwDecInfo.mTotalChoicesNum;
     }
 
+    /**
+     * Shows the handwriting candidates held (recognized or predicted) in the column, page page
+     * with candidate activeNo of it highlighted.
+     */
     public void showHwCandidatesForCache(boolean enableActiveHighlight, int page, int activeNo, int start) {
+        if (mHwContainer == null) {
+            return;
+        }
+        if (page == 0 && activeNo == 0) {
+            mHwContainer.showCandidates(mHwDecInfo, enableActiveHighlight);
+        } else {
+            mHwContainer.showCandidates(mHwDecInfo, page, activeNo);
+        }
     }
 
     /**
@@ -627,9 +768,21 @@ public class PinyinIME extends InputMethodService implements CandidateViewWrappe
     }
 
     /**
-     * A tap on the full-screen canvas that is not ink; false lets the canvas pass it on.
+     * A tap on the full-screen canvas that is not ink (its release is given) goes to the
+     * candidates area or the keys under it; false when neither is there, so that the canvas
+     * passes it on.
      */
     public boolean onTouchEventForPenetrate(MotionEvent event) {
+        for (int area = 0; area < 2; area++) {
+            MotionEvent down = MotionEvent.obtain(event);
+            down.setAction(MotionEvent.ACTION_DOWN);
+            boolean taken = onTouchEventInspt(area, down);
+            down.recycle();
+            if (taken) {
+                onTouchEventInsptForce(area, event);
+                return true;
+            }
+        }
         return false;
     }
 
@@ -1034,6 +1187,58 @@ public class PinyinIME extends InputMethodService implements CandidateViewWrappe
 
         public void onServiceDisconnected(ComponentName name) {
             mPinyinEngine = null;
+        }
+    }
+
+    private class HandWritingConnection implements ServiceConnection {
+        public void onServiceConnected(ComponentName name, IBinder service) {
+            mHwEngine = IHandWritingService.Stub.asInterface(service);
+            setHwLang();
+        }
+
+        public void onServiceDisconnected(ComponentName name) {
+            mHwEngine = null;
+        }
+    }
+
+    /**
+     * A handwriting candidate is chosen: it is committed and what usually follows it is offered,
+     * when prediction is on.
+     */
+    private class HwChoiceNotifier extends ChoiceNotifier {
+        @Override
+        public void onClickChoice(int choiceId) {
+            if (choiceId < 0 || choiceId >= mHwDecInfo.mCandidatesList.size()) {
+                return;
+            }
+            String chosen = mHwDecInfo.mCandidatesList.get(choiceId);
+            InputConnection ic = getCurrentInputConnection();
+            if (ic != null) {
+                commitText(ic, chosen);
+            }
+            mHwDecInfo.reset();
+            try {
+                mHwDecInfo.mTotalChoicesNum = Settings.getPrediction() && mHwEngine != null
+                        ? mHwEngine.hwGetPredictsNum(chosen) : 0;
+            } catch (RemoteException e) {
+                Log.e(TAG, "handwriting predictions", e);
+            }
+            mHwPredicting = mHwDecInfo.mTotalChoicesNum > 0;
+            mHwDecInfo.preparePage(0);
+            showHwCandidatesForCache(true, 0, 0, 0);
+        }
+    }
+
+    /**
+     * A vertical fling on the handwriting candidates turns their page: up to the next one.
+     */
+    private class HwGestureListener extends GestureDetector.SimpleOnGestureListener {
+        @Override
+        public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+            if (Math.abs(velocityY) < MIN_FLING_VELOCITY || Math.abs(velocityY) < Math.abs(velocityX)) {
+                return false;
+            }
+            return velocityY < 0 ? mHwContainer.pageForward(false, true) : mHwContainer.pageBackward(false, true);
         }
     }
 

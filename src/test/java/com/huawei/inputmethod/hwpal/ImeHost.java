@@ -12,6 +12,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.inputmethodservice.InputMethodService;
 import android.net.Uri;
 import android.os.Handler;
@@ -24,6 +25,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputBinding;
 import android.view.inputmethod.InputConnection;
@@ -38,6 +40,9 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -68,6 +73,9 @@ public class ImeHost {
     private static Application sServicesApp;
 
     private ImeHost(int inputType, int imeOptions) throws Exception {
+        // The window manager places each window by its gravity at the size it asks for (the IME's
+        // at the bottom of the screen), as on a device, rather than all at the screen's corner.
+        System.setProperty("robolectric.windowManager.useRequestedSize", "true");
         startServices();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         field = new EditText(activity);
@@ -149,7 +157,8 @@ public class ImeHost {
      * intents: a bindService for one of them connects to what its onBind returns, the service
      * being created when it is first bound (BIND_AUTO_CREATE), here when the connection asks the
      * binder for its interface. Registered once per application, before the IME starts.
-     * HandWritingService is not registered: its onCreate loads the recognizer from a device path.
+     * HandWritingService loads the recognizer from the app's files folder by its device path:
+     * that path leads to the files folder here, as on a device.
      */
     public static void startServices() {
         Application app = RuntimeEnvironment.getApplication();
@@ -159,6 +168,22 @@ public class ImeHost {
         sServicesApp = app;
         startService(app, BaiduEngineService.class);
         startService(app, ZIAlphabeticEngineService.class);
+        startService(app, HandWritingService.class);
+    }
+
+    /**
+     * The device's path of the app's files folder leads to this run's files folder. Runs that
+     * write by hand share that path: one at a time.
+     */
+    private static void linkDeviceFiles(Application app) {
+        try {
+            Path files = Paths.get("/data/data/" + app.getPackageName() + "/files");
+            Files.createDirectories(files.getParent());
+            Files.deleteIfExists(files);
+            Files.createSymbolicLink(files, app.getFilesDir().toPath());
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static void startService(Application app, final Class<? extends Service> type) {
@@ -169,6 +194,9 @@ public class ImeHost {
             @Override
             public IInterface queryLocalInterface(String descriptor) {
                 if (mService == null) {
+                    if (type == HandWritingService.class) {
+                        linkDeviceFiles(app);
+                    }
                     mService = Robolectric.buildService(type, intent).create().get().onBind(intent);
                 }
                 return mService.queryLocalInterface(descriptor);
@@ -263,9 +291,24 @@ public class ImeHost {
         return field.getText().toString();
     }
 
+    /**
+     * The candidates area that shows candidates now: the IME's, or the handwriting column of the
+     * canvas window; the IME's when none does.
+     */
+    private CandidatesContainer candidatesArea() {
+        for (View root : windowViews()) {
+            CandidatesContainer container = find(root, CandidatesContainer.class);
+            if (container != null && container.isShown() && container.mDecInfo != null
+                    && !container.mDecInfo.isCandidatesListEmpty()) {
+                return container;
+            }
+        }
+        return find(window(), CandidatesContainer.class);
+    }
+
     /** The candidates the candidates area shows now. */
     public List<String> candidates() {
-        CandidatesContainer container = find(window(), CandidatesContainer.class);
+        CandidatesContainer container = candidatesArea();
         List<String> result = new ArrayList<String>();
         if (container != null && container.isShown() && container.mDecInfo != null) {
             result.addAll(container.mDecInfo.mCandidatesList);
@@ -372,7 +415,7 @@ public class ImeHost {
      */
     public void touchCandidate(String text, boolean spellings) {
         CandidatesContainer container = spellings ? find(window(), PinyinCandidatesContainer.class)
-                : find(window(), CandidatesContainer.class);
+                : candidatesArea();
         draw();
         ViewFlipper flipper = (ViewFlipper) container.mFlipper;
         CandidateView view = (CandidateView) flipper.getCurrentView();
@@ -469,11 +512,96 @@ public class ImeHost {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
-        int w = Math.max(1, root.getWidth());
-        int h = Math.max(1, root.getHeight());
-        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        // The IME's window and the windows it places on the screen itself (the handwriting
+        // canvas), each where it is; popups placed within the IME's window are left out.
+        List<View> roots = new ArrayList<View>();
+        roots.add(root);
+        Rect bounds = screenFrame(root);
+        for (View other : windowViews()) {
+            if (other != root && other.isShown() && other.getLayoutParams() instanceof WindowManager.LayoutParams
+                    && (((WindowManager.LayoutParams) other.getLayoutParams()).flags
+                    & WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN) != 0
+                    && other != activity.getWindow().getDecorView()) {
+                roots.add(other);
+                bounds.union(screenFrame(other));
+            }
+        }
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, bounds.width()), Math.max(1, bounds.height()),
+                Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        for (View view : roots) {
+            Rect frame = screenFrame(view);
+            canvas.save();
+            canvas.translate(frame.left - bounds.left, frame.top - bounds.top);
+            view.draw(canvas);
+            canvas.restore();
+        }
         return bitmap;
+    }
+
+    private static Rect screenFrame(View root) {
+        int[] at = new int[2];
+        root.getLocationOnScreen(at);
+        return new Rect(at[0], at[1], at[0] + root.getWidth(), at[1] + root.getHeight());
+    }
+
+    /**
+     * A finger writes on the handwriting canvas shown: strokes "x,y-x,y-...;x,y-..." in the
+     * canvas's coordinates, each moving through its points.
+     */
+    public void write(String strokes) {
+        View root = null;
+        HwCanvas canvas = null;
+        for (View view : windowViews()) {
+            HwCanvas found = find(view, HwCanvas.class);
+            if (found != null && found.isShown()) {
+                root = view;
+                canvas = found;
+            }
+        }
+        if (canvas == null) {
+            throw new IllegalStateException("no handwriting canvas shown");
+        }
+        int[] at = new int[2];
+        canvas.getLocationOnScreen(at);
+        Rect frame = screenFrame(root);
+        for (String stroke : strokes.split(";")) {
+            long down = SystemClock.uptimeMillis();
+            long time = down;
+            int[] last = null;
+            for (String point : stroke.trim().split("-")) {
+                String[] xy = point.split(",");
+                int x = at[0] + Integer.parseInt(xy[0].trim());
+                int y = at[1] + Integer.parseInt(xy[1].trim());
+                if (last == null) {
+                    touchWindow(root, frame, MotionEvent.ACTION_DOWN, down, time, x, y);
+                } else {
+                    // The finger passes every few pixels between two points.
+                    int steps = Math.max(1, Math.max(Math.abs(x - last[0]), Math.abs(y - last[1])) / 8);
+                    for (int i = 1; i <= steps; i++) {
+                        time += 10;
+                        touchWindow(root, frame, MotionEvent.ACTION_MOVE, down, time,
+                                last[0] + (x - last[0]) * i / steps, last[1] + (y - last[1]) * i / steps);
+                    }
+                }
+                last = new int[] {x, y};
+            }
+            touchWindow(root, frame, MotionEvent.ACTION_UP, down, time + 10, last[0], last[1]);
+        }
+    }
+
+    /** The time the canvas waits after the last stroke passes: it recognizes what was written. */
+    public void awaitRecognition() throws InterruptedException {
+        Thread.sleep(Settings.getCvsTimeout() + 300);
+        idle(50);
+    }
+
+    /** A touch at a point of the screen, delivered to the window there in its coordinates. */
+    private static void touchWindow(View root, Rect frame, int action, long down, long time, int x, int y) {
+        MotionEvent event = MotionEvent.obtain(down, time, action, x, y, 0);
+        event.offsetLocation(-frame.left, -frame.top);
+        root.dispatchTouchEvent(event);
+        event.recycle();
     }
 
     public void writePng(File file) throws IOException {

@@ -26,7 +26,10 @@ import org.robolectric.annotation.GraphicsMode;
  * y in its popup, "swipe-left"/"swipe-right" swipe the keyboard, "back" presses Back,
  * "cand:x" touches the candidate x, "spelling:x" the 9-key spelling x),
  * start.activity (an Activity class of the app instead of the IME), start.png (the picture),
- * start.packs (stand-in language packs installed first, by name, separated by commas).
+ * start.packs (stand-in language packs installed first, by name, separated by commas),
+ * start.strokes (strokes written on the handwriting canvas, "x,y-x,y;x,y-x,y": points of a
+ * stroke joined by "-", strokes by ";"; at the "write" of start.keys, else after the keys; the
+ * ink is pictured before the canvas recognizes it, in start.png's name with "-ink").
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -45,11 +48,22 @@ public class StartIme {
             return;
         }
         ImeHost host = ImeHost.start(inputType(System.getProperty("start.field", "text")));
-        for (String key : System.getProperty("start.keys", "").trim().split("\\s+")) {
+        String strokes = System.getProperty("start.strokes", "").trim();
+        String keys = System.getProperty("start.keys", "").trim();
+        if (!strokes.isEmpty() && !(" " + keys + " ").contains(" write ")) {
+            keys += " write";
+        }
+        for (String key : keys.split("\\s+")) {
             if (key.isEmpty()) {
                 continue;
             }
-            if (key.equals("swipe-left") || key.equals("swipe-right")) {
+            if (key.equals("write")) {
+                host.write(strokes);
+                File ink = new File(png.getPath().replaceFirst("(\\.png)?$", "-ink.png"));
+                host.writePng(ink);
+                System.out.println("ink picture: " + ink.getAbsolutePath());
+                host.awaitRecognition();
+            } else if (key.equals("swipe-left") || key.equals("swipe-right")) {
                 host.swipe(key.equals("swipe-left"));
             } else if (key.equals("back")) {
                 host.back();
