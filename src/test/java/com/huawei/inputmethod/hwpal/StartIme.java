@@ -44,7 +44,9 @@ import com.huawei.vassistant.ModelService;
  * the same process. Backup: start.backup / start.restore (a folder: the system's backup app copies
  * the backup provider's files into it, or gives them back from it); in start.keys "backup" and
  * "restore" place those steps. start.broadcast: an action another app broadcasts first; the app's
- * answers are printed.
+ * answers are printed. start.strokes (strokes written on the handwriting canvas, "x,y-x,y;x,y-x,y":
+ * points of a stroke joined by "-", strokes by ";"; at the "write" of start.keys, else after the
+ * keys; the ink is pictured before the canvas recognizes it, in start.png's name with "-ink").
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -78,7 +80,11 @@ public class StartIme {
             screen.finish();
         }
         ImeHost host = ImeHost.start(inputType(System.getProperty("start.field", "text")));
+        String strokes = System.getProperty("start.strokes", "").trim();
         String keys = System.getProperty("start.keys", "").trim();
+        if (!strokes.isEmpty() && !(" " + keys + " ").contains(" write ")) {
+            keys += " write";
+        }
         // A backup or restore asked for runs where start.keys names it, else after the keys.
         for (String step : new String[] {"backup", "restore"}) {
             if (!System.getProperty("start." + step, "").isEmpty() && !(" " + keys + " ").contains(" " + step + " ")) {
@@ -89,7 +95,13 @@ public class StartIme {
             if (key.isEmpty()) {
                 continue;
             }
-            if (key.equals("backup")) {
+            if (key.equals("write")) {
+                host.write(strokes);
+                File ink = new File(png.getPath().replaceFirst("(\\.png)?$", "-ink.png"));
+                host.writePng(ink);
+                System.out.println("ink picture: " + ink.getAbsolutePath());
+                host.awaitRecognition();
+            } else if (key.equals("backup")) {
                 backup(new File(System.getProperty("start.backup")));
             } else if (key.equals("restore")) {
                 restore(new File(System.getProperty("start.restore")));
