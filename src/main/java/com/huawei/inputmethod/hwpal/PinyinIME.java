@@ -760,6 +760,16 @@ public class PinyinIME extends InputMethodService implements CandidateViewWrappe
     }
 
     /**
+     * With the contacts refresh on and a refresh due, the contacts' names go into the pinyin
+     * engine's user dictionary in their own thread, which resets the flag when done.
+     */
+    private void refreshContacts() {
+        if (Settings.isContactsRefreshEnable() && Settings.isNeedRefresh()) {
+            new ContactsThread(this, mPinyinEngine, this).start();
+        }
+    }
+
+    /**
      * Pinyin is typed when the language is pinyin on a text keyboard and its engine is bound.
      */
     private boolean isPinyinMode() {
@@ -1142,6 +1152,9 @@ public class PinyinIME extends InputMethodService implements CandidateViewWrappe
     private class PinyinEngineConnection implements ServiceConnection {
         public void onServiceConnected(ComponentName name, IBinder service) {
             mPinyinEngine = IBaiduEngineService.Stub.asInterface(service);
+            if (mPinyinEngine != null) {
+                refreshContacts();
+            }
             if (mLatinProcessor == null && mPinyinEngine != null) {
                 mLatinProcessor = new LatinInputProcessor(PinyinIME.this, PinyinIME.this,
                         new LatinChoiceNotifier(), mLatinDecInfo, mInputModeSwitcher);

@@ -20,6 +20,7 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.ContactsContract;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -49,10 +50,16 @@ import java.util.concurrent.CompletableFuture;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
+import com.android.providers.contacts.ContactsProvider;
 import com.huawei.inputmethod.hwpal.zialphabetic.ZIAlphabeticEngineService;
 import com.huawei.vassistant.ModelService;
 import com.huawei.ziri.VAssistantServiceManager;
+
+import update.UpdateServer;
 
 /**
  * The host's part of a run, as the system does it for an input method: a focused text field in
@@ -169,6 +176,7 @@ public class ImeHost {
      * being created when it is first bound (BIND_AUTO_CREATE), here when the connection asks the
      * binder for its interface. Registered once per application, before the IME starts.
      * HandWritingService is not registered: its onCreate loads the recognizer from a device path.
+     * The device around the app is set up with them.
      */
     public static void startServices() {
         Application app = RuntimeEnvironment.getApplication();
@@ -178,6 +186,34 @@ public class ImeHost {
         sServicesApp = app;
         startService(app, BaiduEngineService.class);
         startService(app, ZIAlphabeticEngineService.class);
+        startDevice();
+    }
+
+    /** The stand-in update server's cell files (stubs/update). */
+    private static final File UPDATES = new File("stubs/update");
+
+    /**
+     * The device around the app: its external storage mounted with room, the phone's contacts
+     * (stubs/java, the names ContactsProvider.setNames gives) and the network, where the update
+     * server stand-in (stubs/java) answers as the JVM's HTTP proxy.
+     */
+    private static void startDevice() {
+        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 65536, 32768, 32768);
+        ContactsProvider contacts = Robolectric.buildContentProvider(ContactsProvider.class)
+                .create(ContactsContract.AUTHORITY).get();
+        ShadowContentResolver.registerProviderInternal(ContactsProvider.SIM_AUTHORITY, contacts);
+        startUpdateServer(UPDATES);
+    }
+
+    /** The update server serves the cell files of dir; the JVM reaches it as its HTTP proxy. */
+    public static void startUpdateServer(File dir) {
+        try {
+            System.setProperty("http.proxyPort", String.valueOf(UpdateServer.start(dir)));
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        System.setProperty("http.proxyHost", "127.0.0.1");
     }
 
     private static void startService(Application app, final Class<? extends Service> type) {

@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -28,6 +29,7 @@ import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The host's part of a run for the app's screens, as the system and a finger do it: starts an
@@ -77,7 +79,8 @@ public class ScreenHost {
      * One touch: "back" presses Back, "reopen" leaves the screen and opens it again, "seek:N"
      * slides the seek bar shown to step N, "row:N" touches the Nth row of the list shown, any
      * other text touches the view showing that text. Then a screen that finished goes (the first
-     * one stays shown), and the Activities of the app that the screen started are started.
+     * one stays shown), and the Activities of the app that the screen started are started. A
+     * touch that opens a progress dialog waits while it works.
      */
     public void touch(String what) {
         if (what.equals("back")) {
@@ -94,7 +97,8 @@ public class ScreenHost {
         } else {
             tap(view(what));
         }
-        ImeHost.idle(300);
+        settle(300);
+        waitWhileBusy();
         while (mScreens.size() > 1 && activity().isFinishing()) {
             close();
         }
@@ -106,6 +110,44 @@ public class ScreenHost {
                 notStarted.add(next);
             }
         }
+    }
+
+    /**
+     * Time passes while the open dialog shows its progress bar (the app works in a thread of its
+     * own), as a user waits, at most ten seconds.
+     */
+    private void waitWhileBusy() {
+        for (int i = 0; i < 200; i++) {
+            View dialog = dialogWindow();
+            View progress = dialog != null ? dialog.findViewById(android.R.id.progress) : null;
+            if (progress == null || !progress.isShown()) {
+                return;
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            settle(50);
+        }
+    }
+
+    /** What the open dialog showed after a touch, each change in turn (the last one stays shown). */
+    public final List<List<String>> dialogsShown = new ArrayList<List<String>>();
+
+    /** The app's main thread works for this time, one task after another; each new dialog text is noted. */
+    private void settle(long millis) {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long end = SystemClock.uptimeMillis() + millis;
+        while (!looper.isIdle() || (!looper.getNextScheduledTaskTime().isZero()
+                && looper.getNextScheduledTaskTime().toMillis() <= end)) {
+            looper.runOneTask();
+            List<String> shown = dialogTexts();
+            if (!shown.isEmpty() && (dialogsShown.isEmpty() || !shown.equals(dialogsShown.get(dialogsShown.size() - 1)))) {
+                dialogsShown.add(shown);
+            }
+        }
+        ImeHost.idle(Math.max(0, end - SystemClock.uptimeMillis()));
     }
 
     /** Back goes to the open dialog, else to the screen. */

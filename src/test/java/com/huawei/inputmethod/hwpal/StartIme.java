@@ -9,13 +9,18 @@ import android.widget.GridView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import com.android.providers.contacts.ContactsProvider;
 import com.huawei.vassistant.ModelService;
+
+import update.UpdateServer;
 
 /**
  * The start command (README): runs the input method, or one of the app's screens, as the system
@@ -29,7 +34,9 @@ import com.huawei.vassistant.ModelService;
  * separated by "|"), "sym:x" in start.keys touches x in the symbol window,
  * start.touch (for a screen: what to touch one after another, separated by commas: a text shown,
  * "row:N", "seek:N", "back", "reopen"). With both start.activity and start.keys the screen runs
- * first, then the IME starts in the same process.
+ * first, then the IME starts in the same process. start.contacts: the phone's contacts (names
+ * separated by commas, "sim:" before a name on the SIM card); start.locale: the phone's language
+ * (e.g. zh-CN); start.server=stopped: the update server is stopped once the screen shows.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -44,6 +51,14 @@ public class StartIme {
         }
         for (String spoken : System.getProperty("start.spoken", "").split("\\|")) {
             ModelService.say(spoken);
+        }
+        ContactsProvider.setNames(System.getProperty("start.contacts", "").split(","));
+        String locale = System.getProperty("start.locale", "");
+        if (!locale.isEmpty()) {
+            Locale phone = Locale.forLanguageTag(locale);
+            Locale.setDefault(phone);
+            RuntimeEnvironment.setQualifiers("+" + phone.getLanguage()
+                    + (phone.getCountry().isEmpty() ? "" : "-r" + phone.getCountry()));
         }
         String activity = System.getProperty("start.activity", "");
         if (!activity.isEmpty()) {
@@ -117,6 +132,9 @@ public class StartIme {
             name = "com.huawei.inputmethod.hwpal." + name;
         }
         ScreenHost screen = ScreenHost.start(Class.forName(name).asSubclass(Activity.class));
+        if ("stopped".equals(System.getProperty("start.server"))) {
+            UpdateServer.stop();
+        }
         for (String touch : System.getProperty("start.touch", "").split(",")) {
             if (touch.trim().isEmpty()) {
                 continue;
@@ -128,6 +146,9 @@ public class StartIme {
             }
         }
         System.out.println("texts: " + screen.texts());
+        for (int i = 0; i < screen.dialogsShown.size() - 1; i++) {
+            System.out.println("dialog showed: " + screen.dialogsShown.get(i));
+        }
         if (!screen.dialogTexts().isEmpty()) {
             System.out.println("dialog: " + screen.dialogTexts());
         }
