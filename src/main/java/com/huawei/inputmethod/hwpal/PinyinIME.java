@@ -764,7 +764,7 @@ public class PinyinIME extends InputMethodService implements CandidateViewWrappe
      * engine's user dictionary in their own thread, which resets the flag when done.
      */
     private void refreshContacts() {
-        if (Settings.isContactsRefreshEnable() && Settings.isNeedRefresh()) {
+        if (mPinyinEngine != null && Settings.isContactsRefreshEnable() && Settings.isNeedRefresh()) {
             new ContactsThread(this, mPinyinEngine, this).start();
         }
     }
@@ -1152,9 +1152,7 @@ public class PinyinIME extends InputMethodService implements CandidateViewWrappe
     private class PinyinEngineConnection implements ServiceConnection {
         public void onServiceConnected(ComponentName name, IBinder service) {
             mPinyinEngine = IBaiduEngineService.Stub.asInterface(service);
-            if (mPinyinEngine != null) {
-                refreshContacts();
-            }
+            refreshContacts();
             if (mLatinProcessor == null && mPinyinEngine != null) {
                 mLatinProcessor = new LatinInputProcessor(PinyinIME.this, PinyinIME.this,
                         new LatinChoiceNotifier(), mLatinDecInfo, mInputModeSwitcher);

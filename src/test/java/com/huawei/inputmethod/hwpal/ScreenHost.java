@@ -132,7 +132,7 @@ public class ScreenHost {
         }
     }
 
-    /** What the open dialog showed after a touch, each change in turn (the last one stays shown). */
+    /** What the open dialogs showed, each change in turn (the last one is shown now). */
     public final List<List<String>> dialogsShown = new ArrayList<List<String>>();
 
     /** The app's main thread works for this time, one task after another; each new dialog text is noted. */
