@@ -18,6 +18,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +26,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import com.android.providers.contacts.ContactsProvider;
 import com.huawei.vassistant.ModelService;
+
+import update.UpdateServer;
 
 /**
  * The start command (README): runs the input method, or one of the app's screens, as the system
@@ -47,6 +51,9 @@ import com.huawei.vassistant.ModelService;
  * answers are printed. start.strokes (strokes written on the handwriting canvas, "x,y-x,y;x,y-x,y":
  * points of a stroke joined by "-", strokes by ";"; at the "write" of start.keys, else after the
  * keys; the ink is pictured before the canvas recognizes it, in start.png's name with "-ink").
+ * start.contacts: the phone's contacts (names separated by commas, "sim:" before a name on the
+ * SIM card); start.locale: the phone's language (e.g. zh-CN); start.server=stopped: the update
+ * server is stopped once the screen shows.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -61,6 +68,14 @@ public class StartIme {
         }
         for (String spoken : System.getProperty("start.spoken", "").split("\\|")) {
             ModelService.say(spoken);
+        }
+        ContactsProvider.setNames(System.getProperty("start.contacts", "").split(","));
+        String locale = System.getProperty("start.locale", "");
+        if (!locale.isEmpty()) {
+            Locale phone = Locale.forLanguageTag(locale);
+            Locale.setDefault(phone);
+            RuntimeEnvironment.setQualifiers("+" + phone.getLanguage()
+                    + (phone.getCountry().isEmpty() ? "" : "-r" + phone.getCountry()));
         }
         String activity = System.getProperty("start.activity", "");
         String broadcast = System.getProperty("start.broadcast", "");
@@ -232,6 +247,9 @@ public class StartIme {
             }
         }
         ScreenHost screen = ScreenHost.start(intent);
+        if ("stopped".equals(System.getProperty("start.server"))) {
+            UpdateServer.stop();
+        }
         for (String touch : System.getProperty("start.touch", "").split(",")) {
             if (touch.trim().isEmpty()) {
                 continue;
@@ -247,6 +265,9 @@ public class StartIme {
         ViewPager pager = ImeHost.find(screen.activity().getWindow().getDecorView(), ViewPager.class);
         if (pager != null) {
             System.out.println("page: " + (pager.getCurrentItem() + 1) + " of " + pager.getAdapter().getCount());
+        }
+        for (int i = 0; i < screen.dialogsShown.size() - 1; i++) {
+            System.out.println("dialog showed: " + screen.dialogsShown.get(i));
         }
         if (!screen.dialogTexts().isEmpty()) {
             System.out.println("dialog: " + screen.dialogTexts());
