@@ -277,13 +277,15 @@ class FloatingCandidateWindow extends PopupWindow implements
             int kc = evt.getKeyCode();
             int action = evt.getAction();
 
-            // Arrow keys page through the candidates and are always consumed while the popup is
-            // showing.
+            // Arrow keys page through the candidates, once a press, and are always consumed while
+            // the popup is showing.
             if (kc == KeyEvent.KEYCODE_DPAD_RIGHT
                     || kc == KeyEvent.KEYCODE_DPAD_LEFT) {
                 // for the hardware keyboard arrow key
                 // event which to change the candidate's page
-                mCandidatesViewWrapper.showNextPage(kc == KeyEvent.KEYCODE_DPAD_RIGHT);
+                if (action == KeyEvent.ACTION_DOWN) {
+                    mCandidatesViewWrapper.showNextPage(kc == KeyEvent.KEYCODE_DPAD_RIGHT);
+                }
                 res = true;
             } else {
                 if (kc == KeyEvent.KEYCODE_SPACE) {

@@ -5,16 +5,21 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.res.Configuration;
+import android.graphics.Matrix;
 import android.graphics.Rect;
+import android.graphics.RectF;
 import android.inputmethodservice.InputMethodService;
 import android.os.IBinder;
 import android.os.RemoteException;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.GestureDetector;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.CursorAnchorInfo;
+import android.view.inputmethod.EditorBoundsInfo;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.widget.FrameLayout;
@@ -69,6 +74,11 @@ public class PinyinIME extends InputMethodService implements CandidateViewWrappe
     private PopupWindow mThumbnailWindow;
     private GridViewContainer mGridContainer;
     private OnCursorChangeListener mCursorChangeListener;
+
+    /**
+     * The pinyin candidates beside the cursor while a hardware keyboard types.
+     */
+    private FloatingCandidateWindow mFloatingWindow;
 
     /**
      * Chinese input: the pinyin engine service, the pinyin typed (letters, or 9-key digits with
@@ -406,6 +416,17 @@ public class PinyinIME extends InputMethodService implements CandidateViewWrappe
         super.onFinishInputView(finishingInput);
     }
 
+    /**
+     * With a hardware keyboard no input view starts: what is composed ends with the input.
+     */
+    @Override
+    public void onFinishInput() {
+        if (Settings.hasHkb()) {
+            resetToIdleState(true);
+        }
+        super.onFinishInput();
+    }
+
     @Override
     public boolean onEvaluateFullscreenMode() {
         return false;
@@ -416,7 +437,83 @@ public class PinyinIME extends InputMethodService implements CandidateViewWrappe
         if (keyCode == KeyEvent.KEYCODE_BACK && handleBack()) {
             return true;
         }
+        if (processHardKey(event, true)) {
+            return true;
+        }
         return super.onKeyDown(keyCode, event);
+    }
+
+    /**
+     * The release of a hardware key that its press typed is taken too, so that the field does
+     * not get it.
+     */
+    @Override
+    public boolean onKeyUp(int keyCode, KeyEvent event) {
+        if (processHardKey(event, false)) {
+            return true;
+        }
+        return super.onKeyUp(keyCode, event);
+    }
+
+    /**
+     * A key of a hardware keyboard (realAction: pressed, else released). While the floating
+     * candidates show, they take the keys they handle; a key with Alt or Shift may give a
+     * character of the keyboard's tables; pinyin letters go to the engine; the rest types
+     * through EnglishInputProcessor, with the language's key map. False for a key left to the
+     * field.
+     */
+    private boolean processHardKey(KeyEvent event, boolean realAction) {
+        InputConnection ic = getCurrentInputConnection();
+        int keyCode = event.getKeyCode();
+        if (!Settings.hasHkb() || ic == null || keyCode == KeyEvent.KEYCODE_BACK
+                || KeyEvent.isModifierKey(keyCode)) {
+            return false;
+        }
+        if (mFloatingWindow != null && mFloatingWindow.dispatchKeyEvent(event)) {
+            return true;
+        }
+        boolean shiftOrCaps = event.isShiftPressed() || event.isCapsLockOn();
+        if (!realAction) {
+            return mEnglishProcessor.processKey(ic, event, shiftOrCaps, false);
+        }
+        char label = getHardKeyLabel(event);
+        if (label != 0) {
+            finishChinese(ic);
+            commitText(ic, String.valueOf(label));
+            return true;
+        }
+        if (isPinyinMode()) {
+            SoftKey key = new SoftKey();
+            key.setKeyAttribute(keyCode, null, false, false);
+            if (processPinyinKey(ic, key)) {
+                return true;
+            }
+        }
+        return mEnglishProcessor.processKey(ic, event, shiftOrCaps, true);
+    }
+
+    /**
+     * The character a hardware key gives with Alt (the alt character of the language's key map,
+     * else of the keyboard's alt layer: digits and symbols on the letters) or with Shift where
+     * the language has no key map (shifted symbols, full width in Chinese, where Shift also gives
+     * the capital letters); 0 for none.
+     */
+    private char getHardKeyLabel(KeyEvent event) {
+        int keyCode = event.getKeyCode();
+        boolean mapped = mInputModeSwitcher.needLoadUSBMap();
+        if (event.isAltPressed()) {
+            KeyData kd = mapped ? USBKeyboardManager.getKeyAttributes(getApplicationContext(),
+                    mInputModeSwitcher.getInputLang(), keyCode) : null;
+            return kd != null ? kd.getAltChar() : KeyMapDream.getChineseLabel(keyCode);
+        }
+        if (!event.isShiftPressed() || mapped) {
+            return 0;
+        }
+        if (isChinese()) {
+            return QwertyKeyMapDream.getChineseLabel(keyCode);
+        }
+        boolean letter = keyCode >= KeyEvent.KEYCODE_A && keyCode <= KeyEvent.KEYCODE_Z;
+        return letter ? 0 : QwertyKeyMapDream.getLatinLabel(keyCode);
     }
 
     /**
@@ -424,6 +521,11 @@ public class PinyinIME extends InputMethodService implements CandidateViewWrappe
      * close, so that the system hides the keyboard.
      */
     private boolean handleBack() {
+        if (mFloatingWindow != null && mFloatingWindow.isShowing()) {
+            // The floating candidates close; the pinyin typed stays in the field.
+            resetToIdleState(true);
+            return true;
+        }
         if (mGridContainer != null && mGridContainer.isShown()) {
             mGridContainer.restore();
             hideGridView();
@@ -584,6 +686,7 @@ public class PinyinIME extends InputMethodService implements CandidateViewWrappe
         if (mHwContainer != null) {
             mHwContainer.showCandidates(mHwDecInfo, false);
         }
+        hideFloatingCandidates();
     }
 
     /**
@@ -675,6 +778,12 @@ public class PinyinIME extends InputMethodService implements CandidateViewWrappe
     }
 
     public void onCandidateSelect(String result) {
+        // A pinyin candidate of the floating window is chosen as one of the candidates bar.
+        int index = mDecInfo.mCandidatesList.indexOf(result);
+        if (mPyBuf.length() > 0 && index >= 0) {
+            choosePinyin(index);
+            return;
+        }
         InputConnection ic = getCurrentInputConnection();
         if (ic != null && result != null) {
             commitText(ic, result);
@@ -776,6 +885,75 @@ public class PinyinIME extends InputMethodService implements CandidateViewWrappe
 
     public void setOnCursorChangeListener(OnCursorChangeListener listener) {
         mCursorChangeListener = listener;
+    }
+
+    /**
+     * The height the IME shows at the bottom of its window: its input view, or nothing while a
+     * hardware keyboard types.
+     */
+    public int getDisplaySize() {
+        View inputView = mCandidatesContainer != null ? (View) mCandidatesContainer.getParent() : null;
+        return inputView != null && inputView.isShown() ? inputView.getHeight() : 0;
+    }
+
+    /**
+     * The field tells where its cursor is (asked while the floating candidates show): the cursor
+     * and the field on the screen, and the screen above what the IME shows as the field's window,
+     * go to the cursor listener.
+     */
+    @Override
+    public void onUpdateCursorAnchorInfo(CursorAnchorInfo info) {
+        if (mCursorChangeListener == null || Float.isNaN(info.getInsertionMarkerHorizontal())) {
+            return;
+        }
+        Matrix matrix = info.getMatrix();
+        RectF marker = new RectF(info.getInsertionMarkerHorizontal(), info.getInsertionMarkerTop(),
+                info.getInsertionMarkerHorizontal(), info.getInsertionMarkerBottom());
+        matrix.mapRect(marker);
+        Rect cursor = new Rect();
+        marker.roundOut(cursor);
+        DisplayMetrics dm = getResources().getDisplayMetrics();
+        Rect window = new Rect(0, 0, dm.widthPixels, dm.heightPixels - getDisplaySize());
+        Rect field = new Rect(window);
+        EditorBoundsInfo bounds = info.getEditorBoundsInfo();
+        if (bounds != null && bounds.getEditorBounds() != null) {
+            RectF editor = new RectF(bounds.getEditorBounds());
+            matrix.mapRect(editor);
+            editor.roundOut(field);
+        }
+        mCursorChangeListener.onCursorChanged(cursor, field, new Rect(window), window);
+    }
+
+    /**
+     * With a hardware keyboard the pinyin candidates show in the floating window beside the
+     * cursor while pinyin is composed; the IME's window is shown, without its keyboard, for the
+     * floating window to stand on, and the field is asked where its cursor is.
+     */
+    private void showFloatingCandidates() {
+        if (mPyBuf.length() == 0) {
+            hideFloatingCandidates();
+            return;
+        }
+        if (mFloatingWindow == null) {
+            mFloatingWindow = FloatingCandidateWindow.getInstance(this);
+        }
+        mDecInfo.fetchCandidates(mDecInfo.mTotalChoicesNum - 1);
+        mFloatingWindow.onCandidateChanged(mDecInfo.mCandidatesList);
+        boolean shown = mFloatingWindow.isShowing();
+        setCandidatesViewShown(true);
+        mFloatingWindow.show();
+        InputConnection ic = getCurrentInputConnection();
+        if (!shown && ic != null) {
+            ic.requestCursorUpdates(InputConnection.CURSOR_UPDATE_IMMEDIATE
+                    | InputConnection.CURSOR_UPDATE_MONITOR);
+        }
+    }
+
+    private void hideFloatingCandidates() {
+        if (mFloatingWindow != null && mFloatingWindow.isShowing()) {
+            mFloatingWindow.dismiss();
+            setCandidatesViewShown(false);
+        }
     }
 
     /**
@@ -1065,6 +1243,9 @@ public class PinyinIME extends InputMethodService implements CandidateViewWrappe
         }
         if (mSkbContainer != null) {
             mSkbContainer.toggleCandidateMode(total > 0);
+        }
+        if (Settings.hasHkb()) {
+            showFloatingCandidates();
         }
     }
 

@@ -172,7 +172,6 @@ class VerticalCandidateView extends ListView implements AdapterView.OnItemClickL
         int itemsShowed = lastPos - firstPos + 1;
 
         int newFirstPos;
-        int left, right, height;
         if (forward) {
             int bottom = getBottom();
             // Needs at least one visible child.
@@ -184,9 +183,6 @@ class VerticalCandidateView extends ListView implements AdapterView.OnItemClickL
             } else {
                 newFirstPos = lastPos + 1;
             }
-            left = last.getLeft();
-            right = last.getRight();
-            height = last.getHeight();
         } else {
             int top = getTop();
             View first = getChildAt(0);
@@ -197,9 +193,6 @@ class VerticalCandidateView extends ListView implements AdapterView.OnItemClickL
             } else {
                 newFirstPos = firstPos + 1 - itemsShowed;
             }
-            left = first.getLeft();
-            right = first.getRight();
-            height = first.getHeight();
         }
 
         int count = getCount();
@@ -211,13 +204,9 @@ class VerticalCandidateView extends ListView implements AdapterView.OnItemClickL
             newFirstPos = count - itemsShowed;
         }
 
-        // A fresh view of the target row anchors the scroll request. The rectangle uses the width
-        // and height of the old edge row.
-        View newFirst = getAdapter().getView(newFirstPos, null, this);
-        if (newFirst != null) {
-            Rect r = new Rect(left, 0, right, height);
-            requestChildRectangleOnScreen(newFirst, r, true);
-        }
+        // The target row goes to the top and is selected: its row is not laid out yet, so no
+        // rectangle of it can be scrolled to.
+        setSelection(newFirstPos);
 
         // Scrolling alone can leave no selection, and the highlight and getActiveCandidatePos both
         // read the selection.

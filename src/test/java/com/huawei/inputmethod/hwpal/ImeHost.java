@@ -12,6 +12,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.inputmethodservice.InputMethodService;
 import android.net.Uri;
@@ -26,14 +27,18 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.view.inputmethod.CursorAnchorInfo;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputBinding;
 import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputMethod;
+import android.view.inputmethod.InputMethodManager;
 import android.view.inputmethod.InputMethodSession;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
@@ -150,6 +155,8 @@ public class ImeHost {
             }
             symbolWindow.set(null, null);
             setStatic(SymbolWindow.class, "mPinyinIME", null);
+            setStatic(FloatingCandidateWindow.class, "mInstance", null);
+            USBKeyboardManager.setTone('\0');
             setStatic(VAssistantServiceManager.class, "sInstance", null);
             ModelService.silence();
             LanguageManage.mLangUpdatelist.clear();
@@ -590,6 +597,139 @@ public class ImeHost {
         idle(50);
     }
 
+    /** A hardware keyboard is attached (attachKeyboard); caps lock is on. */
+    private boolean mKeyboardAttached;
+    private boolean mCapsLock;
+
+    /** The keys the IME left, which the system passed on to the app's window, by their names. */
+    public final List<String> passedToApp = new ArrayList<String>();
+
+    /**
+     * A hardware keyboard is plugged in: the configuration says so (a QWERTY keyboard, not
+     * hidden) and the system tells the IME of the new configuration; its keys take the screen
+     * out of touch mode, as a device's do. The IME's window then has no keyboard to give it a
+     * height, and Robolectric's window manager lays a window of no height out again and again:
+     * from here a window takes the screen unless it asks for a size (popups do); deviceFrame
+     * tells where a device places each.
+     */
+    public void attachKeyboard() {
+        System.setProperty("robolectric.windowManager.useRequestedSize", "false");
+        android.content.res.Configuration config = new android.content.res.Configuration(
+                ime.getResources().getConfiguration());
+        config.keyboard = android.content.res.Configuration.KEYBOARD_QWERTY;
+        config.keyboardHidden = android.content.res.Configuration.KEYBOARDHIDDEN_NO;
+        config.hardKeyboardHidden = android.content.res.Configuration.HARDKEYBOARDHIDDEN_NO;
+        ime.getResources().updateConfiguration(config, ime.getResources().getDisplayMetrics());
+        ime.onConfigurationChanged(config);
+        android.app.ActivityThread.currentActivityThread().getInstrumentation().setInTouchMode(false);
+        mKeyboardAttached = true;
+        idle(100);
+    }
+
+    /**
+     * Keys as a hardware keyboard sends them, by their KeyEvent names: "A", "SPACE", "CAPS_LOCK"
+     * (it toggles caps lock), modifiers held by "+" ("SHIFT_LEFT+A", "ALT_LEFT+W"). Each press and
+     * release goes through the IME's input method session, as the system delivers keys; what the
+     * IME does not take goes on to the app's window. Then the field reports its cursor to the IME
+     * if the IME asked for it, as the system passes that on.
+     */
+    public void hardKey(String keys) {
+        InputMethodSession session = (InputMethodSession) ime.onCreateInputMethodSessionInterface();
+        String[] names = keys.split("\\+");
+        int meta = mCapsLock ? KeyEvent.META_CAPS_LOCK_ON : 0;
+        long down = SystemClock.uptimeMillis();
+        for (int i = 0; i < names.length; i++) {
+            int code = keyCode(names[i]);
+            int held = i < names.length - 1 ? modifierMeta(code) : 0;
+            meta |= held;
+            hardKeyEvent(session, new KeyEvent(down, down, KeyEvent.ACTION_DOWN, code, 0, meta), names[i]);
+        }
+        for (int i = names.length - 1; i >= 0; i--) {
+            int code = keyCode(names[i]);
+            hardKeyEvent(session, new KeyEvent(down, down + 50, KeyEvent.ACTION_UP, code, 0, meta), names[i]);
+            meta &= ~modifierMeta(code);
+        }
+        if (keyCode(names[names.length - 1]) == KeyEvent.KEYCODE_CAPS_LOCK) {
+            mCapsLock = !mCapsLock;
+        }
+        idle(50);
+        InputMethodManager imm = field.getContext().getSystemService(InputMethodManager.class);
+        if (imm.isCursorAnchorInfoEnabled()) {
+            session.updateCursorAnchorInfo(field.getCursorAnchorInfo(0, new CursorAnchorInfo.Builder(), new Matrix()));
+            idle(50);
+        }
+    }
+
+    /** The keys named, separated by spaces, one after another (hardKey). */
+    public void hardKeys(String keys) {
+        for (String key : keys.trim().split("\\s+")) {
+            hardKey(key);
+        }
+    }
+
+    private void hardKeyEvent(InputMethodSession session, KeyEvent event, String name) {
+        session.dispatchKeyEvent(0, event, (seq, handled) -> {
+            if (!handled) {
+                if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                    passedToApp.add(name);
+                }
+                activity.dispatchKeyEvent(event);
+            }
+        });
+    }
+
+    private static int keyCode(String name) {
+        try {
+            return KeyEvent.class.getField("KEYCODE_" + name).getInt(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalArgumentException("no key " + name);
+        }
+    }
+
+    private static int modifierMeta(int code) {
+        switch (code) {
+            case KeyEvent.KEYCODE_SHIFT_LEFT: return KeyEvent.META_SHIFT_ON | KeyEvent.META_SHIFT_LEFT_ON;
+            case KeyEvent.KEYCODE_SHIFT_RIGHT: return KeyEvent.META_SHIFT_ON | KeyEvent.META_SHIFT_RIGHT_ON;
+            case KeyEvent.KEYCODE_ALT_LEFT: return KeyEvent.META_ALT_ON | KeyEvent.META_ALT_LEFT_ON;
+            case KeyEvent.KEYCODE_ALT_RIGHT: return KeyEvent.META_ALT_ON | KeyEvent.META_ALT_RIGHT_ON;
+            case KeyEvent.KEYCODE_CTRL_LEFT: return KeyEvent.META_CTRL_ON | KeyEvent.META_CTRL_LEFT_ON;
+            case KeyEvent.KEYCODE_CTRL_RIGHT: return KeyEvent.META_CTRL_ON | KeyEvent.META_CTRL_RIGHT_ON;
+            default: return 0;
+        }
+    }
+
+    /** The list of the floating candidates window while it is shown, else null. */
+    public static ListView floatingCandidates() {
+        for (View root : windowViews()) {
+            ListView list = find(root, VerticalCandidateView.class);
+            if (list != null && list.isShown()) {
+                return list;
+            }
+        }
+        return null;
+    }
+
+    /** The candidates of a list, in order. */
+    public static List<String> items(ListView list) {
+        List<String> items = new ArrayList<String>();
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            items.add((String) adapter.getItem(i));
+        }
+        return items;
+    }
+
+    /** The field's cursor on the screen: its left, top and bottom. */
+    public Rect cursorOnScreen() {
+        int[] at = new int[2];
+        field.getLocationOnScreen(at);
+        android.text.Layout layout = field.getLayout();
+        int line = layout.getLineForOffset(field.getSelectionStart());
+        int x = at[0] + field.getTotalPaddingLeft() + (int) layout.getPrimaryHorizontal(field.getSelectionStart());
+        int y = at[1] + field.getTotalPaddingTop();
+        return new Rect(x, y + layout.getLineTop(line), x, y + layout.getLineBottom(line));
+    }
+
     public boolean inputViewShown() {
         return ime.getWindow().isShowing() && keyboard() != null && keyboard().isShown();
     }
@@ -637,17 +777,55 @@ public class ImeHost {
                 bounds.union(screenFrame(other));
             }
         }
+        if (mKeyboardAttached) {
+            // A hardware keyboard types: the screen is pictured, the app's window under the
+            // windows shown over it (the IME's, the floating candidates), each where a device
+            // places it.
+            roots.clear();
+            bounds = deviceFrame(activity.getWindow().getDecorView());
+            for (View view : windowViews()) {
+                if (view.isShown()) {
+                    roots.add(view);
+                }
+            }
+        }
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, bounds.width()), Math.max(1, bounds.height()),
                 Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         for (View view : roots) {
-            Rect frame = screenFrame(view);
+            Rect frame = mKeyboardAttached ? deviceFrame(view) : screenFrame(view);
             canvas.save();
             canvas.translate(frame.left - bounds.left, frame.top - bounds.top);
             view.draw(canvas);
             canvas.restore();
         }
         return bitmap;
+    }
+
+    /**
+     * Where a device's window manager places a window (with a hardware keyboard Robolectric's
+     * gives the screen to each window that asks for no size): at the size it asks for or
+     * measures, by its gravity, on the screen, or, for a window attached to another and not laid
+     * out in the screen (a popup), on that window.
+     */
+    public static Rect deviceFrame(View root) {
+        WindowManager.LayoutParams lp = (WindowManager.LayoutParams) root.getLayoutParams();
+        android.util.DisplayMetrics dm = root.getResources().getDisplayMetrics();
+        Rect container = new Rect(0, 0, dm.widthPixels, dm.heightPixels);
+        if (lp.type >= WindowManager.LayoutParams.FIRST_SUB_WINDOW
+                && lp.type <= WindowManager.LayoutParams.LAST_SUB_WINDOW
+                && (lp.flags & WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN) == 0) {
+            for (View parent : windowViews()) {
+                if (parent != root && parent.getWindowToken() == lp.token) {
+                    container = deviceFrame(parent);
+                }
+            }
+        }
+        int width = lp.width == ViewGroup.LayoutParams.MATCH_PARENT ? container.width() : root.getWidth();
+        int height = lp.height == ViewGroup.LayoutParams.MATCH_PARENT ? container.height() : root.getHeight();
+        Rect frame = new Rect();
+        android.view.Gravity.apply(lp.gravity, width, height, container, lp.x, lp.y, frame);
+        return frame;
     }
 
     private static Rect screenFrame(View root) {

@@ -7,10 +7,12 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.text.InputType;
 import android.widget.GridView;
+import android.widget.ListView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -47,6 +49,9 @@ import com.huawei.vassistant.ModelService;
  * answers are printed. start.strokes (strokes written on the handwriting canvas, "x,y-x,y;x,y-x,y":
  * points of a stroke joined by "-", strokes by ";"; at the "write" of start.keys, else after the
  * keys; the ink is pictured before the canvas recognizes it, in start.png's name with "-ink").
+ * start.hkeys: after start.keys a hardware keyboard is attached and these keys are sent as it
+ * sends them (KeyEvent names without KEYCODE_, separated by spaces; "SHIFT_LEFT+A" holds the
+ * modifier); the keys the IME leaves go on to the app, and the floating candidates are printed.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -127,8 +132,29 @@ public class StartIme {
             }
             host.waitWhileListening();
         }
+        String hkeys = System.getProperty("start.hkeys", "").trim();
+        if (!hkeys.isEmpty()) {
+            host.attachKeyboard();
+            host.hardKeys(hkeys);
+        }
         System.out.println("text: " + host.text());
         System.out.println("candidates: " + host.candidates());
+        if (!hkeys.isEmpty()) {
+            System.out.println("keys passed on to the app: " + host.passedToApp
+                    + (host.activity.isFinishing() ? " (the app's activity finishes)" : ""));
+            ListView floating = ImeHost.floatingCandidates();
+            if (floating != null) {
+                Rect at = ImeHost.deviceFrame(floating.getRootView());
+                Rect cursor = host.cursorOnScreen();
+                System.out.println("floating candidates: " + ImeHost.items(floating) + ", rows "
+                        + floating.getFirstVisiblePosition() + "-" + floating.getLastVisiblePosition()
+                        + " shown, selected " + floating.getSelectedItemPosition() + ", window at (" + at.left + ","
+                        + at.top + ") " + at.width() + "x" + at.height() + ", the cursor at ("
+                        + cursor.left + "," + cursor.top + "-" + cursor.bottom + ")");
+            } else {
+                System.out.println("floating candidates: not shown");
+            }
+        }
         System.out.println("keyboard shown: " + host.inputViewShown());
         if (host.inputViewShown()) {
             System.out.println("keyboard height: " + host.keyboard().getHeight());
