@@ -152,7 +152,7 @@ public class CheckedColorView extends View implements Checkable
 		if ("ar".equals(Locale.getDefault().getLanguage())
 				|| "fa".equals(Locale.getDefault().getLanguage()))
 		{
-			mRect = new Rect(getWidth() - w - 2, 15, getWidth() - 4, 15 + h - 4);
+			mRect = new Rect(getMeasuredWidth() - w - 2, 15, getMeasuredWidth() - 4, 15 + h - 4);
 		}
 		else
 		{
@@ -514,8 +514,9 @@ public class CheckedColorView extends View implements Checkable
 		}
 		else
 		{
-			// A null drawable only resets the padding; the current mCheckMarkDrawable is left in
-			// place.
+			// A null drawable removes the check mark and resets the padding.
+			mCheckMarkDrawable = null;
+			mCheckMarkWidth = 0;
 			mPaddingRight = mBasePaddingRight;
 		}
 		requestLayout();

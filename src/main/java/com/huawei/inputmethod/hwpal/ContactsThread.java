@@ -301,6 +301,8 @@ public class ContactsThread extends Thread
 		{
 			mHandler.sendMessage(mHandler.obtainMessage(13));
 		}
+		// A failed import reports its failure alone, not the success after it.
+		boolean imported = true;
 		// Locking on the class lets only one sync, across all instances, touch the database and
 		// engine at a time.
 		synchronized (ContactsThread.class)
@@ -378,6 +380,7 @@ public class ContactsThread extends Thread
 			}
 			catch (RemoteException re)
 			{
+				imported = false;
 				if (mHandler != null)
 				{
 					mHandler.sendMessage(mHandler.obtainMessage(12));
@@ -397,7 +400,7 @@ public class ContactsThread extends Thread
 			set.clear();
 		}
 
-		if (mHandler != null)
+		if (mHandler != null && imported)
 		{
 			mHandler.sendMessage(mHandler.obtainMessage(11));
 		}

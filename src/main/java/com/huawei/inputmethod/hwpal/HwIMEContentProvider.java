@@ -31,7 +31,7 @@ public class HwIMEContentProvider extends ContentProvider {
 	private static boolean LOGV = false;
 
 	private static String TAG = "com.huawei.inputmethod.hwpal.HwIMEContentProvider";
-	private IBaiduEngineService mIBaiduEngineService;
+	private volatile IBaiduEngineService mIBaiduEngineService;
 	private BaiduEngineServiceConnection sc;
 
 	static class BackupFile implements BaseColumns {

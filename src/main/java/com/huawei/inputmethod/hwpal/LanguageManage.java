@@ -435,6 +435,10 @@ public class LanguageManage {
                 }
             } else if (action.equals(Intent.ACTION_PACKAGE_REMOVED)) {
                 if (HANDWRITING_INDEX == lanIdx) {
+                    // Only the handwriting package that fills the slot takes handwriting with it.
+                    if (!pkgName.equals(allLanguage[HANDWRITING_INDEX].packName)) {
+                        return;
+                    }
                     // The handwriting dictionary copied into the files directory is deleted with
                     // the package. A failed delete is only logged.
                     File ldbFile = new File(LanguageManage.HW_JNI);
@@ -469,6 +473,11 @@ public class LanguageManage {
                     for (LanguageListener.LanguageUpdate lu : mLangUpdatelist) {
                         lu.onLanguageRemove(allLanguage[lanIdx], index);
                     }
+                }
+                // Another handwriting package still installed fills the slot, as when it is added.
+                if (HANDWRITING_INDEX == lanIdx && (isLanguageInstall(LANG_HW_NAME)
+                        || isLanguageInstall(LANG_HWTW_NAME) || isLanguageInstall(LANG_HWHK_NAME))) {
+                    updateLanguage(new Intent(Intent.ACTION_PACKAGE_ADDED, uri));
                 }
             }
         }

@@ -317,9 +317,11 @@ public class Settings implements LanguageListener.LanguageUpdate {
 
     static public void releaseInstance() {
         // Dropping the instance leaves all static values in place. The next getInstance runs the
-        // constructor again, which reloads them from prefs.
+        // constructor again, which reloads them from prefs and registers the new instance.
         mRefCount--;
         if (mRefCount == 0) {
+            mCtxt.unregisterReceiver(mInstance.mReceiver);
+            LanguageManage.unregisterLanguageUpdate(mInstance);
             mInstance = null;
         }
     }
@@ -1396,12 +1398,12 @@ public class Settings implements LanguageListener.LanguageUpdate {
 
     public static boolean isCheckedHw() {
         int langId = getLandIdByCode(131072);
-        return langId > 0 && mLangCodes.get(langId) == 131072 ? mLangsEnabled.get(langId) : false;
+        return langId >= 0 && mLangCodes.get(langId) == 131072 ? mLangsEnabled.get(langId) : false;
     }
 
     public static boolean isCheckedPy() {
         int langId = getLandIdByCode(65536);
-        return langId > 0 && mLangCodes.get(langId) == 65536 ? mLangsEnabled.get(langId) : false;
+        return langId >= 0 && mLangCodes.get(langId) == 65536 ? mLangsEnabled.get(langId) : false;
     }
 
 }

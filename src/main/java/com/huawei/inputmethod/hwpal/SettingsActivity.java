@@ -399,7 +399,7 @@ public class SettingsActivity extends PreferenceActivity implements
     }
 
     BaiduEngineServiceConnection sc;
-    IBaiduEngineService mService;
+    volatile IBaiduEngineService mService;
 
     private void startService() {
         if (mService == null) {
@@ -594,7 +594,8 @@ public class SettingsActivity extends PreferenceActivity implements
                     try {
                         sleep(30000);
                     } catch (InterruptedException e) {
-
+                        // Interrupted by a closed dialog or a new update: this one stops.
+                        return;
                     }
                 }
                 if (mService == null) {
@@ -632,7 +633,7 @@ public class SettingsActivity extends PreferenceActivity implements
                 is = urlConn.getInputStream();
                 byte[] buf = new byte[256];
                 int buflen = is.read(buf, 0, 256);
-                String retval = new String(buf, 0, buflen);
+                String retval = new String(buf, 0, Math.max(buflen, 0));
 
                 is.close();
                 is = null;
@@ -643,7 +644,7 @@ public class SettingsActivity extends PreferenceActivity implements
 
                 if (retval.startsWith("false")) {
                     Message m = mHandler.obtainMessage(MSG_CHECK_FALSE);
-                    m.obj = retval.substring(6);
+                    m.obj = retval.substring(Math.min(6, retval.length()));
                     if (m.obj.equals(getResources().getString(
                             R.string.no_avilable_update))) {
                         m.obj = getResources().getString(
@@ -675,7 +676,9 @@ public class SettingsActivity extends PreferenceActivity implements
 
                 is = urlConn.getInputStream();
                 bis = new BufferedInputStream(is);
-                filePath = sdCardDir.getAbsolutePath() + "/HwIME";
+                // The cell goes to the app's own files, where no other app can change it before
+                // it is installed.
+                filePath = getFilesDir().getAbsolutePath() + "/HwIME";
                 File file = new File(filePath);
                 if (!file.exists()) {
                     file.mkdir();

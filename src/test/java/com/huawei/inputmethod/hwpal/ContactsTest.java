@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.DeadObjectException;
 import android.text.InputType;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -112,5 +114,22 @@ public class ContactsTest {
         assertFalse(candidates(engine, "liminghua").contains("李明华"));
         assertTrue(candidates(engine, "wangwu").contains("王五"));
         assertTrue("kept", candidates(engine, "zhangsan").contains("张三"));
+    }
+
+    // An import whose engine has gone (its process died) shows the failure, not a success after it.
+    @Test
+    @Config(qualifiers = "zh-rCN")
+    public void aFailedImportShowsTheFailure() throws Exception {
+        ImeHost.installPack("pinyin");
+        ContactsProvider.setNames("张三");
+        ScreenHost screen = ScreenHost.start(SettingsActivity.class);
+        ((SettingsActivity) screen.activity()).mService = (IBaiduEngineService) Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[] {IBaiduEngineService.class}, (proxy, method, args) -> {
+                    throw new DeadObjectException();
+                });
+        screen.touch("Dictionary");
+        screen.touch("Import contacts");
+        assertEquals("[Import contacts, Contacts could not be imported., Close]", screen.dialogTexts().toString());
+        screen.finish();
     }
 }

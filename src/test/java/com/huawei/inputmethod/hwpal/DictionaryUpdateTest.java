@@ -1,6 +1,7 @@
 package com.huawei.inputmethod.hwpal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
@@ -46,6 +47,8 @@ public class DictionaryUpdateTest {
         screen.touch("Close");
         assertEquals("The dictionary is up to date.", message(screen, "Update dictionary"));
         screen.finish();
+        // The cell went to the app's own files, not to the storage card that other apps write.
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "HwIME").exists());
 
         ImeHost host = ImeHost.start(InputType.TYPE_CLASS_TEXT);
         host.touch("lang");

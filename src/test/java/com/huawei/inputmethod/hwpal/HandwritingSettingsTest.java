@@ -1,9 +1,15 @@
 package com.huawei.inputmethod.hwpal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 import android.app.Activity;
+import android.app.ListActivity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.preference.PreferenceManager;
+import android.view.View;
 
 import java.util.Collections;
 import java.util.List;
@@ -13,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,5 +57,17 @@ public class HandwritingSettingsTest {
         List<String> langs = choose(HwLangSetting.class, "Traditional Chinese (Taiwan)", "hwlang", 1);
         assertEquals("[Simplified Chinese [ ], Traditional Chinese (Taiwan) [x], Traditional Chinese (Hong Kong) [ ]]",
                 langs.subList(0, 3).toString());
+    }
+
+    // In Arabic the colour sample sits at the right edge, filled inside its border.
+    @Test
+    @Config(qualifiers = "ar")
+    public void arabicColourSamplesAreFilledAtTheRight() {
+        ScreenHost screen = ScreenHost.start(HwPenColorSetting.class);
+        View sample = ((ListActivity) screen.activity()).getListView().getChildAt(0).findViewById(R.id.pencolor);
+        Bitmap bitmap = Bitmap.createBitmap(sample.getWidth(), sample.getHeight(), Bitmap.Config.ARGB_8888);
+        sample.draw(new Canvas(bitmap));
+        assertNotEquals(0, Color.alpha(bitmap.getPixel(sample.getWidth() - 10, sample.getHeight() / 2)));
+        screen.finish();
     }
 }

@@ -89,10 +89,10 @@ public class HelpActivity extends Activity implements ViewPager.OnPageChangeList
                 }
             }
         }
+        mList = new ArrayList<View>();
         mMyPagerAdapter = new MyPagerAdapter();
         mViewPager.setAdapter(mMyPagerAdapter);
         mViewPager.setOnPageChangeListener(this);
-        mList = new ArrayList<View>();
         // The query is kept only for the search source, so that onBack can send it back.
         if (HelpConstant.FROM_ACTIVITY_SEARCH.equals(mFromActivity)) {
             mQueryString = intent.getStringExtra(HelpConstant.EXTRA_KEY_QUERY_STRING);
@@ -184,6 +184,7 @@ public class HelpActivity extends Activity implements ViewPager.OnPageChangeList
             // before it.
             Log.d(HelpActivity.TAG, "Tutorial-exception is catched");
         }
+        mMyPagerAdapter.notifyDataSetChanged();
         // This extra decides whether the button shows again when paging reaches index 3.
         mButtonShow = intent.getBooleanExtra("PinyinIME", false);
         if (!mReadPageList.contains(mCurrentPage)) {
