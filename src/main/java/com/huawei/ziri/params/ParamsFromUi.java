@@ -70,13 +70,16 @@ public class ParamsFromUi implements Parcelable {
 
     /**
      * Fields are read in the order writeToParcel writes them: command, item index, message body,
-     * contact. Changing either order shifts every later field.
+     * a flag (1 when a contact follows, 0 for none), contact. Changing either order shifts every
+     * later field.
      */
     public ParamsFromUi(Parcel in) {
         mCmdType = in.readInt();
         mSelectItemIndex = in.readInt();
         mSmsBody = in.readString();
-        mContact = Contact.CREATOR.createFromParcel(in);
+        if (in.readInt() != 0) {
+            mContact = Contact.CREATOR.createFromParcel(in);
+        }
     }
 
     /**
@@ -127,7 +130,10 @@ public class ParamsFromUi implements Parcelable {
         dest.writeInt(mSelectItemIndex);
         dest.writeString(mSmsBody);
         if (null != mContact) {
+            dest.writeInt(1);
             mContact.writeToParcel(dest, 0);
+        } else {
+            dest.writeInt(0);
         }
     }
 

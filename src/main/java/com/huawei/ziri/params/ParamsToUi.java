@@ -122,7 +122,8 @@ public class ParamsToUi implements Parcelable {
     /**
      * Layout, matching writeToParcel: command, display type, model state, content, contact count
      * and contacts, selection count and selections, then the NLP result. A count of zero or less
-     * leaves the list null, so an empty list sent across arrives as null.
+     * leaves the list null, so an empty list sent across arrives as null. A missing NLP result
+     * is written as an unknown type tag and arrives as null.
      */
     public ParamsToUi(Parcel in) {
         mCmdType = in.readInt();
@@ -274,6 +275,9 @@ public class ParamsToUi implements Parcelable {
         }
         if (null != mNlpResult) {
             mNlpResult.writeToParcel(dest, 0);
+        } else {
+            // No NLP result: a type tag that no result has, which NlpResult.CREATOR reads as null.
+            dest.writeInt(-1);
         }
     }
 }

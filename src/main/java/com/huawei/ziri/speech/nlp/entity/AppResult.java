@@ -6,7 +6,8 @@ import android.os.Parcelable;
 import java.util.ArrayList;
 
 /**
- * NLP result for app requests. The parceled form carries the type tag and the name list.
+ * NLP result for app requests. The parceled form carries the type tag, the name list, the search
+ * URL, the operation, raw text, tip and success flag.
  */
 public class AppResult extends NlpResult {
 
@@ -58,6 +59,15 @@ public class AppResult extends NlpResult {
         // the tag already consumed.
         dest.writeInt(NlpResult.TYPE_APP);
         dest.writeStringList(mNames);
+        dest.writeString(mSearchUrl);
+        dest.writeString(mOperation);
+        dest.writeString(getRawText());
+        dest.writeString(getTip());
+        if (isSuccessful()) {
+            dest.writeInt(0);
+        } else {
+            dest.writeInt(1);
+        }
     }
 
     public static final Parcelable.Creator<AppResult> CREATOR = new Creator<AppResult>() {
@@ -76,6 +86,12 @@ public class AppResult extends NlpResult {
             AppResult result = new AppResult();
             // Comes back null if a null list was written.
             result.mNames = source.createStringArrayList();
+            result.mSearchUrl = source.readString();
+            result.mOperation = source.readString();
+            result.setRawText(source.readString());
+            result.setTip(source.readString());
+            // 0 means successful, 1 means failed.
+            result.setSuccessful(source.readInt() == 0);
 
             return result;
         }

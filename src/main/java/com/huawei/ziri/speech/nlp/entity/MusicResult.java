@@ -59,12 +59,21 @@ public class MusicResult extends NlpResult {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // Wire layout: type tag, singer, song list, music list. createFromParcel reads the same
-        // order after the tag.
+        // Wire layout: type tag, singer, song list, music list, operation, music resource, raw
+        // text, tip, success flag. createFromParcel reads the same order after the tag.
         dest.writeInt(NlpResult.TYPE_MUSIC);
         dest.writeString(mSinger);
         dest.writeStringList(mSong);
         dest.writeStringList(mMusicList); 
+        dest.writeString(mOperation);
+        dest.writeString(mMusicResource);
+        dest.writeString(getRawText());
+        dest.writeString(getTip());
+        if (isSuccessful()) {
+            dest.writeInt(0);
+        } else {
+            dest.writeInt(1);
+        }
     }
 
     public static final Parcelable.Creator<MusicResult> CREATOR = new Creator<MusicResult>() {
@@ -79,6 +88,12 @@ public class MusicResult extends NlpResult {
             app.setSinger(source.readString());
             app.mSong = source.createStringArrayList();
             app.mMusicList=source.createStringArrayList();
+            app.setOperation(source.readString());
+            app.setMusicResource(source.readString());
+            app.setRawText(source.readString());
+            app.setTip(source.readString());
+            // 0 means successful, 1 means failed.
+            app.setSuccessful(source.readInt() == 0);
             return app;
         }
 
