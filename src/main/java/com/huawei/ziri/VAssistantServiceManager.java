@@ -55,6 +55,12 @@ public final class VAssistantServiceManager {
 
     private boolean mIsServiceConnected = false;
 
+    /**
+     * True from bindService until unbindService, whether or not the connection has arrived or
+     * lasted.
+     */
+    private boolean mIsServiceBound = false;
+
     private VAssistantServiceManager(Context context) {
         mContext = context;
         mModelEventListeners = new ArrayList<ModelEventListener>();
@@ -102,12 +108,14 @@ public final class VAssistantServiceManager {
 
     public void stopVoiceService() {
         Log.d(TAG, "[Dictation]stopVoiceService() isServiceConnected: " + mIsServiceConnected);
-        if (mIsServiceConnected) {
+        if (mIsServiceBound) {
             Log.d(TAG, "[Dictation]stopVoiceService() unbinService ...... ");
             try {
                 // The callback is removed before unbinding, while the service binder is still
-                // held.
-                mModelServcie.removeUIInterfaceAdapterCallback(mUIInterfaceAdapterCallback);
+                // held (none before the connection has arrived).
+                if (mModelServcie != null) {
+                    mModelServcie.removeUIInterfaceAdapterCallback(mUIInterfaceAdapterCallback);
+                }
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -118,9 +126,10 @@ public final class VAssistantServiceManager {
             mModelServcie = null;
             mUIInterfaceAdapter = null;
             mIsServiceConnected = false;
+            mIsServiceBound = false;
         }
         // Model listeners are cleared and the singleton dropped even when no service was
-        // connected. Connection listeners stay with the discarded instance, so a later getInstance
+        // bound. Connection listeners stay with the discarded instance, so a later getInstance
         // starts with none.
         mModelEventListeners.clear();
         destroyInstance();
@@ -163,6 +172,8 @@ public final class VAssistantServiceManager {
         // The result only says whether the bind request was accepted; the connection itself
         // arrives later in onServiceConnected.
         boolean isServiceConnected = mContext.bindService(MODEL_SERVICE_INTENT, mModelServiceConn, Context.BIND_AUTO_CREATE);
+        // Whatever the answer, the connection is released by unbindService.
+        mIsServiceBound = true;
         Log.d(TAG, "[Dictation]bindService result: " + isServiceConnected);
         Log.e(TAG, "[Dictation]20121206 modified:");
         return isServiceConnected;
@@ -189,6 +200,8 @@ public final class VAssistantServiceManager {
                 notifyIsConnected();
             } catch (RemoteException e) {
                 Log.e(TAG, "[Dictation]onServiceConnected:" + e.getMessage());
+                // The flag is still false: the listeners hear of a failed connection.
+                notifyIsConnected();
             }
         }
 

@@ -2,7 +2,9 @@ package com.huawei.inputmethod.hwpal;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.text.InputType;
 
 import org.junit.After;
@@ -12,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import com.huawei.vassistant.ModelService;
+import com.huawei.ziri.VAssistantServiceManager;
 
 // J10: voice input through the voice assistant's model service, pinyin the language.
 @RunWith(RobolectricTestRunner.class)
@@ -80,5 +83,17 @@ public class VoiceInputTest {
         ImeHost.idle(2000);
         assertNull(mHost.speechPanel());
         assertEquals("", mHost.text());
+    }
+
+    @Test
+    public void aStopBeforeTheConnectionReleasesTheBind() throws Exception {
+        ImeHost.installPack("vassistant");
+        mHost = ImeHost.start(InputType.TYPE_CLASS_TEXT);
+        Context app = mHost.ime.getApplicationContext();
+        int bound = shadowOf(mHost.ime.getApplication()).getBoundServiceConnections().size();
+        VAssistantServiceManager manager = VAssistantServiceManager.getInstance(app);
+        manager.bindService();
+        manager.stopVoiceService();
+        assertEquals(bound, shadowOf(mHost.ime.getApplication()).getBoundServiceConnections().size());
     }
 }
