@@ -31,8 +31,9 @@ public class SpeechRecoginzerIME {
 
     public SpeechRecoginzerIME(PinyinIME pyIME) {
         mPyIME = pyIME;
-        // The manager is created only if the check passes here. Otherwise mVAManager stays null,
-        // so startIspeech reports failure and the stop methods do nothing.
+        // The manager is created here if the check passes, else by startIspeechService once it
+        // does. Until then mVAManager stays null, so startIspeech reports failure and the stop
+        // methods do nothing.
         if (judgeIsNeedIspeech()) {
             initVAssistantManager();
         }
@@ -248,7 +249,11 @@ public class SpeechRecoginzerIME {
         if (!judgeIsNeedIspeech()) {
             Log.w(ITAG, "====BINDSERVICE=false=Reson====");
             return;
-        } else if (mVAManager != null && !mIsstartSpeechService) {
+        } else if (mVAManager == null) {
+            // The check passes only now, e.g. the toggle language has turned Chinese.
+            initVAssistantManager();
+        }
+        if (mVAManager != null && !mIsstartSpeechService) {
             this.mVAManager.addServiceConnectionListener(this.mConnectionListener);
             this.mVAManager.addEventListener(mVAssistantModelEventListener);
             stopIspeech();

@@ -2,6 +2,7 @@ package com.huawei.inputmethod.hwpal;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -83,6 +84,21 @@ public class VoiceInputTest {
         ImeHost.idle(2000);
         assertNull(mHost.speechPanel());
         assertEquals("", mHost.text());
+    }
+
+    @Test
+    public void voiceIsOfferedOnceTheToggleLanguageTurnsChinese() throws Exception {
+        ModelService.say("你好");
+        ImeHost.installPack("pinyin");
+        ImeHost.installPack("vassistant");
+        mHost = ImeHost.start(InputType.TYPE_CLASS_TEXT);
+        SpeechRecoginzerIME speech = new SpeechRecoginzerIME(mHost.ime);
+        Settings.setToggleLang(0x10000);
+        speech.startIspeechService();
+        ImeHost.idle(100);
+        assertTrue(speech.startIspeech());
+        ImeHost.idle(2000);
+        assertEquals("你好", mHost.text());
     }
 
     @Test
