@@ -62,8 +62,8 @@ public class VAsisstantManager {
 		// can always post to mHandler.
 		mContext = context;
         mServiceConnectionisteners = new ArrayList<VAsisstantManager.ServiceConnectionListener>();
-        // The counter runs 30000 ms with 1000 ms ticks, so it times out after 30 s. Ticks are
-        // ignored, and only onFinish reports.
+        // The counter runs 30000 ms with 1000 ms ticks from the bind request until the connection
+        // answers, so it times out after 30 s. Ticks are ignored, and only onFinish reports.
         mVACounter = new VACounter(COUNTER_MILLIS_INFUTURE, COUNTER_DOWN_INTERVAL);
         // The no-arg Handler binds to the constructing thread's Looper. Construct this on a thread
         // that has one, and all listener callbacks run on that thread.
@@ -99,6 +99,7 @@ public class VAsisstantManager {
      */
     public void stopVAssistantService() {
         Log.d(TAG,"[Dictation]stopVAssistantService start: mVoiceAssistantStarted = " + mVoiceAssistantStarted);
+        mVACounter.cancel();
         if (mVoiceAssistantStarted) {
             // The flag is cleared before stopping, so isRunning reads false even if
             // stopVoiceService throws. Any exception is logged and not rethrown.
@@ -192,6 +193,7 @@ public class VAsisstantManager {
         }
         if (mVAServiceManager != null) {
             mVAServiceManager.bindService();
+            mVACounter.start();
         }
         
 
@@ -309,7 +311,8 @@ public class VAsisstantManager {
     /**
      * Receives connection events from the service manager. It updates mVoiceAssistantStarted at
      * once on the calling thread, then posts a message so listeners are notified on the handler
-     * thread.
+     * thread. As a counter it runs from the bind request and reports a timeout when no connection
+     * has answered by then.
      */
     class VACounter extends CountDownTimer implements VAssistantServiceManager.ServiceConnectedListener {
 
@@ -336,6 +339,8 @@ public class VAsisstantManager {
         @Override
         public void onServiceConnected(boolean isServiceConnected) {
             Log.d(TAG,"[Dictation]onServiceConnected ...isServiceConnected: " + isServiceConnected);
+            // The connection has answered: no timeout follows.
+            cancel();
             Message msg = mHandler.obtainMessage();
             if (!isServiceConnected) {
                 mVoiceAssistantStarted = false;

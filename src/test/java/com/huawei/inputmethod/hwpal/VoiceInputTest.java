@@ -12,6 +12,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import com.huawei.vassistant.ModelService;
@@ -111,5 +112,18 @@ public class VoiceInputTest {
         manager.bindService();
         manager.stopVoiceService();
         assertEquals(bound, shadowOf(mHost.ime.getApplication()).getBoundServiceConnections().size());
+    }
+
+    @Test
+    public void thePanelClosesWhenTheAssistantNeverConnects() throws Exception {
+        ModelService.say("你好");
+        ImeHost.installPack("pinyin");
+        ImeHost.installPack("vassistant");
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable(ModelService.ACTION);
+        mHost = ImeHost.start(InputType.TYPE_CLASS_TEXT);
+        mHost.touch("lang");
+        mHost.touch("voice");
+        ImeHost.idle(31000);
+        assertNull(mHost.speechPanel());
     }
 }
