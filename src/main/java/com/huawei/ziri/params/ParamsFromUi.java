@@ -70,16 +70,13 @@ public class ParamsFromUi implements Parcelable {
 
     /**
      * Fields are read in the order writeToParcel writes them: command, item index, message body,
-     * a flag (1 when a contact follows, 0 for none), contact. Changing either order shifts every
-     * later field.
+     * contact. Changing either order shifts every later field.
      */
     public ParamsFromUi(Parcel in) {
         mCmdType = in.readInt();
         mSelectItemIndex = in.readInt();
         mSmsBody = in.readString();
-        if (in.readInt() != 0) {
-            mContact = Contact.CREATOR.createFromParcel(in);
-        }
+        mContact = Contact.CREATOR.createFromParcel(in);
     }
 
     /**
@@ -130,10 +127,10 @@ public class ParamsFromUi implements Parcelable {
         dest.writeInt(mSelectItemIndex);
         dest.writeString(mSmsBody);
         if (null != mContact) {
-            dest.writeInt(1);
             mContact.writeToParcel(dest, 0);
         } else {
-            dest.writeInt(0);
+            // The reader always reads a contact: an empty one stands for none.
+            new Contact(null, null).writeToParcel(dest, 0);
         }
     }
 

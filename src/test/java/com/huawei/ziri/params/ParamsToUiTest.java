@@ -69,13 +69,15 @@ public class ParamsToUiTest {
 
         Parcel parcel = Parcel.obtain();
         sent.writeToParcel(parcel, 0);
+        parcel.writeString("next");
         parcel.setDataPosition(0);
         ParamsFromUi got = ParamsFromUi.CREATOR.createFromParcel(parcel);
+        String next = parcel.readString();
         parcel.recycle();
 
         assertEquals(ParamsFromUi.COMMAND_TYPE_NEW_DICTATION, got.getCmdType());
         assertEquals(2, got.getmSelectItemIndex());
-        assertNull(got.getContact());
+        assertEquals("next", next);
     }
 
     @Test
@@ -99,28 +101,20 @@ public class ParamsToUiTest {
     }
 
     @Test
-    public void musicResultKeepsItsActionAcrossAParcel() {
+    public void musicResultKeepsItsActionAndTextAcrossAParcel() {
         MusicResult music = new MusicResult();
         music.setSinger("Ann");
         music.setOperation("play");
         music.setMusicResource("local");
-
-        MusicResult got = (MusicResult) acrossAParcel(new ParamsToUi(7, 2, 3, "Ann", null, music)).getNlpResult();
-
-        assertEquals("Ann", got.getSinger());
-        assertEquals("play", got.getOperation());
-        assertEquals("local", got.getMusicResource());
-    }
-
-    @Test
-    public void musicResultKeepsItsTextAndTipAcrossAParcel() {
-        MusicResult music = new MusicResult();
         music.setRawText("play a song by Ann");
         music.setTip("Playing");
         music.setSuccessful(true);
 
         MusicResult got = (MusicResult) acrossAParcel(new ParamsToUi(7, 2, 3, "Ann", null, music)).getNlpResult();
 
+        assertEquals("Ann", got.getSinger());
+        assertEquals("play", got.getOperation());
+        assertEquals("local", got.getMusicResource());
         assertEquals("play a song by Ann", got.getRawText());
         assertEquals("Playing", got.getTip());
         assertTrue(got.isSuccessful());
