@@ -128,6 +128,9 @@ public class ParamsFromUi implements Parcelable {
         dest.writeString(mSmsBody);
         if (null != mContact) {
             mContact.writeToParcel(dest, 0);
+        } else {
+            // The reader always reads a contact: an empty one stands for none.
+            new Contact(null, null).writeToParcel(dest, 0);
         }
     }
 

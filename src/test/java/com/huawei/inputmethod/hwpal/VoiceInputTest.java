@@ -2,16 +2,21 @@ package com.huawei.inputmethod.hwpal;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.text.InputType;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import com.huawei.vassistant.ModelService;
+import com.huawei.ziri.VAssistantServiceManager;
 
 // J10: voice input through the voice assistant's model service, pinyin the language.
 @RunWith(RobolectricTestRunner.class)
@@ -80,5 +85,45 @@ public class VoiceInputTest {
         ImeHost.idle(2000);
         assertNull(mHost.speechPanel());
         assertEquals("", mHost.text());
+    }
+
+    @Test
+    public void voiceIsOfferedOnceTheToggleLanguageTurnsChinese() throws Exception {
+        ModelService.say("你好");
+        ImeHost.installPack("pinyin");
+        ImeHost.installPack("vassistant");
+        mHost = ImeHost.start(InputType.TYPE_CLASS_TEXT);
+        SpeechRecoginzerIME speech = new SpeechRecoginzerIME(mHost.ime);
+        Settings.setToggleLang(0x10000);
+        speech.startIspeechService();
+        ImeHost.idle(100);
+        assertTrue(speech.startIspeech());
+        ImeHost.idle(2000);
+        assertEquals("你好", mHost.text());
+    }
+
+    @Test
+    public void aStopBeforeTheConnectionReleasesTheBind() throws Exception {
+        ImeHost.installPack("vassistant");
+        mHost = ImeHost.start(InputType.TYPE_CLASS_TEXT);
+        Context app = mHost.ime.getApplicationContext();
+        int bound = shadowOf(mHost.ime.getApplication()).getBoundServiceConnections().size();
+        VAssistantServiceManager manager = VAssistantServiceManager.getInstance(app);
+        manager.bindService();
+        manager.stopVoiceService();
+        assertEquals(bound, shadowOf(mHost.ime.getApplication()).getBoundServiceConnections().size());
+    }
+
+    @Test
+    public void thePanelClosesWhenTheAssistantNeverConnects() throws Exception {
+        ModelService.say("你好");
+        ImeHost.installPack("pinyin");
+        ImeHost.installPack("vassistant");
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable(ModelService.ACTION);
+        mHost = ImeHost.start(InputType.TYPE_CLASS_TEXT);
+        mHost.touch("lang");
+        mHost.touch("voice");
+        ImeHost.idle(31000);
+        assertNull(mHost.speechPanel());
     }
 }
