@@ -84,16 +84,8 @@ public class GridViewImageAdapterPort extends BaseAdapter {
                     .setLayoutParams(new AbsListView.LayoutParams(
                             AbsListView.LayoutParams.WRAP_CONTENT, AbsListView.LayoutParams.WRAP_CONTENT));
 
-            // The tag, background and click listener are set only on a new button. A recycled
-            // button keeps those from the position it was created for; only its image is refreshed
-            // below.
-            imageButton.setTag(position);
-            if (position == getCurrentInputMode()) {
-                imageButton.setBackgroundResource(R.drawable.checked_line);
-            } else {
-                imageButton.setBackgroundResource(R.drawable.thumbnail_gridview_normal_bg);
-            }
-
+            // The click listener is set only on a new button; it reads the tag, which is set below
+            // for the position shown, as are the background and the image.
             imageButton.setOnClickListener( new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {                 
@@ -181,6 +173,13 @@ public class GridViewImageAdapterPort extends BaseAdapter {
             imageButton = (ImageButton) convertView;
         }
 
+        imageButton.setTag(position);
+        if (position == getCurrentInputMode()) {
+            imageButton.setBackgroundResource(R.drawable.checked_line);
+        } else {
+            imageButton.setBackgroundResource(R.drawable.thumbnail_gridview_normal_bg);
+        }
+
         if (mService.isChinese()) {
             if (Settings.isCheckedHw() && !Settings.isCheckedPy()) {
                 imageButton.setImageResource(mImageIds_zh_no_py[position]);
@@ -213,10 +212,10 @@ public class GridViewImageAdapterPort extends BaseAdapter {
 		inputMode = 0;
             }
          } else if (currentInputLanguage == 131072) {
-            // Handwriting comes after the qwerty and nine-key entries only when pinyin is checked,
-            // hence 2 and 3 instead of 0 and 1. getCvsStyle true selects the full thumbnail and
-            // false the half one.
-            if (Settings.isCheckedPy()) {
+            // Handwriting comes after the qwerty and nine-key entries unless the list is the
+            // handwriting one (handwriting checked, pinyin not), hence 2 and 3 instead of 0 and 1.
+            // getCvsStyle true selects the full thumbnail and false the half one.
+            if (Settings.isCheckedPy() || !Settings.isCheckedHw()) {
                 if (Settings.getCvsStyle()) {
                     inputMode = 2;
                 } else {

@@ -535,9 +535,9 @@ public class SkbContainer
             code = code - 97 + 29;
           }
           SoftKey sk = new SoftKey();
-          // Only code 223 (CODE_FOR_DE_MORE_LATTER_S) gets an upper-cased label in upper-case
-          // mode. Every other popup character keeps its label as given.
-          if ((isUppercase) && (code == 223)) {
+          // In upper-case mode every popup character but code 223 (CODE_FOR_DE_MORE_LATTER_S, whose
+          // upper case is two letters) gets an upper-cased label.
+          if ((isUppercase) && (code != CODE_FOR_DE_MORE_LATTER_S)) {
             String label_uppercase = String.valueOf((char)label).toUpperCase();
             sk.setKeyAttribute(code, label_uppercase, false, false);
           } else {

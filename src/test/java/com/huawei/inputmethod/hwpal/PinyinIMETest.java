@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
@@ -116,6 +117,13 @@ public class PinyinIMETest {
         host.swipe(true);
         assertEquals(R.xml.skb_qwerty_en, host.softKeyboard().getSkbXmlId());
 
+        thumbnails(host).getChildAt(1).performClick();
+        ImeHost.idle(50);
+        assertEquals("the English 9-key thumbnail", R.xml.skb_9key_en, host.softKeyboard().getSkbXmlId());
+    }
+
+    /** The layout thumbnails, opened with the Mode key and laid out. */
+    private static GridView thumbnails(ImeHost host) {
         host.touch("Mode");
         GridView grid = null;
         for (View root : ImeHost.windowViews()) {
@@ -124,9 +132,38 @@ public class PinyinIMETest {
         grid.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.AT_MOST));
         grid.layout(0, 0, 320, grid.getMeasuredHeight());
-        grid.getChildAt(1).performClick();
+        return grid;
+    }
+
+    // J3: a thumbnail the grid reuses for another place picks that place's mode and highlight.
+    @Test
+    public void reusedThumbnailPicksItsNewPlace() throws Exception {
+        ImeHost host = start(InputType.TYPE_CLASS_TEXT);
+        GridView grid = thumbnails(host);
+        View reused = grid.getAdapter().getView(1, grid.getChildAt(0), grid);
+        assertEquals("the English 9-key thumbnail is not the mode shown",
+                grid.getChildAt(1).getBackground().getConstantState(), reused.getBackground().getConstantState());
+        reused.performClick();
         ImeHost.idle(50);
-        assertEquals("the English 9-key thumbnail", R.xml.skb_9key_en, host.softKeyboard().getSkbXmlId());
+        assertEquals(R.xml.skb_9key_en, host.softKeyboard().getSkbXmlId());
+    }
+
+    // J3: the same in landscape, where the Chinese list holds QWERTY and the two handwritings.
+    @Test
+    @Config(qualifiers = "land")
+    public void reusedLandscapeThumbnailPicksItsNewPlace() throws Exception {
+        ImeHost.installPack("pinyin");
+        ImeHost.installPack("handwriting");
+        ImeHost host = start(InputType.TYPE_CLASS_TEXT);
+        host.touch("lang");
+        host.touch("lang");
+        assertEquals(65536, host.ime.getInputModeSwitcher().getInputLang());
+        GridView grid = thumbnails(host);
+        assertEquals(3, grid.getAdapter().getCount());
+        grid.getAdapter().getView(1, grid.getChildAt(0), grid).performClick();
+        ImeHost.idle(50);
+        assertEquals(131072, host.ime.getInputModeSwitcher().getInputLang());
+        assertTrue("full-screen handwriting", Settings.getCvsStyle());
     }
 
     // J2, J3: shift twice locks the capitals; the lock key keeps the symbol keyboard, whose
@@ -155,5 +192,15 @@ public class PinyinIMETest {
         assertEquals("é", host.text());
         host.slideDown("w");
         assertEquals("é2", host.text());
+    }
+
+    // J4: in capitals the German popup of S keeps ß one letter.
+    @Test
+    public void capitalPopupKeepsSharpS() throws Exception {
+        ImeHost.installPack("german");
+        ImeHost host = start(InputType.TYPE_CLASS_TEXT);
+        type(host, "lang shift");
+        host.longPress("s");
+        assertEquals("ß", ImeHost.popup().getSoftKeyboard().getKey(0, 0).getKeyLabel());
     }
 }
