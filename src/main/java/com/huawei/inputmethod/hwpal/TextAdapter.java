@@ -49,8 +49,8 @@ public class TextAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         TextView textView;
         int txtId = getCorrectIds()[position];
-        // Size, colour and background are set only on new views. Recycled views keep theirs, and
-        // only the text is refreshed.
+        // Size and colour are set only on new views. Recycled views keep theirs; the background
+        // and the text follow the position.
         if (convertView == null) {
 
             textView = new TextView(mContext);
@@ -61,19 +61,19 @@ public class TextAdapter extends BaseAdapter {
             textView.setGravity(Gravity.CENTER);
 
             textView.setTextColor(Color.BLACK);
-			// mapIcon returns 0 for every id, so symbol cells always fall back to bg_popup.
-			int iconId = mapIcon(txtId);
-		    if (mSmileyMode) {
-		        iconId = mapSmileyIcon(position);
-		    }
-			if (iconId == 0) {
-				iconId = R.drawable.bg_popup;
-			}
-			textView.setBackgroundResource(iconId);
             
         } else {
             textView = (TextView) convertView;
         }
+        // mapIcon returns 0 for every id, so symbol cells always fall back to bg_popup.
+        int iconId = mapIcon(txtId);
+        if (mSmileyMode) {
+            iconId = mapSmileyIcon(position);
+        }
+        if (iconId == 0) {
+            iconId = R.drawable.bg_popup;
+        }
+        textView.setBackgroundResource(iconId);
         // Smiley cells get no text, so only the drawable is visible.
         if(!mSmileyMode)
         {

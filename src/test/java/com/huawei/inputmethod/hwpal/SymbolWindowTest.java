@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.text.InputType;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -34,18 +35,31 @@ public class SymbolWindowTest {
         assertEquals("★", mHost.text());
     }
 
-    @Test
-    public void smileyPageShowsTheSmileysAndCommitsTheirText() throws Exception {
+    /** The smiley window, opened from the smiley page of the symbol keyboards. */
+    private GridView openSmileys() throws Exception {
         mHost = ImeHost.start(InputType.TYPE_CLASS_TEXT);
         for (String key : "?123 2/5 3/5 more".split(" ")) {
             mHost.touch(key);
         }
-        GridView grid = ImeHost.symbolWindow();
+        return ImeHost.symbolWindow();
+    }
+
+    @Test
+    public void smileyPageShowsTheSmileysAndCommitsTheirText() throws Exception {
+        GridView grid = openSmileys();
         assertEquals(17, grid.getAdapter().getCount());
         TextView cell = (TextView) grid.getChildAt(0);
         assertEquals("a picture, no text", "", cell.getText().toString());
         assertTrue(cell.getBackground() != null);
         mHost.touchSymbol(":-D");
         assertEquals(":-D", mHost.text());
+    }
+
+    // A smiley cell the grid reuses for another place shows the smiley of that place.
+    @Test
+    public void reusedSmileyCellShowsItsNewSmiley() throws Exception {
+        GridView grid = openSmileys();
+        View reused = grid.getAdapter().getView(1, grid.getChildAt(0), grid);
+        assertEquals(grid.getChildAt(1).getBackground().getConstantState(), reused.getBackground().getConstantState());
     }
 }
