@@ -218,8 +218,9 @@ class VerticalCandidateView extends ListView implements AdapterView.OnItemClickL
         View first = getChildAt(0);
         int top = getTop();
         int off = 0;
-        // Moves on one row when more of the first row lies above the top edge than below it.
-        if (first.getBottom() - top < top - first.getTop())
+        // Moves on one row when more of the first row lies above the top edge than below it; a
+        // list without rows has none.
+        if (first != null && first.getBottom() - top < top - first.getTop())
             off = 1;
         int pos = getFirstVisiblePosition();
         setSelection(pos + off);

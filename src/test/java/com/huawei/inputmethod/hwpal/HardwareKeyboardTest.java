@@ -8,8 +8,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.graphics.Rect;
+import android.os.SystemClock;
 import android.text.InputType;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.widget.ListView;
 
 import java.util.ArrayList;
@@ -70,6 +72,21 @@ public class HardwareKeyboardTest {
         assertEquals("你", host.text());
         assertEquals(Arrays.asList("BACK"), host.passedToApp);
         assertTrue(host.activity.isFinishing());
+    }
+
+    // A tap on the floating list while the pinyin typed has no candidates leaves it as it is.
+    @Test
+    public void tapOnTheFloatingListWithoutCandidates() throws Exception {
+        ImeHost host = startWithKeyboard("pinyin");
+        host.hardKeys("V");
+        ListView floating = ImeHost.floatingCandidates();
+        assertEquals(0, floating.getCount());
+        long down = SystemClock.uptimeMillis();
+        floating.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 0, 0));
+        floating.dispatchTouchEvent(MotionEvent.obtain(down, down + 30, MotionEvent.ACTION_UP, 10, 0, 0));
+        ImeHost.idle(200);
+        assertEquals("v", host.text());
+        assertTrue(ImeHost.floatingCandidates() != null);
     }
 
     // The arrows page the floating candidates, no further than the last page; space takes the
