@@ -885,7 +885,6 @@ public class GridViewContainer extends RelativeLayout implements
                         break;
 
                     case MotionEvent.ACTION_UP:
-                    case MotionEvent.ACTION_CANCEL:
                         // The highlight is cleared and the item selected 20 ms later. The reported
                         // index is offset by mStartPos, so it counts from the start of the full
                         // candidate list.
@@ -905,6 +904,10 @@ public class GridViewContainer extends RelativeLayout implements
                                         }
                                     },
                                 20);
+                        break;
+                    case MotionEvent.ACTION_CANCEL:
+                        // A cancelled touch only clears the highlight: nothing was tapped.
+                        invalidateItemAtLocation(mLocation, false);
                         break;
                     default:
                         break;

@@ -82,7 +82,8 @@ public class PinyinCandidateView extends CandidateView {
 		width = mCandidatesPaint
 				.measureText(MAX_WIDTH_STRING);
 		// The size is tested after each increment, so the loop ends on the first size that does
-		// not fit, or stays at 1 if even size 1 fails. The width test keeps 10 pixels of slack.
+		// not fit, and the size before it is kept; it stays at 1 if even size 1 fails. The width
+		// test keeps 10 pixels of slack.
 		while (width <= mContentWidth - 10
 				&& mFmiCandidates.bottom - mFmiCandidates.top < mContentHeight) {
 			textSize++;
@@ -91,6 +92,9 @@ public class PinyinCandidateView extends CandidateView {
 					.measureText(MAX_WIDTH_STRING);
 			mFmiCandidates = mCandidatesPaint
 					.getFontMetricsInt();
+		}
+		if (textSize > 1) {
+			textSize--;
 		}
 		mImeCandidateTextSize = textSize;
 		// Integer three quarters, so a fitted size of 30 gives 22.
@@ -191,9 +195,8 @@ public class PinyinCandidateView extends CandidateView {
 		int textColor;
 		for (int i = 0; i < keys.size(); i++) {
 			SoftKey key = keys.get(i);
-			// The rectangles are reused across draws. A new one is added per key only while there
-			// are fewer than five.
-			if (mCandRects.size() < 5) {
+			// The rectangles were cleared above: one is added for each key.
+			if (mCandRects.size() <= i) {
 				mCandRects.add(new RectF());
 			}
 			mCandRects.elementAt(i).set(key.mLeft,key.mTop,key.mRight,key.mBottom);
