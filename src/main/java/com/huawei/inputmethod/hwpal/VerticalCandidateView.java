@@ -174,11 +174,11 @@ class VerticalCandidateView extends ListView implements AdapterView.OnItemClickL
         int newFirstPos;
         if (forward) {
             int bottom = getBottom();
-            // Needs at least one visible child.
             View last = getChildAt(lastPos - firstPos);
             // If more of the last row lies below the bottom edge than above it, that row starts
-            // the next page. Otherwise the page starts just after it.
-            if (last.getBottom() - bottom > bottom - last.getTop()) {
+            // the next page. Otherwise the page starts just after it (a list without rows has
+            // none).
+            if (last != null && last.getBottom() - bottom > bottom - last.getTop()) {
                 newFirstPos = lastPos;
             } else {
                 newFirstPos = lastPos + 1;
@@ -188,7 +188,7 @@ class VerticalCandidateView extends ListView implements AdapterView.OnItemClickL
             View first = getChildAt(0);
             // Backward works the same way at the top edge. The new first row is one page back, or
             // one page minus one.
-            if (first.getBottom() - top > top - first.getTop()) {
+            if (first != null && first.getBottom() - top > top - first.getTop()) {
                 newFirstPos = firstPos - itemsShowed;
             } else {
                 newFirstPos = firstPos + 1 - itemsShowed;

@@ -74,9 +74,10 @@ public class HardwareKeyboardTest {
         assertTrue(host.activity.isFinishing());
     }
 
-    // A tap on the floating list while the pinyin typed has no candidates leaves it as it is.
+    // A tap or an arrow on the floating list while the pinyin typed has no candidates leaves it
+    // as it is.
     @Test
-    public void tapOnTheFloatingListWithoutCandidates() throws Exception {
+    public void tapOrArrowOnTheFloatingListWithoutCandidates() throws Exception {
         ImeHost host = startWithKeyboard("pinyin");
         host.hardKeys("V");
         ListView floating = ImeHost.floatingCandidates();
@@ -85,6 +86,7 @@ public class HardwareKeyboardTest {
         floating.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 0, 0));
         floating.dispatchTouchEvent(MotionEvent.obtain(down, down + 30, MotionEvent.ACTION_UP, 10, 0, 0));
         ImeHost.idle(200);
+        host.hardKeys("DPAD_RIGHT DPAD_LEFT");
         assertEquals("v", host.text());
         assertTrue(ImeHost.floatingCandidates() != null);
     }
