@@ -151,14 +151,14 @@ public class EnglishInputProcessor {
 				.setTone((char) keyChar);
 
 			} else {
-				// If the pending tone has no combination with this character, only the tone itself
-				// is committed. The tone is cleared either way.
+				// If the pending tone has no combination with this character, the tone is committed
+				// followed by the character. The tone is cleared either way.
 				if (USBKeyboardManager.getTone() != '\0') {
 					char result = USBKeyboardManager.getAccentChar((char) keyChar);
 					if (result != '\0') {
 						str = String.valueOf(result);
 					} else {
-						str = String.valueOf(USBKeyboardManager.getTone());
+						str = String.valueOf(USBKeyboardManager.getTone()) + str;
 					}
 					USBKeyboardManager.setTone('\0');
 				}

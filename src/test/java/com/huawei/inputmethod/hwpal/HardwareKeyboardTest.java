@@ -91,13 +91,13 @@ public class HardwareKeyboardTest {
         assertEquals("好", ImeHost.items(ImeHost.floatingCandidates()).get(0));
     }
 
-    // The German map swaps y and z; a dead key gives the accented vowel, or itself alone (the
-    // letter after it is dropped) where it has no accented form.
+    // The German map swaps y and z; a dead key gives the accented vowel, or itself followed by
+    // the letter where that has no accented form.
     @Test
     public void deadKeysAccentTheNextVowel() throws Exception {
         ImeHost host = startWithKeyboard("german");
         host.hardKeys("Y Z GRAVE A GRAVE X EQUALS E SHIFT_LEFT+EQUALS SHIFT_LEFT+A SEMICOLON");
-        assertEquals("zyâ^éÀö", host.text());
+        assertEquals("zyâ^xéÀö", host.text());
     }
 
     // Without a key map: shift and caps lock give capitals, shift the shifted symbols, alt the
