@@ -138,6 +138,7 @@ public class T9LatinEngine implements LatinEngine {
 
     @Override
     public List<String> addKey(int keychar) {
+        boolean added = false;
         if (!block_key(keychar)) {
             int keycode = mapKey(keychar);
             // Only digits and letters map into 0..9. Any other char is returned unchanged by
@@ -148,15 +149,16 @@ public class T9LatinEngine implements LatinEngine {
                     // reads the first stored char.
                     mInput.append((char) keychar);
                     mCandidates = fetchCandidatesFromString(nativeGetCandidates());
+                    added = true;
                 }
             }
         }
         
         /* now try to narrow the candidates */
         List<String> candlist = narrowCandidates();
-        if (candlist == null || candlist.isEmpty()) {
-            // If no candidate survives, deleteKey drops the last char of mInput and returns the
-            // narrowed list for what remains.
+        if (added && (candlist == null || candlist.isEmpty())) {
+            // If no candidate survives the key just added, deleteKey drops it again and returns
+            // the narrowed list for what remains.
             candlist = deleteKey();
         }
         return candlist;
@@ -201,7 +203,8 @@ public class T9LatinEngine implements LatinEngine {
             }
         } else {
             // With empty input only the list is cleared, and the engine is not called.
-            mCandidates.clear();
+            if (mCandidates != null)
+                mCandidates.clear();
         }
         
         return narrowCandidates();

@@ -220,9 +220,9 @@ public class XT9LatinEngine implements LatinEngine {
         // mode. "43556" is only inserted when the engine returned nothing.
         if ((!mCandidates.contains(inputEngine) && !isNumber(inputEngine) || mCandidates.size() == 0) && !isChineseSimilarMode()) {
             mCandidates.add(0, mInput.toString());
-            // The offset is the whole input length, not the one inserted entry; getCandidatesIndex
-            // subtracts it from positions found in this list.
-            mCddIndexOffset = mInput.length();
+            // The offset is the one inserted entry; getCandidatesIndex subtracts it from positions
+            // found in this list.
+            mCddIndexOffset = 1;
         } else {
             mCddIndexOffset = 0;
         }
@@ -273,7 +273,7 @@ public class XT9LatinEngine implements LatinEngine {
         // The test uses the chosen string, but the inserted entry is the current raw input.
         if ((!mCandidates.contains(input) && !isNumber(input) || mCandidates.size() == 0) && !isChineseSimilarMode()) {
             mCandidates.add(0, mInput.toString());
-            mCddIndexOffset = mInput.length();
+            mCddIndexOffset = 1;
         } else {
             mCddIndexOffset = 0;
         }
@@ -302,7 +302,7 @@ public class XT9LatinEngine implements LatinEngine {
         boolean bMore = nativeGetMoreCand(fetchStart);
         if (bMore) {
             mCandidates = fetchCandidatesFromString(nativeGetCandidates());
-            // The offset is shifted by the fetch start: offset 3 with fetchStart 32 becomes -29.
+            // The offset is shifted by the fetch start: offset 1 with fetchStart 32 becomes -31.
             mCddIndexOffset = -fetchStart + mCddIndexOffset;
         } else {
             mCandidates.clear();
@@ -368,15 +368,16 @@ public class XT9LatinEngine implements LatinEngine {
                 } else {
                     // On failure the whole input is discarded, not just one character.
                     reset();
+                    inputLen = 0;
                 }
             }
 
             String inputEngine = mInput.toString();
-            // inputLen can be 0 here after the Zhuyin failure path, and then nothing is inserted.
+            // inputLen can be 0 here after a failure path, and then nothing is inserted.
             if (inputLen > 0 && (!mCandidates.contains(inputEngine) && !isNumber(inputEngine)
                     || mCandidates.size() == 0) && !isChineseSimilarMode()) {
                 mCandidates.add(0, mInput.toString());
-                mCddIndexOffset = inputLen;
+                mCddIndexOffset = 1;
             } else {
                 mCddIndexOffset = 0;
             }
@@ -503,7 +504,7 @@ public class XT9LatinEngine implements LatinEngine {
         int inputLen = mInput.length();
         // block a "1" right after another "1", and any key once input containing "1" is too long
         return ((keyCode == 49 ) && inputLen > 0 && mInput.lastIndexOf("1") == inputLen - 1)
-                || (mInput.lastIndexOf("1") != NOT_EXSIT && inputLen > MAX_INPUT_SIZE_HAS_ONE);
+                || (mInput.lastIndexOf("1") != NOT_EXSIT && inputLen >= MAX_INPUT_SIZE_HAS_ONE);
     }
 
     private List<String> fetchCandidatesFromString(String candString) {

@@ -356,10 +356,10 @@ public class ZIAlphabeticEngine implements LatinEngine {
                 } else { // engine really able to handle less.
                     if (mIZIEngineService.deleteKey()) {
                         mCandidates = fetchCandidatesFromString(mIZIEngineService.getCandidates());
+                        mEngineAcceptedInputLength--;
                     } else {
                         reset();
                     }
-                    mEngineAcceptedInputLength--;
                 }
                 
                 if ((mInput.length() > 0) && ((!mCandidates.contains(mInput.toString()) 
@@ -523,6 +523,7 @@ public class ZIAlphabeticEngine implements LatinEngine {
             case ZI_LANG_ENGLISH:
             case ZI_LANG_FRENCH:
             case ZI_LANG_GERMAN:
+            case ZI_LANG_GREEK:
             case ZI_LANG_SPANISH:
             case ZI_LANG_ITALIAN:
             case ZI_LANG_PORTUGUESE_EUROPE:

@@ -118,7 +118,11 @@ public class ZIAlphabeticEngineService extends Service {
 				public boolean setLanguage(int language) {
 					boolean ret = true;
 					// The buffer is reloaded only when the code differs. Asking for the current
-					// language returns true without calling the engine.
+					// language returns true without calling the engine; a code with no asset name
+					// returns false and keeps the current language.
+					if(getUWDName(language) == null) {
+						return false;
+					}
 					if(mLanguage != language) {
 						// This is updated before the load, so getLanguage reports the new code
 						// even if nativeZISetLanguage returns false.
