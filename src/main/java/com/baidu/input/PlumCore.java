@@ -206,8 +206,8 @@ public final class PlumCore {
 					}
 				}
 			} catch (Exception e) {
-				// a failed copy stops installing the remaining files
-				return;
+				// a failed copy is logged and the remaining files are still installed
+				Log.w(TAG, "could not install " + filenames[i], e);
 			} finally {
 				try {
 					if (is != null) {

@@ -128,7 +128,7 @@ public class BaiduEngineService extends Service {
 					engine.PlSetStat(params);
 				}
 			}
-		}else if((pos>0)&&(pos<PARAMETER_SIZE)&&(params[pos]!=param)){
+		}else if((pos>=0)&&(pos<PARAMETER_SIZE)&&(params[pos]!=param)){
 			params[pos]=param;
 			engine.PlSetStat(params);
 		}
@@ -177,7 +177,7 @@ public class BaiduEngineService extends Service {
 		@Override
 		public String imGetChoiceStr(int choicesIndex) throws RemoteException {
 			String choiceStr = null;
-			if (choicesIndex < count) {
+			if (picker != null && choicesIndex >= 0 && choicesIndex < count) {
 				CoreString corestr=picker.getCoreString(choicesIndex);
 				if(corestr!=null){
 					choiceStr = corestr.value;
@@ -188,7 +188,7 @@ public class BaiduEngineService extends Service {
 
 		@Override
 		public int imGetChoiceType(int choicesIndex) throws RemoteException {
-			if (choicesIndex < count) {
+			if (picker != null && choicesIndex >= 0 && choicesIndex < count) {
 				CoreString corestr=picker.getCoreString(choicesIndex);
 				if(corestr!=null)
 					return corestr.type;
@@ -446,7 +446,7 @@ public class BaiduEngineService extends Service {
 			} else if (pos-startPos>VALVE_SIZE) {
 				return;
 			}
-			for (int i=0; pos<count&&i<BATCH_SIZE; ++i) {
+			for (int i=0; pos<count&&(i<BATCH_SIZE||pos<=startPos); ++i) {
 				CoreString  corestr=new CoreString();
 				engine.PlGetStr(corestr, pos, type, pyBuf);
 				if(StringUtils.isEmpty(corestr.value)){

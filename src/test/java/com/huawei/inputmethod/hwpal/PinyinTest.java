@@ -1,6 +1,7 @@
 package com.huawei.inputmethod.hwpal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.preference.PreferenceManager;
@@ -9,6 +10,7 @@ import android.text.InputType;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -35,7 +37,9 @@ public class PinyinTest {
 
     @After
     public void finish() {
-        mHost.finish();
+        if (mHost != null) {
+            mHost.finish();
+        }
     }
 
     @Test
@@ -113,5 +117,19 @@ public class PinyinTest {
         mHost.touchCandidate("尼", false);
         type("n i");
         assertEquals("尼", mHost.candidates().get(0));
+    }
+
+    // The engine service answers no choice once its search is reset, nor one before the first.
+    @Test
+    public void noChoiceAfterTheSearchIsReset() throws Exception {
+        IBaiduEngineService engine = IBaiduEngineService.Stub.asInterface(
+                Robolectric.buildService(BaiduEngineService.class).create().get().onBind(null));
+        byte[] py = {'n', 'i', 0};
+        assertTrue(engine.imSearch(py, 2) > 0);
+        assertEquals("你", engine.imGetChoiceStr(0));
+        assertNull(engine.imGetChoiceStr(-1));
+        engine.imResetSearch();
+        assertNull(engine.imGetChoiceStr(0));
+        assertEquals(-1, engine.imGetChoiceType(0));
     }
 }
