@@ -64,6 +64,12 @@ JNIEXPORT void JNICALL HW_FN(nativeHwInitEngine)(JNIEnv *env, jclass clazz)
     predictCount = 0;
 }
 
+JNIEXPORT void JNICALL HW_FN(nativeHwUninitEngine)(JNIEnv *env, jclass clazz)
+{
+    choiceCount = 0;
+    predictCount = 0;
+}
+
 JNIEXPORT void JNICALL HW_FN(nativeHwSetLangId)(JNIEnv *env, jclass clazz, jint langcode)
 {
     lang = langcode;

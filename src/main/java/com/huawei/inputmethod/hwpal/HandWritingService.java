@@ -20,6 +20,7 @@ public class HandWritingService extends Service {
 
 	@Override
 	public void onDestroy() {
+		nativeHwUninitEngine();
 		super.onDestroy();
 	}
 
