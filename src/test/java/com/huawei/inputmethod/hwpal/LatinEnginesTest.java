@@ -14,6 +14,7 @@ import com.huawei.inputmethod.hwpal.zialphabetic.ZIAlphabeticEngineService;
 
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,11 @@ public class LatinEnginesTest {
         mContext = RuntimeEnvironment.getApplication();
         // The engines' natives come with the library PlumCore loads, as in the app.
         Class.forName("com.baidu.input.PlumCore");
+    }
+
+    @After
+    public void processEnds() {
+        ImeHost.endProcess();
     }
 
     @Test
