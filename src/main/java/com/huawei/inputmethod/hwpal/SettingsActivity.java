@@ -190,13 +190,13 @@ public class SettingsActivity extends PreferenceActivity implements
             mVibratePref = null;
         }
 //add for auto word refresh
-        PreferenceScreen sonPrefLangs = (PreferenceScreen) prefSet.findPreference("dict_category");
-        mAutoWordRefresh = (CheckBoxPreference) sonPrefLangs.findPreference("setting_autowordrefresh_key");
+        PreferenceScreen dictCategory = (PreferenceScreen) prefSet.findPreference("dict_category");
+        mAutoWordRefresh = (CheckBoxPreference) dictCategory.findPreference("setting_autowordrefresh_key");
 
         if (Settings.isInternal()) {
             mAutoWordRefresh.setOnPreferenceChangeListener(this);
         } else {
-            sonPrefLangs.removePreference(mAutoWordRefresh);
+            dictCategory.removePreference(mAutoWordRefresh);
             mAutoWordRefresh = null;
         }
 //end
@@ -274,7 +274,7 @@ public class SettingsActivity extends PreferenceActivity implements
 
         String lang = Locale.getDefault().getLanguage();
         if (!"zh".equalsIgnoreCase(lang)) {
-            sonPrefLangs.removePreference(prefContacts);
+            dictCategory.removePreference(prefContacts);
         }
         startService();
         mMixCnWithEnPref = (CheckBoxPreference) prefSet
@@ -767,7 +767,7 @@ public class SettingsActivity extends PreferenceActivity implements
             mprefProgressDialog.setTitle(R.string.setting_dict_update);
 
             mprefProgressDialog.setButton(DialogInterface.BUTTON_POSITIVE,
-                    (CharSequence) getText(R.string.setting_update_dialog_close),
+                    getText(R.string.setting_update_dialog_close),
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog,
                                 int whichButton) {
@@ -785,7 +785,7 @@ public class SettingsActivity extends PreferenceActivity implements
             mContactsDialog.setTitle(R.string.setting_contacts_import);
 
             mContactsDialog.setButton(DialogInterface.BUTTON_POSITIVE,
-                    (CharSequence) getText(R.string.setting_update_dialog_close),
+                    getText(R.string.setting_update_dialog_close),
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog,
                                 int whichButton) {
@@ -804,7 +804,7 @@ public class SettingsActivity extends PreferenceActivity implements
             mpopProgressDialog.setIcon(R.drawable.app_icon);
             mpopProgressDialog.setTitle(R.string.setting_popularword_update);
 
-            mpopProgressDialog.setButton(DialogInterface.BUTTON_POSITIVE, (CharSequence)
+            mpopProgressDialog.setButton(DialogInterface.BUTTON_POSITIVE,
                             getText(R.string.setting_update_dialog_close),
                             new DialogInterface.OnClickListener() {
                                 public void onClick(
