@@ -299,7 +299,7 @@ public class ContactsThread extends Thread
 	{
 		if (mHandler != null)
 		{
-			mHandler.sendMessage(mHandler.obtainMessage(13));
+			mHandler.sendMessage(mHandler.obtainMessage(SettingsActivity.MSG_CONTACTS_UPDATING));
 		}
 		// A failed import reports its failure alone, not the success after it.
 		boolean imported = true;
@@ -383,7 +383,7 @@ public class ContactsThread extends Thread
 				imported = false;
 				if (mHandler != null)
 				{
-					mHandler.sendMessage(mHandler.obtainMessage(12));
+					mHandler.sendMessage(mHandler.obtainMessage(SettingsActivity.MSG_CONTACTS_UPDATE_FAIL));
 				}
 			}
 			finally
@@ -402,7 +402,7 @@ public class ContactsThread extends Thread
 
 		if (mHandler != null && imported)
 		{
-			mHandler.sendMessage(mHandler.obtainMessage(11));
+			mHandler.sendMessage(mHandler.obtainMessage(SettingsActivity.MSG_CONTACTS_UPDATE_SUCCESS));
 		}
 
 		if (null != mPinyinIME && Settings.isContactsRefreshEnable())
