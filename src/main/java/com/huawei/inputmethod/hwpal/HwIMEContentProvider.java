@@ -49,7 +49,7 @@ public class HwIMEContentProvider extends ContentProvider {
 	private static final int BACKUP_FILE_ID = 0;
 	private static final UriMatcher sURIMatcher;
 	static {
-		sURIMatcher = new UriMatcher(-1);
+		sURIMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 		sURIMatcher.addURI("com.huawei.inputmethod.hwpal",
 				"hwimefile", BACKUP_FILES);
 		sURIMatcher.addURI("com.huawei.inputmethod.hwpal",
@@ -91,7 +91,7 @@ public class HwIMEContentProvider extends ContentProvider {
 		long id;
 		int count = 0;
 		int match = sURIMatcher.match(uri);
-		if (match == -1) {
+		if (match == UriMatcher.NO_MATCH) {
 			Log.v(TAG, "querying unknown URI: " + uri);
 			throw new IllegalArgumentException("Unknown URI: " + uri);
 		}
@@ -144,10 +144,10 @@ public class HwIMEContentProvider extends ContentProvider {
 			throws FileNotFoundException {
 		int modeBits = 0;
 		if (mode.contains("r")) {
-			modeBits |= 0x10000000;
+			modeBits |= ParcelFileDescriptor.MODE_READ_ONLY;
 		}
 		if (mode.contains("w")) {
-			modeBits |= 0x20000000;
+			modeBits |= ParcelFileDescriptor.MODE_WRITE_ONLY;
 		}
 		long id = ContentUris.parseId(uri);
 		if ((id < 0) || (id > fileMaxId)) {
@@ -156,10 +156,10 @@ public class HwIMEContentProvider extends ContentProvider {
 		}
 		if (files[(int) id].exists()) {
 			if (mode.contains("t")) {
-				modeBits |= 0x4000000;
+				modeBits |= ParcelFileDescriptor.MODE_TRUNCATE;
 			}
 		} else {
-			modeBits |= 0x8000000;
+			modeBits |= ParcelFileDescriptor.MODE_CREATE;
 			if (id == fileMaxId) {
 				SharedPreferences sp = getContext().getSharedPreferences(
 						"dummy",
@@ -183,7 +183,7 @@ public class HwIMEContentProvider extends ContentProvider {
 	public Uri insert(Uri uri, ContentValues values) {
 		long originalId;
 
-		if (sURIMatcher.match(uri) == -1) {
+		if (sURIMatcher.match(uri) == UriMatcher.NO_MATCH) {
 			Log.v(TAG, "querying unknown URI: " + uri);
 			throw new IllegalArgumentException("Unknown URI: " + uri);
 		}
@@ -198,15 +198,15 @@ public class HwIMEContentProvider extends ContentProvider {
 	 * 批量插入操作
 	 */
 	public int bulkInsert(Uri uri, ContentValues[] values) {
-		if (sURIMatcher.match(uri) == -1) {
+		if (sURIMatcher.match(uri) == UriMatcher.NO_MATCH) {
 			Log.v(TAG, "querying unknown URI: " + uri);
 			throw new IllegalArgumentException("Unknown URI: " + uri);
 		}
-		int re = 0;
+		int count = 0;
 		if (values != null) {
 			for (ContentValues value : values) {
 				internalInsert(value);
-				re++;
+				count++;
 			}
 		}
 
@@ -231,7 +231,7 @@ public class HwIMEContentProvider extends ContentProvider {
 
 
 		getContext().getContentResolver().notifyChange(uri, null);
-		return re;
+		return count;
 	}
 
 	private long internalInsert(ContentValues initialValues) {
@@ -325,7 +325,7 @@ public class HwIMEContentProvider extends ContentProvider {
 		long id;
 
 		int match = sURIMatcher.match(uri);
-		if (match == -1) {
+		if (match == UriMatcher.NO_MATCH) {
 			Log.v(TAG, "querying unknown URI: " + uri);
 			throw new IllegalArgumentException("Unknown URI: " + uri);
 		}
@@ -340,8 +340,7 @@ public class HwIMEContentProvider extends ContentProvider {
 				if (files[i].exists()) {
 					size = files[i].length();
 				}
-				Object[] a = new Object[] { fileIds[i], fileNames[i], size };
-				matrixCursor.addRow(a);
+				matrixCursor.addRow(new Object[] { fileIds[i], fileNames[i], size });
 			}
 		} else {
 			if (match == BACKUP_FILE_ID) {
