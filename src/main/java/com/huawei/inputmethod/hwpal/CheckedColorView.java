@@ -100,14 +100,13 @@ public class CheckedColorView extends View implements Checkable
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CheckedColorView, defStyle,
 				0);
 		// Index 1 holds the check mark drawable, index 0 the checked state.
-		Drawable drawable = a.getDrawable(1);
+		Drawable drawable = a.getDrawable(R.styleable.CheckedColorView_checkMark);
 		if (drawable != null)
 		{
 			setCheckMarkDrawable(drawable);
 		}
 
-		boolean checked = a.getBoolean(0, false);
-		setChecked(checked);
+		setChecked(a.getBoolean(R.styleable.CheckedColorView_checked, false));
 
 		a.recycle();
 
@@ -337,8 +336,8 @@ public class CheckedColorView extends View implements Checkable
 			case 15:
 				mColors = new int[]
 				{
-						Color.BLUE, 0xFFFF00FF, 0xFFFF0000, Color.YELLOW, Color.GREEN, Color.CYAN,
-						Color.BLUE, 0xFFFF00FF, 0xFFFF0000
+						Color.BLUE, Color.MAGENTA, Color.RED, Color.YELLOW, Color.GREEN, Color.CYAN,
+						Color.BLUE, Color.MAGENTA, Color.RED
 				};
 				break;
 
