@@ -524,7 +524,7 @@ public class LanguageManage {
         int count = mVecLangLab.size();
         String[] retStrArray = new String[count];
         for (int i = 0; i < count; i++) {
-            retStrArray[i] = (String) mVecLangLab.get(i);
+            retStrArray[i] = mVecLangLab.get(i);
         }
         return retStrArray;
     }
@@ -989,10 +989,10 @@ public class LanguageManage {
             String langName = getLangTagFormLangId(langId).toLowerCase();
             // Any other layoutType leaves the name as "@xml/", which matches no layout.
             switch(layoutType){
-            case 268435456: //qwerty layout
+            case InputModeSwitcher.MASK_SKB_LAYOUT_QWERTY: //qwerty layout
                 resName += XML_QWERTY_SKB_PREFIX + "_" + langName;
                 break;
-            case 1610612736: //9-key layout
+            case InputModeSwitcher.MASK_SKB_LAYOUT_9KEY: //9-key layout
                 resName += XML_9KEY_SKB_PREFIX + "_" + langName;
                 break;
             }
@@ -1138,7 +1138,7 @@ public class LanguageManage {
             mFilePath = hostCtx.getFilesDir().getPath() + "/";
             // 49 slots, matching TOTAL_LANGUAGES and the 0x310000 bound (49 << 16). Every entry
             // from slot 1 on has langId equal to its index << 16.
-            allLanguage = new LangData[49];
+            allLanguage = new LangData[TOTAL_LANGUAGES];
             // Slots 0 and 3 are both English with the same id and label. Only slot 0 is marked
             // installed, so English appears once in the lists.
             allLanguage[0] = new LangData(196608, XT9_LANG_English, LANG_ENGLISH_TAG, LANG_ENGLISH_NAME,
@@ -1261,21 +1261,21 @@ public class LanguageManage {
             mVecLangId.clear();
             // Keyed by label, so installed entries with equal labels collapse into one, and the id
             // put last is kept.
-            HashMap<String, Integer> InstalLanglab = new HashMap<String, Integer>();
+            HashMap<String, Integer> installedLangIds = new HashMap<String, Integer>();
             for (int i = 0; i < TOTAL_LANGUAGES; i++) {
                 if (allLanguage[i].isInstall) {
-                    InstalLanglab.put(allLanguage[i].langLabel, allLanguage[i].langId);
+                    installedLangIds.put(allLanguage[i].langLabel, allLanguage[i].langId);
                 }
             }
 
-            int count = InstalLanglab.size();
-            String[] InstalLang = InstalLanglab.keySet().toArray(new String[count]);
+            int count = installedLangIds.size();
+            String[] installedLabels = installedLangIds.keySet().toArray(new String[count]);
             // Natural String order, the same order updateLanguage uses when it inserts a label.
-            Arrays.sort(InstalLang);
+            Arrays.sort(installedLabels);
             for (int i = 0; i < count; i++) {
-                String temp = InstalLang[i];
-                mVecLangLab.add(temp);
-                mVecLangId.add(InstalLanglab.get(temp));
+                String label = installedLabels[i];
+                mVecLangLab.add(label);
+                mVecLangId.add(installedLangIds.get(label));
             }
         }
     }
