@@ -770,7 +770,7 @@ public class Settings implements LanguageListener.LanguageUpdate {
     }
 
     /**
-     * Also replaces mLangCodes with a fresh installed list. Callers such as getLandIdByCode
+     * Also replaces mLangCodes with a fresh installed list. Callers such as getLangIndexByCode
      * therefore refresh it as a side effect.
      */
     static public int[] getAllLangCodes() {
@@ -782,7 +782,7 @@ public class Settings implements LanguageListener.LanguageUpdate {
     /*
      * return the position of the language code among the installed languages, or -1
      */
-    static public int getLandIdByCode(int nLangCode) {
+    static public int getLangIndexByCode(int nLangCode) {
         int[] mInitLangs = getAllLangCodes();
         int size = mInitLangs.length;
         if (mInitLangs != null && size > 0) {
@@ -1397,13 +1397,13 @@ public class Settings implements LanguageListener.LanguageUpdate {
     }
 
     public static boolean isCheckedHw() {
-        int langId = getLandIdByCode(131072);
-        return langId >= 0 && mLangCodes.get(langId) == 131072 ? mLangsEnabled.get(langId) : false;
+        int index = getLangIndexByCode(131072);
+        return index >= 0 && mLangCodes.get(index) == 131072 ? mLangsEnabled.get(index) : false;
     }
 
     public static boolean isCheckedPy() {
-        int langId = getLandIdByCode(65536);
-        return langId >= 0 && mLangCodes.get(langId) == 65536 ? mLangsEnabled.get(langId) : false;
+        int index = getLangIndexByCode(65536);
+        return index >= 0 && mLangCodes.get(index) == 65536 ? mLangsEnabled.get(index) : false;
     }
 
 }

@@ -300,11 +300,11 @@ public class SettingsActivity extends PreferenceActivity implements
                 checkBoxPreference.setOnPreferenceChangeListener(this);
                 checkBoxPreference.setKey("setting_lang_mode_key" + i);
                 prefLangs.addPreference(checkBoxPreference);
-                if (i == Settings.getLandIdByCode(196608)) {
+                if (i == Settings.getLangIndexByCode(196608)) {
                     checkBoxPreference.setChecked(true);
                     checkBoxPreference.setEnabled(false);
                 }
-                if (i == Settings.getLandIdByCode(131072)) {
+                if (i == Settings.getLangIndexByCode(131072)) {
                     if (Settings.hasHkb()) {
                         checkBoxPreference.setEnabled(false);
                     } else {
@@ -932,7 +932,7 @@ public class SettingsActivity extends PreferenceActivity implements
         int size = mLangPrefs.size();
         for (int i = 0; i < size; i++) {
             mLangPrefs.get(i).setChecked(Settings.isLangUsing(i));
-            if (i == Settings.getLandIdByCode(131072)
+            if (i == Settings.getLangIndexByCode(131072)
                     && Settings.hasHkb()) {
                 mLangPrefs.get(i).setChecked(false);
             }

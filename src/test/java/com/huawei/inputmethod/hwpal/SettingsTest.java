@@ -102,7 +102,7 @@ public class SettingsTest {
         assertEquals("[English [x], Pinyin [ ], Input languages]", screen.dialogTexts().toString());
         screen.finish();
 
-        int pinyin = Settings.getLandIdByCode(65536);
+        int pinyin = Settings.getLangIndexByCode(65536);
         // Without what the screen's check box stored, Settings' write-back alone is read.
         prefs().edit().remove("setting_lang_mode_key" + pinyin).commit();
         Settings.writeBack();
