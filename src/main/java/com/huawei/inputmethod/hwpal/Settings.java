@@ -550,9 +550,9 @@ public class Settings implements LanguageListener.LanguageUpdate {
         return mTheme;
     }
     
-    static public void setTheme(int ms) {
-        if (mTheme != ms) {
-            mTheme = ms;
+    static public void setTheme(int theme) {
+        if (mTheme != theme) {
+            mTheme = theme;
         }
     }
     
@@ -1098,7 +1098,7 @@ public class Settings implements LanguageListener.LanguageUpdate {
         int[] langIds = LanguageManage.getAllInstallLangId();
         Log.d(TAG, "getAllInstallLangId().length" + langIds.length);
         // judged by language external mode.
-        int targetLangId = langId & 0xff0000;
+        int targetLangId = langId & InputModeSwitcher.MASK_LANGUAGE;
         // Index i in the installed list is also the index of the "setting_lang_mode_key" pref and
         // of mLangsEnabled, so all three must follow the same installed order.
         for (int i = 0, j = langIds.length; i < j; i++) {
@@ -1135,12 +1135,12 @@ public class Settings implements LanguageListener.LanguageUpdate {
     public static void setToggleLang(int lang){
         // Nothing is written when the value is unchanged.
         if(lang != mToggleLang){
-            int thisLang = mToggleLang & 0xff0000;
+            int thisLang = mToggleLang & InputModeSwitcher.MASK_LANGUAGE;
             // Leaving the 131072 family for a different family clears HwCanvas data. For example,
             // going from 131072 to 65536 masks to 0x020000 and 0x010000, which differ. Moving
             // within the family keeps the data.
             if (thisLang == 131072
-                    && thisLang != (lang & 0xff0000)) {
+                    && thisLang != (lang & InputModeSwitcher.MASK_LANGUAGE)) {
                 HwCanvas.clearData();
             }
             SharedPreferences.Editor editor = mSharedPref.edit();
@@ -1229,15 +1229,14 @@ public class Settings implements LanguageListener.LanguageUpdate {
     }
 
     static public int getLanguageMode(int lang) {
-        boolean isSlideCut = getPrediction();
+        boolean prediction = getPrediction();
         // Example: lang 65536 with prediction on gives 268435456 | 65536 | 4096 | 256 = 268505344.
         // Codes other than 65536 and 131072 take 12288 instead of 4096, and prediction off takes
         // 512 instead of 256.
-        int languageMode = 268435456 | lang
+        return InputModeSwitcher.MASK_SKB_LAYOUT_QWERTY | lang
                 | (lang == 131072 ? 4096
                         : (lang == 65536 ? 4096 : 12288))
-                | (isSlideCut ? 256 : 512);
-        return languageMode;
+                | (prediction ? 256 : 512);
     }
 
     public void changeMode() {
