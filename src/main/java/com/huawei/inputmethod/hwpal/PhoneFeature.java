@@ -55,8 +55,7 @@ public class PhoneFeature {
         sb.append(new StringBuilder(imei).reverse()).append("&");
         sb.append("from=1100s");
 
-        String phoneFeatureStr = sb.toString();
-        return phoneFeatureStr;
+        return sb.toString();
     }
 
 }

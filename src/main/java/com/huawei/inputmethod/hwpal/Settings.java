@@ -676,8 +676,7 @@ public class Settings implements LanguageListener.LanguageUpdate {
 
     static public boolean isSurf() {
 
-        boolean isSurf = false;
-        return isSurf;
+        return false;
     }
 
     /**
@@ -923,8 +922,7 @@ public class Settings implements LanguageListener.LanguageUpdate {
 
             }
         }
-        String[] resultLabels = new String[langLabelList.size()];
-        return langLabelList.toArray(resultLabels);
+        return langLabelList.toArray(new String[langLabelList.size()]);
     }
 
     
@@ -957,8 +955,7 @@ public class Settings implements LanguageListener.LanguageUpdate {
             }
         }
 
-        String[] resultLabels = new String[langLabelList.size()];
-        return langLabelList.toArray(resultLabels);
+        return langLabelList.toArray(new String[langLabelList.size()]);
     }
 
     
@@ -1251,8 +1248,7 @@ public class Settings implements LanguageListener.LanguageUpdate {
         if (isInstall) {
 
             if (!"EN".equalsIgnoreCase(mLocalLang)) {
-                int setMode = getLanguageMode(langCode);
-                setCurrLang(setMode);
+                setCurrLang(getLanguageMode(langCode));
             } else {
                 setCurrLang(ENGLISH_INPUT_MODE);
             }
