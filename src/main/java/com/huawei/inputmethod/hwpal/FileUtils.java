@@ -93,10 +93,10 @@ public class FileUtils {
     /**
      * 文件删除
      *
-     * @param string 要删除的文件路径
+     * @param path 要删除的文件路径
      */
-    public static void delete(String string) {
-        File f = new File(string);
+    public static void delete(String path) {
+        File f = new File(path);
         // A missing path is ignored and the delete result is dropped. File.delete removes a
         // directory only when it is empty.
         if (f.exists()) {
