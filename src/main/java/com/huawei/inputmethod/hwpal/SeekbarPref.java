@@ -82,7 +82,7 @@ public class SeekbarPref extends DialogPreference implements SeekBar.OnSeekBarCh
     @Override
     protected void onBindDialogView(View view) {
         super.onBindDialogView(view);
-        android.widget.ImageView iconView = (android.widget.ImageView) view.findViewById(android.R.id.icon);
+        ImageView iconView = (ImageView) view.findViewById(android.R.id.icon);
         if (mMyIcon != null) {
             iconView.setImageDrawable(mMyIcon);
         } else {
@@ -145,13 +145,13 @@ public class SeekbarPref extends DialogPreference implements SeekBar.OnSeekBarCh
     /**
      * sets the height value
      *
-     * @param Height value to be set
+     * @param height value to be set
      */
-    private void setHeight(int Height) {
+    private void setHeight(int height) {
         // mText is set only in onBindDialogView(), so this must not run before the dialog is
         // bound.
-        Settings.setKHeight(Height);
-        mText.setText(Integer.toString(Height));
+        Settings.setKHeight(height);
+        mText.setText(Integer.toString(height));
         if (mSkbHeightUpdate != null) {
             mSkbHeightUpdate.onSkbHeightUpdate();
         }
