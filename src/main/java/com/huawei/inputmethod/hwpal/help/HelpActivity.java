@@ -71,7 +71,7 @@ public class HelpActivity extends Activity implements ViewPager.OnPageChangeList
         mInflater = getLayoutInflater();
         Intent intent = getIntent();
         mFromActivity = intent.getStringExtra(HelpConstant.EXTRA_KEY_FROM_ACTIVIY);
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             ActionBar mActionBar = getActionBar();
             if (mActionBar != null) {
                 mActionBar.setDisplayHomeAsUpEnabled(true);
@@ -116,33 +116,33 @@ public class HelpActivity extends Activity implements ViewPager.OnPageChangeList
             if (lang.equals("zh") // zh is chinese language
                     && (region.equals("CN")) // CN is China region
                     && (PackageUtil.isInstallOuterPackage(this, "com.huawei.vassistant") == null)) {
-                ImageView mPageImage = (ImageView) page1.findViewById(R.id.page_image_1);
-                TextView mVoiceText = (TextView) page1.findViewById(R.id.voice_text);
-                mPageImage.setBackgroundDrawable(getResources().getDrawable(
+                ImageView pageImage1 = (ImageView) page1.findViewById(R.id.page_image_1);
+                TextView voiceText = (TextView) page1.findViewById(R.id.voice_text);
+                pageImage1.setBackgroundDrawable(getResources().getDrawable(
                         R.drawable.page_image1_novoice));
-                if (mVoiceText != null) {
-                    mVoiceText.setVisibility(View.GONE);
+                if (voiceText != null) {
+                    voiceText.setVisibility(View.GONE);
                 }
-                ImageView mPageImage1 = (ImageView) page2.findViewById(R.id.page_image_2);
-                mPageImage1.setBackgroundDrawable(getResources()
+                ImageView pageImage2 = (ImageView) page2.findViewById(R.id.page_image_2);
+                pageImage2.setBackgroundDrawable(getResources()
                         .getDrawable(R.drawable.page_image2));
-                ImageView mPageImage2 = (ImageView) page3.findViewById(R.id.page_image_3);
-                mPageImage2.setBackgroundDrawable(getResources()
+                ImageView pageImage3 = (ImageView) page3.findViewById(R.id.page_image_3);
+                pageImage3.setBackgroundDrawable(getResources()
                         .getDrawable(R.drawable.page_image3));
-                ImageView mPageImage3 = (ImageView) page4.findViewById(R.id.page_image_4);
-                mPageImage3.setImageResource(R.drawable.page_image4);
+                ImageView pageImage4 = (ImageView) page4.findViewById(R.id.page_image_4);
+                pageImage4.setImageResource(R.drawable.page_image4);
             } else {
-                ImageView mPageImage = (ImageView) page1.findViewById(R.id.page_image_1);
-                mPageImage.setBackgroundDrawable(getResources()
+                ImageView pageImage1 = (ImageView) page1.findViewById(R.id.page_image_1);
+                pageImage1.setBackgroundDrawable(getResources()
                         .getDrawable(R.drawable.page_image1));
-                ImageView mPageImage1 = (ImageView) page2.findViewById(R.id.page_image_2);
-                mPageImage1.setBackgroundDrawable(getResources()
+                ImageView pageImage2 = (ImageView) page2.findViewById(R.id.page_image_2);
+                pageImage2.setBackgroundDrawable(getResources()
                         .getDrawable(R.drawable.page_image2));
-                ImageView mPageImage2 = (ImageView) page3.findViewById(R.id.page_image_3);
-                mPageImage2.setBackgroundDrawable(getResources()
+                ImageView pageImage3 = (ImageView) page3.findViewById(R.id.page_image_3);
+                pageImage3.setBackgroundDrawable(getResources()
                         .getDrawable(R.drawable.page_image3));
-                ImageView mPageImage3 = (ImageView) page4.findViewById(R.id.page_image_4);
-                mPageImage3.setImageResource(R.drawable.page_image4);
+                ImageView pageImage4 = (ImageView) page4.findViewById(R.id.page_image_4);
+                pageImage4.setImageResource(R.drawable.page_image4);
             }
             // A normal entry shows all four pages and jumps to the target. FAQ and search entries
             // show only the target page and drop the indicator background.
@@ -267,20 +267,20 @@ public class HelpActivity extends Activity implements ViewPager.OnPageChangeList
         }
     }
 
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
     }
 
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
-    public void onPageSelected(int arg0) {
-        mCurrentPage = arg0;
+    public void onPageSelected(int position) {
+        mCurrentPage = position;
         setIndicate(mCurrentPage);
         if (!mReadPageList.contains(mCurrentPage)) {
             mReadPageList.add(mCurrentPage);
         }
         // On the last page the button stays hidden unless the PinyinIME extra was true.
-        if (mCurrentPage == 3) {
+        if (mCurrentPage == MAX_PAGE_NUM) {
             mButtonKnow.setVisibility(View.GONE);
             if (mButtonShow == true) {
                 mButtonKnow.setVisibility(View.VISIBLE);
