@@ -12,17 +12,17 @@ import com.huawei.inputmethod.hwpal.R;
  */
 public class HelpCenterReceiver extends BroadcastReceiver {
     @Override
-    public void onReceive(Context context, Intent paramIntent) {
-        String action = paramIntent.getAction();
+    public void onReceive(Context context, Intent intent) {
+        String action = intent.getAction();
         // Intents without an action are ignored.
         if (action != null) {
             if (action.equals(HelpConstant.HELP_CENTER_FINISH_ACTION)) {
-                Intent intent = new Intent(HelpConstant.HELP_CENTER_UPDATE_ACTION);
-                intent.putExtra(HelpConstant.EXTRA_KEY_FROM_PACKAGE, HelpConstant.HWIME_PACKAGE_NAME);
-                String[] item = context.getResources()
+                Intent update = new Intent(HelpConstant.HELP_CENTER_UPDATE_ACTION);
+                update.putExtra(HelpConstant.EXTRA_KEY_FROM_PACKAGE, HelpConstant.HWIME_PACKAGE_NAME);
+                String[] titles = context.getResources()
                         .getStringArray(R.array.help_center_title);
-                intent.putExtra(HelpConstant.EXTRA_KEY_HELP_TITLES, item);
-                context.sendBroadcast(intent);
+                update.putExtra(HelpConstant.EXTRA_KEY_HELP_TITLES, titles);
+                context.sendBroadcast(update);
             }
         }
     }
