@@ -543,7 +543,7 @@ public class LanguageManage {
         int count = mVecLangId.size();
         int[] retIntArray = new int[count];
         for (int i = 0; i < count; i++) {
-            retIntArray[i] = (int) mVecLangId.get(i);
+            retIntArray[i] = mVecLangId.get(i);
         }
         return retIntArray;
     }
