@@ -604,18 +604,18 @@ public class SettingsActivity extends PreferenceActivity implements
                     return;
                 }
 
-                int istr[] = null;
+                int cellInfo[] = null;
                 if (id == 0) {
-                    istr = mService.getSystemInfo();
+                    cellInfo = mService.getSystemInfo();
                 } else {
-                    istr = mService.getPopularWordVersion();
+                    cellInfo = mService.getPopularWordVersion();
                 }
 
                 String updateUrlStr = check_url[id]
                         + "?wid="
-                        + istr[0]
+                        + cellInfo[0]
                         + "&ver="
-                        + istr[1]
+                        + cellInfo[1]
                         + "&"
                         + PhoneFeature
                                 .getPhoneFeatureString(getWindowManager());
@@ -658,9 +658,9 @@ public class SettingsActivity extends PreferenceActivity implements
 
                 updateUrlStr = update_url[id]
                         + "?wid="
-                        + istr[0]
+                        + cellInfo[0]
                         + "&ver="
-                        + istr[1]
+                        + cellInfo[1]
                         + "&"
                         + PhoneFeature
                                 .getPhoneFeatureString(getWindowManager());
