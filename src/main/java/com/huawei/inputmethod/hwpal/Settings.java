@@ -550,9 +550,9 @@ public class Settings implements LanguageListener.LanguageUpdate {
         return mTheme;
     }
     
-    static public void setTheme(int ms) {
-        if (mTheme != ms) {
-            mTheme = ms;
+    static public void setTheme(int theme) {
+        if (mTheme != theme) {
+            mTheme = theme;
         }
     }
     
@@ -676,8 +676,7 @@ public class Settings implements LanguageListener.LanguageUpdate {
 
     static public boolean isSurf() {
 
-        boolean isSurf = false;
-        return isSurf;
+        return false;
     }
 
     /**
@@ -770,7 +769,7 @@ public class Settings implements LanguageListener.LanguageUpdate {
     }
 
     /**
-     * Also replaces mLangCodes with a fresh installed list. Callers such as getLandIdByCode
+     * Also replaces mLangCodes with a fresh installed list. Callers such as getLangIndexByCode
      * therefore refresh it as a side effect.
      */
     static public int[] getAllLangCodes() {
@@ -782,7 +781,7 @@ public class Settings implements LanguageListener.LanguageUpdate {
     /*
      * return the position of the language code among the installed languages, or -1
      */
-    static public int getLandIdByCode(int nLangCode) {
+    static public int getLangIndexByCode(int nLangCode) {
         int[] mInitLangs = getAllLangCodes();
         int size = mInitLangs.length;
         if (mInitLangs != null && size > 0) {
@@ -923,8 +922,7 @@ public class Settings implements LanguageListener.LanguageUpdate {
 
             }
         }
-        String[] resultLabels = new String[langLabelList.size()];
-        return langLabelList.toArray(resultLabels);
+        return langLabelList.toArray(new String[langLabelList.size()]);
     }
 
     
@@ -957,8 +955,7 @@ public class Settings implements LanguageListener.LanguageUpdate {
             }
         }
 
-        String[] resultLabels = new String[langLabelList.size()];
-        return langLabelList.toArray(resultLabels);
+        return langLabelList.toArray(new String[langLabelList.size()]);
     }
 
     
@@ -1098,7 +1095,7 @@ public class Settings implements LanguageListener.LanguageUpdate {
         int[] langIds = LanguageManage.getAllInstallLangId();
         Log.d(TAG, "getAllInstallLangId().length" + langIds.length);
         // judged by language external mode.
-        int targetLangId = langId & 0xff0000;
+        int targetLangId = langId & InputModeSwitcher.MASK_LANGUAGE;
         // Index i in the installed list is also the index of the "setting_lang_mode_key" pref and
         // of mLangsEnabled, so all three must follow the same installed order.
         for (int i = 0, j = langIds.length; i < j; i++) {
@@ -1135,12 +1132,12 @@ public class Settings implements LanguageListener.LanguageUpdate {
     public static void setToggleLang(int lang){
         // Nothing is written when the value is unchanged.
         if(lang != mToggleLang){
-            int thisLang = mToggleLang & 0xff0000;
+            int thisLang = mToggleLang & InputModeSwitcher.MASK_LANGUAGE;
             // Leaving the 131072 family for a different family clears HwCanvas data. For example,
             // going from 131072 to 65536 masks to 0x020000 and 0x010000, which differ. Moving
             // within the family keeps the data.
             if (thisLang == 131072
-                    && thisLang != (lang & 0xff0000)) {
+                    && thisLang != (lang & InputModeSwitcher.MASK_LANGUAGE)) {
                 HwCanvas.clearData();
             }
             SharedPreferences.Editor editor = mSharedPref.edit();
@@ -1229,15 +1226,14 @@ public class Settings implements LanguageListener.LanguageUpdate {
     }
 
     static public int getLanguageMode(int lang) {
-        boolean isSlideCut = getPrediction();
+        boolean prediction = getPrediction();
         // Example: lang 65536 with prediction on gives 268435456 | 65536 | 4096 | 256 = 268505344.
         // Codes other than 65536 and 131072 take 12288 instead of 4096, and prediction off takes
         // 512 instead of 256.
-        int languageMode = 268435456 | lang
+        return InputModeSwitcher.MASK_SKB_LAYOUT_QWERTY | lang
                 | (lang == 131072 ? 4096
                         : (lang == 65536 ? 4096 : 12288))
-                | (isSlideCut ? 256 : 512);
-        return languageMode;
+                | (prediction ? 256 : 512);
     }
 
     public void changeMode() {
@@ -1252,8 +1248,7 @@ public class Settings implements LanguageListener.LanguageUpdate {
         if (isInstall) {
 
             if (!"EN".equalsIgnoreCase(mLocalLang)) {
-                int setMode = getLanguageMode(langCode);
-                setCurrLang(setMode);
+                setCurrLang(getLanguageMode(langCode));
             } else {
                 setCurrLang(ENGLISH_INPUT_MODE);
             }
@@ -1397,13 +1392,13 @@ public class Settings implements LanguageListener.LanguageUpdate {
     }
 
     public static boolean isCheckedHw() {
-        int langId = getLandIdByCode(131072);
-        return langId >= 0 && mLangCodes.get(langId) == 131072 ? mLangsEnabled.get(langId) : false;
+        int index = getLangIndexByCode(131072);
+        return index >= 0 && mLangCodes.get(index) == 131072 ? mLangsEnabled.get(index) : false;
     }
 
     public static boolean isCheckedPy() {
-        int langId = getLandIdByCode(65536);
-        return langId >= 0 && mLangCodes.get(langId) == 65536 ? mLangsEnabled.get(langId) : false;
+        int index = getLangIndexByCode(65536);
+        return index >= 0 && mLangCodes.get(index) == 65536 ? mLangsEnabled.get(index) : false;
     }
 
 }
