@@ -27,9 +27,9 @@ public final class PlumCore {
 
 	public native int PlPyFindLe(char[] buffer, int length);
 
-	public native int PlGetCi(int fuzzyCode, boolean all);
+	public native int PlGetCi(int wordLength, boolean all);
 
-	public native void PlDelCi(byte[] buffer, int id, int fuzzyCode, boolean flag);
+	public native void PlDelCi(byte[] buffer, int index, int wordLength, boolean flag);
 
 	public native void PlClean();
 
@@ -45,7 +45,7 @@ public final class PlumCore {
 
 	public native void PlSetKeyMap(int index, char key);
 
-	public native void PlPySetMohu(boolean[] mohuArr);
+	public native void PlPySetMohu(boolean[] fuzzy);
 
 	public native int PlSetSP( String corePath,boolean needSync);
 
@@ -53,15 +53,15 @@ public final class PlumCore {
 
 	public native int PlGetMatchLen();
 
-	public native int PlFind(byte[] buffer, int length, int fuzzyCode);
+	public native int PlFind(byte[] buffer, int pos, int type);
 
-	public native String PlGetShow(byte[] pyBuf,int ifNotClose);
+	public native String PlGetShow(byte[] pyBuf,int type);
 
-	public native int PlGetList(byte[] buffer, int length);
+	public native int PlGetList(byte[] buffer, int type);
 
-	public native void PlGetListStr(CoreString str, int index, int length);
+	public native void PlGetListStr(CoreString str, int index, int type);
 
-	public native void PlGetStr(CoreString str, int index, int length, byte[] buffer);
+	public native void PlGetStr(CoreString str, int index, int type, byte[] buffer);
 
 	public native void PlFlush();
 
@@ -185,9 +185,9 @@ public final class PlumCore {
 			try {
 				mCoreFiles[i] = mFilePath + filenames[i];
 				if (filenames[i].length() != 0) {
-					final File mFile = new File(mCoreFiles[i]);
-					if (mFile.exists()) {
-						mCoreFilesSize[i] = (int) mFile.length();
+					final File file = new File(mCoreFiles[i]);
+					if (file.exists()) {
+						mCoreFilesSize[i] = (int) file.length();
 					}
 					is = context.getAssets().open(filenames[i]);
 					if (is.available() <= mCoreFilesSize[i]) {
@@ -196,7 +196,7 @@ public final class PlumCore {
 					}
 
 					mCoreFilesSize[i] = 0;
-					fos = new FileOutputStream(mFile);
+					fos = new FileOutputStream(file);
 
 					int length = 0;
 					byte[] data = new byte[8192];

@@ -24,7 +24,7 @@ interface IBaiduEngineService {
     int[] imCellInstall(String file);
     void imReload();
     int imGetTotalCandidatesNum();
-    void imSetFuzzy(boolean useFuzzy, int mohus);
+    void imSetFuzzy(boolean useFuzzy, int fuzzyCodes);
     void imSetEngineParam(int pos, byte param);
     void imKeyboardTypeChange(boolean qwerty);
     boolean useEngineXT9();

@@ -90,15 +90,15 @@ public class BaiduEngineService extends Service {
 	}
 	
 	void setFuzzyPinyin(boolean fuzzySupport, int fuzzyCodes){
-		boolean[] mohu=new boolean[11];
+		boolean[] fuzzy=new boolean[11];
 		if(fuzzySupport!=mFuzzySupport){
 			if(fuzzySupport){
 				for(int i=0;i<11;++i){
-					mohu[i]=((1<<i)&fuzzyCodes)>0;
+					fuzzy[i]=((1<<i)&fuzzyCodes)>0;
 				}
 			}else{
 				for(int i=0;i<11;++i){
-					mohu[i]=false;
+					fuzzy[i]=false;
 				}
 			}
 			mFuzzySupport=fuzzySupport;
@@ -108,11 +108,11 @@ public class BaiduEngineService extends Service {
 				return;
 			}
 			for(int i=0;i<11;++i){
-				mohu[i]=((1<<i)&fuzzyCodes)>0;
+				fuzzy[i]=((1<<i)&fuzzyCodes)>0;
 			}
 			mFuzzyCodes=fuzzyCodes;
 		}
-		engine.PlPySetMohu(mohu);
+		engine.PlPySetMohu(fuzzy);
 	}
 	
 	void setEngineParam(int pos, byte param){
@@ -262,10 +262,10 @@ public class BaiduEngineService extends Service {
 		}
 
 		@Override
-		public boolean imSetInputType(int _type) throws RemoteException {
-			if(_type!=type){
+		public boolean imSetInputType(int inputType) throws RemoteException {
+			if(inputType!=type){
 				imResetSearch();
-				type=_type;
+				type=inputType;
 				return true;
 			}else{
 				return false;
@@ -357,8 +357,8 @@ public class BaiduEngineService extends Service {
         }
 
         @Override
-        public void imSetFuzzy(boolean useFuzzy, int mohus) throws RemoteException {
-            setFuzzyPinyin(useFuzzy,mohus);
+        public void imSetFuzzy(boolean useFuzzy, int fuzzyCodes) throws RemoteException {
+            setFuzzyPinyin(useFuzzy,fuzzyCodes);
         }
 
         @Override
@@ -387,14 +387,14 @@ public class BaiduEngineService extends Service {
         }
 
         @Override
-        public int imDelLemma(List<String> lemmas,int id) {
-            if(lemmas==null||id<=0){
+        public int imDelLemma(List<String> lemmas,int wordLength) {
+            if(lemmas==null||wordLength<=0){
                 return 0;
             }
             int count=lemmas.size();
             int deleted=0;
             if (count!=0) {
-                int total=engine.PlGetCi(id, true);
+                int total=engine.PlGetCi(wordLength, true);
                 byte[] buf=new byte[1];
                 CoreString str=new CoreString();
                 int[] poses=new int[count];
@@ -405,7 +405,7 @@ public class BaiduEngineService extends Service {
                     }
                 }
                 for (int index=0;index<deleted;++index) {
-                    engine.PlDelCi(null, poses[index], id, true);
+                    engine.PlDelCi(null, poses[index], wordLength, true);
                 }
             }
             return deleted;
