@@ -13,7 +13,7 @@ public interface LatinEngine {
 
     List<String> deleteKey();
 
-    List<String> addKey(int i);
+    List<String> addKey(int key);
 
     List<String> choose(String str);
 
@@ -27,7 +27,7 @@ public interface LatinEngine {
     
     void shutdownEngine();
 
-    void keyboardTypeChanged(int keyboardType, boolean isPortrait);
+    void keyboardTypeChanged(int language, boolean numToQwerty);
     
     boolean setLanguage(int lang);
 

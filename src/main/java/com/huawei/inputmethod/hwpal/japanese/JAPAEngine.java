@@ -229,8 +229,8 @@ public class JAPAEngine implements LatinEngine {
     }
 
     @Override
-    public void keyboardTypeChanged(int keyboardType, boolean isPortrait) {
-        mEngine.keyboardTypeChanged(keyboardType, isPortrait);
+    public void keyboardTypeChanged(int language, boolean numToQwerty) {
+        mEngine.keyboardTypeChanged(language, numToQwerty);
     }
 
     /**

@@ -70,9 +70,9 @@ public class T9LatinEngine implements LatinEngine {
      * Constructor
      * 
      * @param con Context
-     * @param l default language
+     * @param langId default language
      */
-    public T9LatinEngine(Context con, int l) {
+    public T9LatinEngine(Context con, int langId) {
         mLdbData = new byte[LDB_SIZE];
         mUdbData = new byte[UDB_SIZE];
         mCdbData = new byte[CDB_SIZE];
@@ -80,7 +80,7 @@ public class T9LatinEngine implements LatinEngine {
         mInput = new StringBuilder("");
         mCandidates = new ArrayList<String>();
         
-        int lang = mapLanguage(l);
+        int lang = mapLanguage(langId);
         
         mContext = con;
         // mContext must be assigned before these reads. readEngineDBData returns 0 when the
@@ -110,8 +110,8 @@ public class T9LatinEngine implements LatinEngine {
     }
     
     @Override
-    public boolean setLanguage(int l) {
-        int lang = mapLanguage(l);
+    public boolean setLanguage(int langId) {
+        int lang = mapLanguage(langId);
         if (mLanguage != lang) {
             // The reload overwrites the shared buffers before the native call. If that call fails,
             // mLanguage keeps the old id while the buffers already hold the new language.
@@ -241,7 +241,7 @@ public class T9LatinEngine implements LatinEngine {
     }
 
     @Override
-    public void keyboardTypeChanged(int keyboard, boolean localeChanged) {
+    public void keyboardTypeChanged(int language, boolean numToQwerty) {
         // Do nothing.
     }
 
@@ -328,13 +328,13 @@ public class T9LatinEngine implements LatinEngine {
         // German. In English, a letter keeps a candidate only if it contains the whole input in
         // lower case; the candidate is compared as is, so input "Th" keeps "the" but not "The".
         // Any other first char rejects all candidates.
-        char action = input.toLowerCase().charAt(0);
-        if (action >= '0' && action <= '9') {
+        char firstChar = input.toLowerCase().charAt(0);
+        if (firstChar >= '0' && firstChar <= '9') {
             return true;
         }
         
         if (mLanguage == T9_LANG_ENGLISH) {
-            if (action >= 'a' && action <= 'z') {
+            if (firstChar >= 'a' && firstChar <= 'z') {
                 return cand.contains(input.toLowerCase());
             }
         } else if (mLanguage == T9_LANG_GERMAN) {
@@ -534,14 +534,14 @@ public class T9LatinEngine implements LatinEngine {
     private native boolean nativeInitialize(int lang);
 
     private native boolean nativeInitializeExpensive(int lang, byte[] ldbData, int ldbSize
-            , byte[] udbData, int udbSize, byte[] CdbData, int cdbSize);
+            , byte[] udbData, int udbSize, byte[] cdbData, int cdbSize);
     
     private native void nativeShutdown();
     
     private native boolean nativeSetLanguage(int lang);
     
     private native boolean nativeSetLanguageExpensive(int lang, byte[] ldbData, int ldbSize
-            , byte[] udbData, int udbSize, byte[] CdbData, int cdbSize);
+            , byte[] udbData, int udbSize, byte[] cdbData, int cdbSize);
 
     private native boolean nativeAddKey(int key);
     

@@ -110,24 +110,24 @@ public class XT9LatinEngine implements LatinEngine {
     }
 
     public boolean isEnglish() {
-        return (mLanguage == 9);
+        return (mLanguage == LanguageManage.XT9_LANG_English);
     }
 
     public boolean isZhuyin(){
-        return (mLanguage == 224);
+        return (mLanguage == LanguageManage.XT9_LANG_ChineseTraditional);
     }
     
     public boolean isCangjie(){
-        return (mLanguage == 226);
+        return (mLanguage == LanguageManage.XT9_LANG_ChineseHongkong);
     }
 
     public boolean isKorean(){
-        return (mLanguage == 18);
+        return (mLanguage == LanguageManage.XT9_LANG_Korean);
     }
 
     // modes in which the raw input is not offered as a candidate
     public boolean isChineseSimilarMode(){
-        return (mLanguage == 17)||(mLanguage == 18)||(mLanguage == 226)||(mLanguage == 224);
+        return (mLanguage == LanguageManage.XT9_LANG_Japanese)||(mLanguage == LanguageManage.XT9_LANG_Korean)||(mLanguage == LanguageManage.XT9_LANG_ChineseHongkong)||(mLanguage == LanguageManage.XT9_LANG_ChineseTraditional);
     }
 
     private boolean isNumber(String str) {
@@ -146,7 +146,7 @@ public class XT9LatinEngine implements LatinEngine {
 
             // if the last input is also a zhuyin tone key, need to replace
             // the previous tone key.
-            char prevKey = (char)mInput.charAt(mInput.length()-1);
+            char prevKey = mInput.charAt(mInput.length()-1);
             if(LanguageManage.isZhuyinToneKey(prevKey)){
                 
                 // delete first
@@ -490,11 +490,11 @@ public class XT9LatinEngine implements LatinEngine {
     private native boolean nativeSetSpellCorrection(boolean correct);
 
     @Override
-    public void keyboardTypeChanged(int languageId, boolean mode_onlyEn) {
+    public void keyboardTypeChanged(int languageId, boolean numToQwerty) {
         // This flag also decides whether getCandidates returns the substitute lists.
-        mNumToQwerty = mode_onlyEn;
+        mNumToQwerty = numToQwerty;
         languageId = LanguageManage.getEngineLangIdFormLangId(languageId);
-        nativeKeyboardTypeChanged(languageId, mode_onlyEn);
+        nativeKeyboardTypeChanged(languageId, numToQwerty);
     }
 
     /**
@@ -579,7 +579,7 @@ public class XT9LatinEngine implements LatinEngine {
 
     // Native methods for Xt9 latin engine
 
-    private native boolean nativeKeyboardTypeChanged(int languageId, boolean mode_onlyEn);
+    private native boolean nativeKeyboardTypeChanged(int languageId, boolean numToQwerty);
 
     private native boolean nativeInitialize(int langID, byte[] script, int scriptLen);
 
