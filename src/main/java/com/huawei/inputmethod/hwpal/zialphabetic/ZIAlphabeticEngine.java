@@ -64,12 +64,12 @@ public class ZIAlphabeticEngine implements LatinEngine {
      */
     private boolean startZIAlphabeticEngineService() {
         if (mIZIEngineService == null) {
-            Intent serivce_intent = new Intent();
-            serivce_intent.setClass(mContext,ZIAlphabeticEngineService.class);
+            Intent serviceIntent = new Intent();
+            serviceIntent.setClass(mContext,ZIAlphabeticEngineService.class);
             if (mZIEngineServiceConnection == null) {
                 mZIEngineServiceConnection = new ZIEngineServiceConnection();
             }
-            if(!mContext.bindService(serivce_intent, mZIEngineServiceConnection,
+            if(!mContext.bindService(serviceIntent, mZIEngineServiceConnection,
                     Context.BIND_AUTO_CREATE)) {
                 return false;
             }
@@ -147,8 +147,7 @@ public class ZIAlphabeticEngine implements LatinEngine {
                 } else {
                     // Cyrillic languages store the mapped character in mInput, but the engine is
                     // still sent the keycode from mapKey.
-                    int russian = LanguageKeyMap.mapRussianKey(key);
-                    mInput.append((char)russian);
+                    mInput.append((char)LanguageKeyMap.mapRussianKey(key));
                 }
                 if (mIZIEngineService.getLanguage() == ZI_LANG_ZHUYIN 
                         && Settings.is9Key(mIZIEngineService.getLanguage())
@@ -510,7 +509,7 @@ public class ZIAlphabeticEngine implements LatinEngine {
     }
 
     public List<String> getAlternates(int keyChar) { 
-        List<String> aternateArray = null;
+        List<String> alternates = null;
         
         int language = ZI_LANG_ENGLISH;
         try {
@@ -527,13 +526,13 @@ public class ZIAlphabeticEngine implements LatinEngine {
             case ZI_LANG_SPANISH:
             case ZI_LANG_ITALIAN:
             case ZI_LANG_PORTUGUESE_EUROPE:
-                aternateArray = getAlternatesDE(keyChar);
+                alternates = getAlternatesDE(keyChar);
                 break;
             default:
                 break;               
         }
         
-        return aternateArray;
+        return alternates;
     }
     
     private boolean hasAlternatesDE(int keyChar) {
