@@ -81,11 +81,9 @@ public class LatinInputProcessor implements InputModeSwitcher.LanguageChangeList
         // tested before LanguageManage.isValidKey, so that check only sees codes outside them. It
         // then passes the key code through unchanged.
         if (keyCode >= KeyEvent.KEYCODE_A && keyCode <= KeyEvent.KEYCODE_Z) {
-            int keyCorrespondCharA = 97;
-            keyChar = keyCode - KeyEvent.KEYCODE_A + keyCorrespondCharA;
+            keyChar = keyCode - KeyEvent.KEYCODE_A + 'a';
         } else if (keyCode >= KeyEvent.KEYCODE_0 && keyCode <= KeyEvent.KEYCODE_9) {
-            int keyCorrespondChar0 = 48;
-            keyChar = keyCode - KeyEvent.KEYCODE_0 + keyCorrespondChar0;
+            keyChar = keyCode - KeyEvent.KEYCODE_0 + '0';
         } else if (keyCode == KeyEvent.KEYCODE_COMMA) {
             keyChar = 44;
         } else if (keyCode == KeyEvent.KEYCODE_PERIOD) {
