@@ -33,7 +33,7 @@ public class EnglishInputProcessor {
 		}
 		int keyChar = 0;
 		int keyCode = key.getKeyCode();
-		int keyChar2=0;
+		int unshiftedChar=0;
 		String str = null;
 
 		// Without a USB map, letters map straight to ASCII. For example, KEYCODE_C gives 'a' + 2 =
@@ -45,12 +45,12 @@ public class EnglishInputProcessor {
 						mIMSwitcher.getInputLang(), key.getKeyCode());
 				if (kd != null) {
 					keyCode=kd.getKeyCode();
-					keyChar2 = kd.getKeyChar();
-					keyChar = shiftOrCaps ? kd.getKeyShiftChar() : keyChar2;
+					unshiftedChar = kd.getKeyChar();
+					keyChar = shiftOrCaps ? kd.getKeyShiftChar() : unshiftedChar;
 				}
 			} else {
-				keyChar2 = 'a' + keyCode - KeyEvent.KEYCODE_A;
-				keyChar = shiftOrCaps ? (keyChar2 + 'A' - 'a') : keyChar2;
+				unshiftedChar = 'a' + keyCode - KeyEvent.KEYCODE_A;
+				keyChar = shiftOrCaps ? (unshiftedChar + 'A' - 'a') : unshiftedChar;
 			}
 		} 
 		else if (keyCode >= KeyEvent.KEYCODE_0 && keyCode <= KeyEvent.KEYCODE_9) {
@@ -85,14 +85,14 @@ public class EnglishInputProcessor {
 			if (kd != null) {
 
 				keyCode=kd.getKeyCode();
-				keyChar2 = kd.getKeyChar();
+				unshiftedChar = kd.getKeyChar();
 				if (shiftOrCaps) {
 					keyChar = kd.getKeyShiftChar();
 					if(key.isCapsLockOn()) keyChar = kd.getKeyChar();
 				}else if(key.isCapsLockOn()) 
 					keyChar = kd.getCapsChar();
 				else
-					keyChar=keyChar2;
+					keyChar=unshiftedChar;
 			}
 		}
 		// A keyChar of 0 means no printable character. Only DEL, ENTER and SPACE are handled; any

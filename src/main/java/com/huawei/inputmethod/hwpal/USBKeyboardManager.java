@@ -10,7 +10,6 @@ import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Properties;
-import java.util.Set;
 
 /**
  * All state is static and shared: the key map for one language at a time, the loaded properties
@@ -27,13 +26,13 @@ public class USBKeyboardManager {
 	public static final int KEYCODE_DEVERTICAL = 211;
 	
 	private static Properties prop = new Properties();
-	private static HashMap<Integer, KeyData> hashMap = new HashMap<Integer, KeyData>();
+	private static HashMap<Integer, KeyData> keyDataMap = new HashMap<Integer, KeyData>();
 
-	private static final char ACCENT_A = '^';
+	private static final char ACCENT_CIRCUMFLEX = '^';
 
-	private static final char ACCENT_B = '`';
+	private static final char ACCENT_GRAVE = '`';
 
-	private static final char ACCENT_C = '´';
+	private static final char ACCENT_ACUTE = '´';
 	
 	private static char mTone;
 
@@ -44,26 +43,25 @@ public class USBKeyboardManager {
 	 * 29 to KeyData(a, A, b, 1, c). Fewer fields or non-numeric numbers throw. Entries add to the
 	 * existing map, so call resetMap first to replace a language.
 	 */
-	public static void initialize(Context mContext, int langId) {
+	public static void initialize(Context context, int langId) {
 
-		loadUSBMap(mContext, langId);
-		Set<String> mSet = prop.stringPropertyNames();
-		Iterator<String> itor = mSet.iterator();
+		loadUSBMap(context, langId);
+		Iterator<String> itor = prop.stringPropertyNames().iterator();
 		//to travel keyCode maps to its corresponding key values
 		while (itor.hasNext()) {
-			String mStrKey = itor.next();
-			String mValue[] = (prop.getProperty(mStrKey, "")).split(" ");
-			Log.d(TAG, mValue[0]);
-			hashMap.put(Integer.parseInt(mValue[0]), new KeyData(mValue[1]
-					.toCharArray(), mValue[2].toCharArray(),
-					mValue[3].toCharArray(), Integer.parseInt(mValue[4]),
-					mValue[5].toCharArray()));
+			String key = itor.next();
+			String fields[] = (prop.getProperty(key, "")).split(" ");
+			Log.d(TAG, fields[0]);
+			keyDataMap.put(Integer.parseInt(fields[0]), new KeyData(fields[1]
+					.toCharArray(), fields[2].toCharArray(),
+					fields[3].toCharArray(), Integer.parseInt(fields[4]),
+					fields[5].toCharArray()));
 		}
 	}
 
 	public static void resetMap() {
-		if (hashMap != null) {
-			hashMap.clear();
+		if (keyDataMap != null) {
+			keyDataMap.clear();
 		}
 		if (prop != null) {
 			prop.clear();
@@ -74,12 +72,12 @@ public class USBKeyboardManager {
 	 * Load failures are only printed, which leaves the map empty. languageTag is set before
 	 * opening, so a missing file is not retried for the same language.
 	 */
-	private static void loadUSBMap(Context mContext, int langId) {
+	private static void loadUSBMap(Context context, int langId) {
 		InputStream iMap = null;
-		int mKeyMap = getLocalRawResId(mContext, langId);
+		int rawResId = getLocalRawResId(context, langId);
 		try {
 			languageTag = LanguageManage.getLangTagFormLangId(langId).toLowerCase();
-			iMap = mContext.getResources().openRawResource(mKeyMap);
+			iMap = context.getResources().openRawResource(rawResId);
 			prop.load(iMap);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -100,43 +98,41 @@ public class USBKeyboardManager {
 
 	public static int getLocalRawResId(Context context, int langId) {
 
-		String mRawFileName = "@raw/";
-		String mConStr = "_";
+		String rawFileName = "@raw/";
 
-		Resources mRes = context.getResources();
+		Resources res = context.getResources();
 		// /R.raw resource id
-		int mResId = NOT_EXIST;
-		if (mRes != null) {
-		    String mLanguage = LanguageManage.getLangTagFormLangId(langId).toLowerCase();
-			mRawFileName = mRawFileName + XML_QWERTY_HKB_PREFIX + mConStr + mLanguage;
+		int resId = NOT_EXIST;
+		if (res != null) {
+		    String language = LanguageManage.getLangTagFormLangId(langId).toLowerCase();
+			rawFileName = rawFileName + XML_QWERTY_HKB_PREFIX + "_" + language;
 			// id is an integer id variable whose value is whatever Android
 			// assigns for your resource
-			int localResId = mRes.getIdentifier(mRawFileName, "raw", context
+			int localResId = res.getIdentifier(rawFileName, "raw", context
 					.getPackageName());
-			mResId = localResId != 0 ? localResId : NOT_EXIST;
+			resId = localResId != 0 ? localResId : NOT_EXIST;
 			
 		}
 		
-		return mResId;
+		return resId;
 	}
 
 	/**
 	 * Reloads only when the language tag differs from the cached one. Returns null for unmapped
 	 * key codes.
 	 */
-	public static KeyData getKeyAttributes(Context mContext, int langId,
+	public static KeyData getKeyAttributes(Context context, int langId,
 			int keyCode) {
 		
-		String mLanguage = LanguageManage.getLangTagFormLangId(langId)
+		String language = LanguageManage.getLangTagFormLangId(langId)
 		.toLowerCase();
-		if(!mLanguage.equals(languageTag))
+		if(!language.equals(languageTag))
 		{
 			//need reload mechanism by default
 			resetMap();
-			initialize(mContext, langId);
+			initialize(context, langId);
 		}
-		KeyData mKeyData = hashMap.get(keyCode);
-		return mKeyData;
+		return keyDataMap.get(keyCode);
 	}
 
 	/**
@@ -146,7 +142,7 @@ public class USBKeyboardManager {
 	public static char getAccentChar(char ch) {
 
 		char acChar = NO_MATCH;
-		if (mTone == ACCENT_A) {
+		if (mTone == ACCENT_CIRCUMFLEX) {
 			
 			switch (ch) 
 			{
@@ -163,7 +159,7 @@ public class USBKeyboardManager {
 			  default : break;
 			}
 			
-		} else if (mTone == ACCENT_B) {
+		} else if (mTone == ACCENT_GRAVE) {
 			
 			switch (ch) 
 			{
@@ -181,7 +177,7 @@ public class USBKeyboardManager {
 
 			}
 
-		} else if (mTone == ACCENT_C) {
+		} else if (mTone == ACCENT_ACUTE) {
 
 			switch (ch) 
 			{
@@ -216,6 +212,6 @@ public class USBKeyboardManager {
 	 */
 	public static boolean isAccentChar(char keyCode) {
 
-		return keyCode == ACCENT_A || keyCode == ACCENT_B || keyCode == ACCENT_C;
+		return keyCode == ACCENT_CIRCUMFLEX || keyCode == ACCENT_GRAVE || keyCode == ACCENT_ACUTE;
 	}
 }
