@@ -33,12 +33,12 @@ public class DiacriticalKeyMapDream {
     /**
      * Constructor of the class, initial dispose.
      * loadDiacritical
-     * @param mContext: Context of the input method service.
+     * @param context: Context of the input method service.
      */
-    private DiacriticalKeyMapDream(Context mContext) {
+    private DiacriticalKeyMapDream(Context context) {
         Log.d(TAG, "DiacriticalKeyMapDream constructor is called");
-        mResources = mContext.getResources();
-        LanguageManage.initialize(mContext);
+        mResources = context.getResources();
+        LanguageManage.initialize(context);
         int[] langId = LanguageManage.getAllInstallLangId();
         // Every installed language is parsed once, when the singleton is created.
         for(int i = 0;i<langId.length;i++) {
@@ -130,14 +130,14 @@ public class DiacriticalKeyMapDream {
     
     /**
      * Init the unique instance if we get first input method service instance. Sync 
-     * @param mContext
+     * @param context
      * @return
      */
-    public static DiacriticalKeyMapDream getInstance(Context mContext) {
+    public static DiacriticalKeyMapDream getInstance(Context context) {
         // Only the context passed on the first call is used; later contexts are ignored.
         synchronized(DiacriticalKeyMapDream.class){
             if (instance == null) {
-                instance = new DiacriticalKeyMapDream(mContext);
+                instance = new DiacriticalKeyMapDream(context);
             }
             return instance;
         }
@@ -209,11 +209,11 @@ public class DiacriticalKeyMapDream {
 		XmlResourceParser parser = mResources.getXml(id);
 		HashMap<Character, char []> charMap = new HashMap<Character, char []>();
 		try {
-			int mXmlEventType = parser.next();
+			int eventType = parser.next();
 			char currChar;
-			while (mXmlEventType != XmlResourceParser.END_DOCUMENT) {
+			while (eventType != XmlResourceParser.END_DOCUMENT) {
 
-				switch (mXmlEventType) {
+				switch (eventType) {
 				case XmlResourceParser.START_TAG:
 					if ( KEY_TAG.equals(parser.getName()) ){
 					    String label = parser.getAttributeValue(null, KEY_LABEL);
@@ -241,7 +241,7 @@ public class DiacriticalKeyMapDream {
 						}
 					}
 				}
-				mXmlEventType = parser.next();
+				eventType = parser.next();
 			}
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();

@@ -40,14 +40,14 @@ public class KeyMapDream {
      * 5 would yield char 0x1234.
      */
     public static char getChineseLabel(int keycode) {
-        int i = 0;
+        int label = 0;
         if (keycode > 0 && keycode < mKeyMap.length) {
             // This check runs only when assertions are enabled. Otherwise a mismatched entry is
             // not detected.
             assert ((mKeyMap[keycode] & 0xFF) == keycode);
-            i = (mKeyMap[keycode] >> SHIFT_FWCH);
+            label = (mKeyMap[keycode] >> SHIFT_FWCH);
         }
-        return (char) i;
+        return (char) label;
     }
 
 }
