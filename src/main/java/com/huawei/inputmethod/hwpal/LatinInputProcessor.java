@@ -37,7 +37,7 @@ public class LatinInputProcessor implements InputModeSwitcher.LanguageChangeList
      * This is kept apart from mLatinEngine so that languageChanged can switch back to it after the
      * Japanese engine was active: the engine the constructor chose.
      */
-    private LatinEngine mXT9Engine = null;
+    private LatinEngine mChosenEngine = null;
 
     private LatinEngine mJAPAEngine = null;
 
@@ -55,14 +55,14 @@ public class LatinInputProcessor implements InputModeSwitcher.LanguageChangeList
             PinyinIME.LatinDecodingInfo latinDecInfo, InputModeSwitcher imSwitcher) {
         // Engine priority is XT9, then T9, then ZI as the fallback.
         if (ime.useEngineXT9()) {
-            mXT9Engine = new XT9LatinEngine(con);
-            mLatinEngine = mXT9Engine;
+            mChosenEngine = new XT9LatinEngine(con);
+            mLatinEngine = mChosenEngine;
         } else if (ime.useEngineT9()) {
             mLatinEngine = new T9LatinEngine(con);
         } else {
             mLatinEngine = new ZIAlphabeticEngine(con);
         }
-        mXT9Engine = mLatinEngine;
+        mChosenEngine = mLatinEngine;
         mPinyinIME = ime;
         mLatinChoiceNotifier = lcNotifier;
         mLatinDecInfo = latinDecInfo;
@@ -318,7 +318,7 @@ public class LatinInputProcessor implements InputModeSwitcher.LanguageChangeList
     public void languageChanged(int language) {
         // 0x10000 and 0x20000 leave the current engine and its language untouched. 0x100000
         // selects the Japanese engine, which is created once and reused. Every other value goes
-        // back to mXT9Engine, the engine the constructor chose.
+        // back to mChosenEngine, the engine the constructor chose.
         if (0x10000 != language && 0x20000 != language) {
             if (0x100000 == language) {
                 if (mJAPAEngine == null) {
@@ -326,7 +326,7 @@ public class LatinInputProcessor implements InputModeSwitcher.LanguageChangeList
                 }
                 mLatinEngine = mJAPAEngine;
             } else {
-                mLatinEngine = mXT9Engine;
+                mLatinEngine = mChosenEngine;
             }
             if (mLatinEngine != null) {
                 mLatinEngine.setLanguage(language);
