@@ -127,7 +127,8 @@ public class XT9LatinEngine implements LatinEngine {
 
     // modes in which the raw input is not offered as a candidate
     public boolean isChineseSimilarMode(){
-        return (mLanguage == LanguageManage.XT9_LANG_Japanese)||(mLanguage == LanguageManage.XT9_LANG_Korean)||(mLanguage == LanguageManage.XT9_LANG_ChineseHongkong)||(mLanguage == LanguageManage.XT9_LANG_ChineseTraditional);
+        return (mLanguage == LanguageManage.XT9_LANG_Japanese)||(mLanguage == LanguageManage.XT9_LANG_Korean)
+                ||(mLanguage == LanguageManage.XT9_LANG_ChineseHongkong)||(mLanguage == LanguageManage.XT9_LANG_ChineseTraditional);
     }
 
     private boolean isNumber(String str) {
