@@ -52,8 +52,8 @@ public class PinyinIME extends InputMethodService implements CandidateViewWrappe
      * Key flags the keyboard sets on a SoftKey: a long press, and a slide down to the key's
      * second character.
      */
-    private static final int FLAG_LONG_PRESS = 128;
-    private static final int FLAG_SLIDE_DOWN = 256;
+    static final int FLAG_LONG_PRESS = 128;
+    static final int FLAG_SLIDE_DOWN = 256;
 
     /**
      * A horizontal fling faster than this (pixels per second) flips to the next layout.

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.View;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -105,7 +107,7 @@ public class PointerTracker {
         mPointerId = id;
         // Uses the static context and container, so init() must run before the first tracker is
         // created. Trackers made earlier keep whatever those fields held at that time.
-        mBalloonPopup = new BalloonHint(mContext, skbContainer, Integer.MIN_VALUE);
+        mBalloonPopup = new BalloonHint(mContext, skbContainer, View.MeasureSpec.AT_MOST);
         mLongPressTimer = new LongPressTimer();
     }
 
@@ -284,7 +286,7 @@ public class PointerTracker {
             if (null != mSoftKey.mKeyCid) {
                 // The flag is set only around the response and then reset to 0, so the shared key
                 // object does not keep it.
-                mSoftKey.mFlags = 256;
+                mSoftKey.mFlags = PinyinIME.FLAG_SLIDE_DOWN;
                 resetKeyPress(0);
                 skbContainer.responseKeyEvent(mSoftKey);
                 mSoftKey.mFlags = 0;
@@ -576,13 +578,13 @@ public class PointerTracker {
                 // popup on the first firing and are never reposted.
                 if (keyMapTemp.repeatable()) {// 支持连续击的按键。
                     // 支持连续的按键信息传送到container 通常是空格 BACK等
-                    if (keyMapTemp.mKeyCode == 62) {
+                    if (keyMapTemp.mKeyCode == KeyEvent.KEYCODE_SPACE) {
                         // 长按空格：以重复标志发出按键码7
                         mKeyTmp = new SoftKey();
                         // A separate key object is sent, so the space key itself is left
                         // unchanged.
-                        mKeyTmp.setKeyAttribute(7, "0", false, false);
-                        mKeyTmp.mFlags = 128;
+                        mKeyTmp.setKeyAttribute(KeyEvent.KEYCODE_0, "0", false, false);
+                        mKeyTmp.mFlags = PinyinIME.FLAG_LONG_PRESS;
                         // Clears the pressed state and cancels the timer. Because nothing is
                         // reposted, this branch sends once per press. The same holds for the
                         // branches below that call resetKeyPress().
@@ -590,15 +592,15 @@ public class PointerTracker {
                         skbContainer.responseKeyEvent(mKeyTmp);
                         mKeyTmp.mFlags = 0;
                         mDiscardEvent = true;
-                    } else if (keyMapTemp.mKeyCode >= 7 && keyMapTemp.mKeyCode <= 16) {
+                    } else if (keyMapTemp.mKeyCode >= KeyEvent.KEYCODE_0 && keyMapTemp.mKeyCode <= KeyEvent.KEYCODE_9) {
                         // 数字键
-                        keyMapTemp.mFlags = 128;
+                        keyMapTemp.mFlags = PinyinIME.FLAG_LONG_PRESS;
                         resetKeyPress(0);
                         skbContainer.responseKeyEvent(keyMapTemp);
                         keyMapTemp.mFlags = 0;
                         mDiscardEvent = true;
                     }
-                    else if (keyMapTemp.mKeyCode >= 29 && keyMapTemp.mKeyCode <= 54
+                    else if (keyMapTemp.mKeyCode >= KeyEvent.KEYCODE_A && keyMapTemp.mKeyCode <= KeyEvent.KEYCODE_Z
                             || Environment.CHAR_COMMA_CN.equals(keyMapTemp.mKeyLabel)
                             || ".".equals(keyMapTemp.mKeyLabel)
                             || Environment.CHAR_PERIOD_CN.equals(keyMapTemp.mKeyLabel)
@@ -608,7 +610,7 @@ public class PointerTracker {
                             onKeyLongPress();
                             postAtTime(this, SystemClock.uptimeMillis() + LONG_PRESS_TIMEOUT2);
                         } else {
-                            keyMapTemp.mFlags = 128;
+                            keyMapTemp.mFlags = PinyinIME.FLAG_LONG_PRESS;
                             resetKeyPress(0);
                             skbContainer.responseKeyEvent(keyMapTemp);
                             keyMapTemp.mFlags = 0;
