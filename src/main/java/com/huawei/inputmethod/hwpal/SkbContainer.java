@@ -1,6 +1,7 @@
 package com.huawei.inputmethod.hwpal;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.inputmethodservice.InputMethodService;
 import android.os.SystemProperties;
 import android.os.Vibrator;
@@ -9,6 +10,8 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
 import android.view.GestureDetector;
+import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -79,7 +82,7 @@ public class SkbContainer
     if ("1".equals(SystemProperties.get("ro.kernel.qemu")))
       this.mYBiasCorrection = 0;
     else {
-      this.mYBiasCorrection = -10;
+      this.mYBiasCorrection = Y_BIAS_CORRECTION;
     }
 
     this.mPopupSkb = new PopupWindow(this.mContext);
@@ -204,8 +207,7 @@ public class SkbContainer
 
   private int getNextSkbXml(boolean next) {
     int mode = this.mInputModeSwitcher.getSkbMode(next);
-    int xml = this.mInputModeSwitcher.mapModeToLayout(mode);
-    return xml;
+    return this.mInputModeSwitcher.mapModeToLayout(mode);
   }
 
   private void startAnimation() {
@@ -219,15 +221,15 @@ public class SkbContainer
     if (this.mSkbFlipper != null) {
       this.mSkbFlipper.stopFlipping();
     }
-    Log.i("SkbContainer", "currmode2 0x" + Integer.toHexString(this.mInputModeSwitcher.getInputMode()));
+    Log.i(TAG, "currmode2 0x" + Integer.toHexString(this.mInputModeSwitcher.getInputMode()));
   }
 
   private Animation createAnimation(float xFrom, float xTo, float yFrom, float yTo, float alphaFrom, float alphaTo, long duration)
   {
     AnimationSet animSet = new AnimationSet(getContext(), null);
-    // Type 1 is Animation.RELATIVE_TO_SELF, so the offsets are fractions of the view's own size.
+    // RELATIVE_TO_SELF: the offsets are fractions of the view's own size.
     // From 1.0 to 0 slides in from the right.
-    Animation trans = new TranslateAnimation(1, xFrom, 1, xTo, 1, yFrom, 1, yTo);
+    Animation trans = new TranslateAnimation(Animation.RELATIVE_TO_SELF, xFrom, Animation.RELATIVE_TO_SELF, xTo, Animation.RELATIVE_TO_SELF, yFrom, Animation.RELATIVE_TO_SELF, yTo);
     Animation alpha = new AlphaAnimation(alphaFrom, alphaTo);
     animSet.addAnimation(trans);
     animSet.addAnimation(alpha);
@@ -329,7 +331,7 @@ public class SkbContainer
     if (this.mMajorView != null) {
       SoftKeyboard skb = this.mMajorView.getSoftKeyboard();
       if (skb == null) {
-        Log.i("SkbContainer", "skb null");
+        Log.i(TAG, "skb null");
       } else {
         // These layouts carry the lock/unlock key at (3, 5). The symbol layouts below carry it at
         // (4, 2).
@@ -429,7 +431,7 @@ public class SkbContainer
     if ((tView != null) && (majorSkb != null) && (tView.setSoftKeyboard(majorSkb, this.mInputModeSwitcher))) {
       if (animate)
       {
-        this.mInputModeSwitcher.switchModeForUserKey(-7, slidetoleft);
+        this.mInputModeSwitcher.switchModeForUserKey(InputModeSwitcher.USERKEY_SWIPE, slidetoleft);
         majorSkb.enableToggleStates(this.mInputModeSwitcher.getToggleStates());
       }
 
@@ -490,21 +492,21 @@ public class SkbContainer
       // Popup width is 10% of the container width per character, and height is a quarter of the
       // default keyboard height. For example, width 1080 with 3 characters gives 324, and a
       // default height of 800 gives 200.
-      int miniSkbWidth = (int)(skbContainerWidth * 0.1F * size);
-      int miniSkbHeight = (int)(skbContainerHeight * 0.25F);
+      int miniSkbWidth = (int)(skbContainerWidth * MINI_KEYBOARD_WIDTH_PARAM * size);
+      int miniSkbHeight = (int)(skbContainerHeight * MINI_KEYBOARD_HEIGHT_PARAM);
 
       // Upper- and lower-case popups are cached separately because their labels differ. Both
       // caches are keyed by the pressed SoftKey and are emptied by onSkbHeightUpdate, since their
       // sizes depend on keyboard height.
       boolean isUppercase = this.mInputModeSwitcher.getToggleStates().mQwertyUpperCase;
       if (isUppercase) {
-        this.mMiniKeyboardContainer = ((View)this.mMiniKeyboardCacheForUppercase.get(key));
+        this.mMiniKeyboardContainer = this.mMiniKeyboardCacheForUppercase.get(key);
       } else {
-        this.mMiniKeyboardContainer = ((View)this.mMiniKeyboardCacheForLowercase.get(key));
+        this.mMiniKeyboardContainer = this.mMiniKeyboardCacheForLowercase.get(key);
       }
 
       if (this.mMiniKeyboardContainer == null) {
-        this.mMiniKeyboardContainer = ((LayoutInflater)getContext().getSystemService("layout_inflater")).inflate(R.layout.keyboard_popup, null);
+        this.mMiniKeyboardContainer = ((LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.keyboard_popup, null);
 
         this.mPopupSkbView = ((SoftKeyboardView)this.mMiniKeyboardContainer.findViewById(R.id.softkeyboardview));
 
@@ -524,15 +526,15 @@ public class SkbContainer
           return;
         }
 
-        float mKeyXPos = 0.0F;
-        float mKeyYPos = 0.0F;
+        float keyXPos = 0.0F;
+        float keyYPos = 0.0F;
         skb.reset();
         skb.beginNewRow(0, 0.0F);
         for (Integer popupChar : key.getPopupChars()) { int code = popupChar.intValue();
           int label = code;
           // Map lowercase letters to their key codes
           if ((code >= 97) && (code <= 122)) {
-            code = code - 97 + 29;
+            code = code - 97 + KeyEvent.KEYCODE_A;
           }
           SoftKey sk = new SoftKey();
           // In upper-case mode every popup character but code 223 (CODE_FOR_DE_MORE_LATTER_S, whose
@@ -544,10 +546,10 @@ public class SkbContainer
             sk.setKeyAttribute(code, String.valueOf((char)label), false, false);
           }
           sk.setKeyType(skb.getTemplateKeyType(0), null, null);
-          // Java evaluates arguments left to right, so the left edge is the old mKeyXPos and the
+          // Java evaluates arguments left to right, so the left edge is the old keyXPos and the
           // right edge the incremented one. Each key takes 1/size of the row: with size 4 the keys
           // span 0–0.25, 0.25–0.5, and so on.
-          sk.setKeyDimensions(mKeyXPos, mKeyYPos, mKeyXPos += 1.0F / size, mKeyYPos + 1.0F);
+          sk.setKeyDimensions(keyXPos, keyYPos, keyXPos += 1.0F / size, keyYPos + 1.0F);
           skb.addSoftKey(sk);
         }
 
@@ -568,9 +570,9 @@ public class SkbContainer
       this.mPopupX = (key.mLeft + getPaddingLeft());
       this.mPopupY = (key.mTop + getPaddingTop());
 
-      // -2147483648 is MeasureSpec.AT_MOST. The popup may be at most the screen width wide and
+      // The popup may be at most the screen width wide and
       // three quarters of the screen height tall.
-      this.mMiniKeyboardContainer.measure(View.MeasureSpec.makeMeasureSpec(Environment.getInstance().getScreenWidth(), -2147483648), View.MeasureSpec.makeMeasureSpec(Environment.getInstance().getScreenHeight() * 3 / 4, -2147483648));
+      this.mMiniKeyboardContainer.measure(View.MeasureSpec.makeMeasureSpec(Environment.getInstance().getScreenWidth(), View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(Environment.getInstance().getScreenHeight() * 3 / 4, View.MeasureSpec.AT_MOST));
 
       PopupWindow popSkb = this.mPopupSkb;
       popSkb.setContentView(this.mMiniKeyboardContainer);
@@ -593,8 +595,8 @@ public class SkbContainer
         x = 0;
       }
 
-      // Gravity 0 (NO_GRAVITY) makes x and y absolute.
-      popSkb.showAtLocation(this, 0, x, y);
+      // NO_GRAVITY makes x and y absolute.
+      popSkb.showAtLocation(this, Gravity.NO_GRAVITY, x, y);
 
       this.mPopupSkbShow = true;
       // Clears pressed keys so the key that opened the popup does not stay drawn as pressed.
@@ -645,16 +647,16 @@ public class SkbContainer
   }
 
   protected void onDetachedFromWindow() {
-    Log.i("SkbContainer", "SkbContainer detached from window.");
+    Log.i(TAG, "SkbContainer detached from window.");
     super.onDetachedFromWindow();
     // PointerTracker state lives only while attached; onAttachedToWindow initialises it again.
     PointerTracker.clear();
   }
 
   protected void onAttachedToWindow() {
-    Log.i("SkbContainer", "SkbContainer attached to window.");
+    Log.i(TAG, "SkbContainer attached to window.");
     super.onAttachedToWindow();
-    boolean hasDistinctMultitouch = this.mContext.getPackageManager().hasSystemFeature("android.hardware.touchscreen.multitouch.distinct");
+    boolean hasDistinctMultitouch = this.mContext.getPackageManager().hasSystemFeature(PackageManager.FEATURE_TOUCHSCREEN_MULTITOUCH_DISTINCT);
 
     PointerTracker.init(hasDistinctMultitouch, this.mContext, this);
   }
@@ -667,18 +669,18 @@ public class SkbContainer
       measuredWidth = this.mEnvironment.getHwSkbWidth();
     measuredHeight += env.getSkbHeight(this.mSkbLayout);
 
-    // 1073741824 is MeasureSpec.EXACTLY. Width is the screen width, or the handwriting keyboard
+    // Width is the screen width, or the handwriting keyboard
     // width when handwriting outside Cvs style. Height is top padding plus the layout's keyboard
     // height.
-    super.onMeasure(View.MeasureSpec.makeMeasureSpec(measuredWidth, 1073741824), View.MeasureSpec.makeMeasureSpec(measuredHeight, 1073741824));
+    super.onMeasure(View.MeasureSpec.makeMeasureSpec(measuredWidth, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(measuredHeight, View.MeasureSpec.EXACTLY));
   }
 
   public int getNewSreenWidth()
   {
-    Display localDisplay = ((WindowManager)getContext().getSystemService("window")).getDefaultDisplay();
-    DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-    localDisplay.getMetrics(localDisplayMetrics);
-    return localDisplayMetrics.widthPixels;
+    Display display = ((WindowManager)getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+    DisplayMetrics metrics = new DisplayMetrics();
+    display.getMetrics(metrics);
+    return metrics.widthPixels;
   }
 
   int getDisplayedChild() {
@@ -703,10 +705,10 @@ public class SkbContainer
 
       y += this.mYBiasCorrection;
 
-      // Action 2 is ACTION_MOVE. A move within MOVE_TOLERANCE (6 px) of the last recorded point on
+      // A move within MOVE_TOLERANCE (6 px) of the last recorded point on
       // both axes is swallowed without updating mXLast/mYLast. Slow drift therefore adds up until
       // it passes 6 px, e.g. 3 + 3 + 2 = 8 px triggers on the third event.
-      if ((action == 2) && (Math.abs(x - tracker.mXLast) <= 6) && (Math.abs(y - tracker.mYLast) <= 6))
+      if ((action == MotionEvent.ACTION_MOVE) && (Math.abs(x - tracker.mXLast) <= MOVE_TOLERANCE) && (Math.abs(y - tracker.mYLast) <= MOVE_TOLERANCE))
       {
         result = true;
       }
@@ -724,10 +726,8 @@ public class SkbContainer
           result = true;
         } else {
           switch (action) {
-          // 0/5 are ACTION_DOWN/ACTION_POINTER_DOWN, 1/6 are the matching ups, and 2 is
-          // ACTION_MOVE.
-          case 0:
-          case 5:
+          case MotionEvent.ACTION_DOWN:
+          case MotionEvent.ACTION_POINTER_DOWN:
             tracker.resetKeyPress(pointerId);
             tracker.mStartPointerY = y;
             tracker.mWaitForTouchUp = true;
@@ -745,8 +745,8 @@ public class SkbContainer
               onDownKeyInternal(tracker, newKey, false);
             }
             break;
-          case 1:
-          case 6:
+          case MotionEvent.ACTION_UP:
+          case MotionEvent.ACTION_POINTER_UP:
             SoftKey softKey = tracker.mSoftKey;
 
             if (!tracker.mDiscardEvent) {
@@ -765,7 +765,7 @@ public class SkbContainer
                 responseKeyEvent(softKey);
               } else if ((softKey != null) && (softKey.mKeyCid != null))
               {
-                softKey.mFlags = 256;
+                softKey.mFlags = PinyinIME.FLAG_SLIDE_DOWN;
 
                 tracker.resetKeyPress(0L);
 
@@ -782,7 +782,7 @@ public class SkbContainer
                 dismissPopupSkb();
             }
             break;
-          case 2:
+          case MotionEvent.ACTION_MOVE:
             softKey = tracker.mSoftKey;
 
             // Moves are forwarded only for a key with a Cid, and only after the finger has slid
@@ -839,7 +839,7 @@ public class SkbContainer
     if (Settings.getVibrate()) {
       if (this.mVibrator == null) {
         // Fetched lazily from the service, so setService must have been called first.
-        this.mVibrator = ((Vibrator)this.mService.getSystemService("vibrator"));
+        this.mVibrator = ((Vibrator)this.mService.getSystemService(Context.VIBRATOR_SERVICE));
       }
       this.mVibrator.vibrate(this.mVibrateDuration);
     }
