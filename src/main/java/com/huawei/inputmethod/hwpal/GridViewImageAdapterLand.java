@@ -99,11 +99,11 @@ public class GridViewImageAdapterLand extends BaseAdapter {
                             switch ((Integer)v.getTag()) {       
                                 case 0: // handwriting, full
                                     keyboardmode = 131073;
-                                    languageMode = 131072;
+                                    languageMode = InputModeSwitcher.LANG_HANDWRITING;
                                     break;
                                 case 1: // handwriting, half
                                     keyboardmode = 131074;
-                                    languageMode = 131072;       
+                                    languageMode = InputModeSwitcher.LANG_HANDWRITING;       
                                     break;             
                                 default :
                                     break;
@@ -112,7 +112,7 @@ public class GridViewImageAdapterLand extends BaseAdapter {
                             switch ((Integer)v.getTag()) {
                                 case 0: // Chinese qwerty
                                     keyboardmode = 65537;        
-                                    languageMode = 65536;         
+                                    languageMode = InputModeSwitcher.LANG_PINYIN;         
                                     break;
 
                                 default :
@@ -122,15 +122,15 @@ public class GridViewImageAdapterLand extends BaseAdapter {
                             switch ((Integer)v.getTag()) {
                                 case 0: // Chinese qwerty
                                     keyboardmode = 65537;        
-                                    languageMode = 65536;      
+                                    languageMode = InputModeSwitcher.LANG_PINYIN;      
                                     break;
                                 case 1: // handwriting, full
                                     keyboardmode = 131073;
-                                    languageMode = 131072;      
+                                    languageMode = InputModeSwitcher.LANG_HANDWRITING;      
                                     break;
                                 case 2: // handwriting, half
                                     keyboardmode = 131074;
-                                    languageMode = 131072;      
+                                    languageMode = InputModeSwitcher.LANG_HANDWRITING;      
                                     break;             
                                 default :
                                     break;
@@ -141,7 +141,7 @@ public class GridViewImageAdapterLand extends BaseAdapter {
                         switch ((Integer)v.getTag()) {
                             case 0: // English qwerty
                                 keyboardmode = 196609; 
-                                languageMode = 196608;       
+                                languageMode = InputModeSwitcher.LANG_ENGLISH;       
                                 break;
                                 
                             default :
@@ -187,15 +187,15 @@ public class GridViewImageAdapterLand extends BaseAdapter {
         int currentInputLanguage = mService.getInputModeSwitcher().getInputLang();
         // These two languages are the ones the click handler pairs with Chinese and English
         // qwerty; Settings.is9Key chooses between position 1 and 0.
-        if (currentInputLanguage == 65536
-                || currentInputLanguage == 196608) {
+        if (currentInputLanguage == InputModeSwitcher.LANG_PINYIN
+                || currentInputLanguage == InputModeSwitcher.LANG_ENGLISH) {
             if(Settings.is9Key(currentInputLanguage)){
                 inputMode = 1;
             }
             else{
                 inputMode = 0;
             }
-         } else if (currentInputLanguage == 131072) {
+         } else if (currentInputLanguage == InputModeSwitcher.LANG_HANDWRITING) {
             // Handwriting comes after the single qwerty entry unless the list is the handwriting
             // one (handwriting checked, pinyin not), hence 1 and 2 instead of 0 and 1. getCvsStyle
             // true selects the full thumbnail and false the half one.

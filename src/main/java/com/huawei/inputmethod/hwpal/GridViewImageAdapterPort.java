@@ -102,11 +102,11 @@ public class GridViewImageAdapterPort extends BaseAdapter {
                             switch ((Integer)v.getTag()) {       
                                 case 0: // handwriting, full
                                     keyboardmode = 131073;
-                                    languageMode = 131072;
+                                    languageMode = InputModeSwitcher.LANG_HANDWRITING;
                                     break;
                                 case 1: // handwriting, half
                                     keyboardmode = 131074;
-                                    languageMode = 131072;       
+                                    languageMode = InputModeSwitcher.LANG_HANDWRITING;       
                                     break;             
                                 default :
                                     break;
@@ -115,11 +115,11 @@ public class GridViewImageAdapterPort extends BaseAdapter {
                             switch ((Integer)v.getTag()) {
                                 case 0: // Chinese qwerty
                                     keyboardmode = 65537;        
-                                    languageMode = 65536;         
+                                    languageMode = InputModeSwitcher.LANG_PINYIN;         
                                     break;
                                 case 1: // Chinese nine keys
                                     keyboardmode = 65538;
-                                    languageMode = 65536;
+                                    languageMode = InputModeSwitcher.LANG_PINYIN;
                                     break;
                                 default :
                                     break;
@@ -130,19 +130,19 @@ public class GridViewImageAdapterPort extends BaseAdapter {
                             switch ((Integer)v.getTag()) {
                                 case 0: // Chinese qwerty
                                     keyboardmode = 65537;        
-                                    languageMode = 65536;      
+                                    languageMode = InputModeSwitcher.LANG_PINYIN;      
                                     break;
                                 case 1: // Chinese nine keys
                                     keyboardmode = 65538;
-                                    languageMode = 65536;                                        
+                                    languageMode = InputModeSwitcher.LANG_PINYIN;                                        
                                     break;
                                 case 2: // handwriting, full
                                     keyboardmode = 131073;
-                                    languageMode = 131072;      
+                                    languageMode = InputModeSwitcher.LANG_HANDWRITING;      
                                     break;
                                 case 3: // handwriting, half
                                     keyboardmode = 131074;
-                                    languageMode = 131072;      
+                                    languageMode = InputModeSwitcher.LANG_HANDWRITING;      
                                     break;             
                                 default :
                                     break;
@@ -153,11 +153,11 @@ public class GridViewImageAdapterPort extends BaseAdapter {
                         switch ((Integer)v.getTag()) {
                             case 0: // English qwerty
                                 keyboardmode = 196609; 
-                                languageMode = 196608;       
+                                languageMode = InputModeSwitcher.LANG_ENGLISH;       
                                 break;
                             case 1: // English nine keys
                                 keyboardmode = 196610;
-                                languageMode = 196608;       
+                                languageMode = InputModeSwitcher.LANG_ENGLISH;       
                                 break;       
                             default :
                                 break;
@@ -203,15 +203,15 @@ public class GridViewImageAdapterPort extends BaseAdapter {
         int currentInputLanguage = mService.getInputModeSwitcher().getInputLang();
         // These two languages are the ones the click handler pairs with qwerty and nine keys;
         // Settings.is9Key chooses between position 1 and 0.
-        if (currentInputLanguage == 65536
-                || currentInputLanguage == 196608) {
+        if (currentInputLanguage == InputModeSwitcher.LANG_PINYIN
+                || currentInputLanguage == InputModeSwitcher.LANG_ENGLISH) {
             if(Settings.is9Key(currentInputLanguage)){
 			inputMode = 1;
             }
             else{
 		inputMode = 0;
             }
-         } else if (currentInputLanguage == 131072) {
+         } else if (currentInputLanguage == InputModeSwitcher.LANG_HANDWRITING) {
             // Handwriting comes after the qwerty and nine-key entries unless the list is the
             // handwriting one (handwriting checked, pinyin not), hence 2 and 3 instead of 0 and 1.
             // getCvsStyle true selects the full thumbnail and false the half one.

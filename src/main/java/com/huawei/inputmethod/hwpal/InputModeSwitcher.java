@@ -65,11 +65,11 @@ public class InputModeSwitcher implements SettingsActivity.OnLangsChangeListener
     private static final int[] SYMBOL_MODES = { MODE_SKB_SYMBOL_ZH, MODE_SKB_SYMBOL_EN,
             MODE_SKB_SYMBOL_WEB, MODE_SKB_SYMBOL_SMILEY, MODE_SKB_SYMBOL4 };
 
-    private static final int LANG_PINYIN = 0x10000;
-    private static final int LANG_HANDWRITING = 0x20000;
-    private static final int LANG_ENGLISH = 0x30000;
-    private static final int LANG_ZHUYIN = 0x40000;
-    private static final int LANG_CANGJIE = 0x50000;
+    static final int LANG_PINYIN = 0x10000;
+    static final int LANG_HANDWRITING = 0x20000;
+    static final int LANG_ENGLISH = 0x30000;
+    static final int LANG_ZHUYIN = 0x40000;
+    static final int LANG_CANGJIE = 0x50000;
     private static final int LANG_PORT_BR = 0xE0000;
 
     private static final int SHIFT_LOWER = 0;

@@ -764,7 +764,7 @@ public class PinyinIME extends InputMethodService implements CandidateViewWrappe
             return;
         }
         boolean second = (keyboardMode - languageMode) == 2;
-        if (languageMode == 131072) {
+        if (languageMode == InputModeSwitcher.LANG_HANDWRITING) {
             Settings.setCvsStyle(!second);
         } else {
             Settings.set9Key(languageMode, second);
@@ -1146,7 +1146,7 @@ public class PinyinIME extends InputMethodService implements CandidateViewWrappe
      * Pinyin is typed when the language is pinyin on a text keyboard and its engine is bound.
      */
     private boolean isPinyinMode() {
-        return mPinyinEngine != null && mInputModeSwitcher.getInputLang() == 65536
+        return mPinyinEngine != null && mInputModeSwitcher.getInputLang() == InputModeSwitcher.LANG_PINYIN
                 && mInputModeSwitcher.isChineseText();
     }
 
