@@ -62,9 +62,9 @@ public class CustomSoftKey extends SoftKey {
 
         Environment env = Environment.getInstance();
         // Both labels start from the abbreviated language texts. With a toggle language of 0, only
-        // the 196608 label is drawn.
+        // the English label is drawn.
         String displayText1 = mInputModeSwitcher.getAbbreviateLanguageText(Settings.getToggleLang());
-        String displayText2 = mInputModeSwitcher.getAbbreviateLanguageText(196608);
+        String displayText2 = mInputModeSwitcher.getAbbreviateLanguageText(InputModeSwitcher.LANG_ENGLISH);
         if (Settings.getToggleLang() != 0) {
             float textSize1;
             float textSize2;
@@ -73,13 +73,13 @@ public class CustomSoftKey extends SoftKey {
             
             // The label of the active language gets the highlight size and colour. The slash is
             // always attached to the other, non-highlighted label.
-            if (131072 == mInputModeSwitcher.getInputLang()) {
+            if (InputModeSwitcher.LANG_HANDWRITING == mInputModeSwitcher.getInputLang()) {
                 textSize1 = env.getHighlightSwitchkeyTextSizeOfHw();
                 textSize2 = env.getSwitchkeyTextSizeOfHw();
                 color1 = getColorHl();
                 color2 = getColor();
                 displayText2 = "/" + displayText2;
-            } else if (196608 == mInputModeSwitcher.getInputLang()) {
+            } else if (InputModeSwitcher.LANG_ENGLISH == mInputModeSwitcher.getInputLang()) {
                 textSize1 = env.getSwitchkeyTextSize();
                 textSize2 = env.getHighlightSwitchkeyTextSize();
                 color1 = getColor();
@@ -96,18 +96,18 @@ public class CustomSoftKey extends SoftKey {
             paint.setColor(color1);
             // displayText1 must be non-empty, because charAt(0) throws on an empty string.
             String char1 = ""+displayText1.charAt(0);
-            if (ifUseChinese(char1) && 196608 != mInputModeSwitcher.getInputLang()) {
+            if (ifUseChinese(char1) && InputModeSwitcher.LANG_ENGLISH != mInputModeSwitcher.getInputLang()) {
                 paint.setTextSize(textSize1+mEnvironment.getCustomSwitchSoftKeyAdjustAddSize());
             } else {
                 paint.setTextSize(textSize1);
             }
             // Font metrics are read at the first label's size, and textHeight from them positions
             // both labels.
-            Paint.FontMetricsInt mFmi = paint.getFontMetricsInt();
+            Paint.FontMetricsInt fmi = paint.getFontMetricsInt();
             float width1 = paint.measureText(displayText1);
-            int textHeight = mFmi.bottom-mFmi.top;
+            int textHeight = fmi.bottom-fmi.top;
 
-            if (196608 == mInputModeSwitcher.getInputLang() && ifUseChinese(char1)) {
+            if (InputModeSwitcher.LANG_ENGLISH == mInputModeSwitcher.getInputLang() && ifUseChinese(char1)) {
                 paint.setTextSize(textSize2+mEnvironment.getCustomSwitchSoftKeyAdjustAddSize());
             } else {
                 paint.setTextSize(textSize2);
@@ -132,10 +132,10 @@ public class CustomSoftKey extends SoftKey {
             // mTop + 15 + 20 + label adjust.
             y = mTop + lowerHalf + textHeight / FMI_RATIO + mEnvironment.getLabelAdjust();
             
-            if (ifUseChinese(""+displayText1.charAt(0)) && 196608 != mInputModeSwitcher.getInputLang()) {
+            if (ifUseChinese(""+displayText1.charAt(0)) && InputModeSwitcher.LANG_ENGLISH != mInputModeSwitcher.getInputLang()) {
                 paint.setTextSize(textSize1+mEnvironment.getCustomSwitchSoftKeyAdjustAddSize());
                 canvas.drawText(displayText1, x, y - mEnvironment.getCustomSoftKeyAdjustSize(), paint);
-            } else if (ifUseChinese(""+displayText1.charAt(0)) && 196608 == mInputModeSwitcher.getInputLang()) {
+            } else if (ifUseChinese(""+displayText1.charAt(0)) && InputModeSwitcher.LANG_ENGLISH == mInputModeSwitcher.getInputLang()) {
                 canvas.drawText(displayText1, x, y-mEnvironment.getCustomSoftKeyAdjustSizeEn(), paint);
             } else {
                 if(mEnvironment.isHorizontalScreen())
@@ -146,7 +146,7 @@ public class CustomSoftKey extends SoftKey {
 
             paint.setColor(color2);
             x = mLeft + (width() + width1 - width2) / 2;
-            if (196608 == mInputModeSwitcher.getInputLang()
+            if (InputModeSwitcher.LANG_ENGLISH == mInputModeSwitcher.getInputLang()
                     && ifUseChinese(""+displayText1.charAt(0))) {
                 paint.setTextSize(textSize2+mEnvironment.getCustomSwitchSoftKeyAdjustAddSize());
             } else {
@@ -162,9 +162,9 @@ public class CustomSoftKey extends SoftKey {
             int color = getColorHl();
             paint.setColor(color);
             paint.setTextSize(textSize);
-            Paint.FontMetricsInt mFmi = paint.getFontMetricsInt();
+            Paint.FontMetricsInt fmi = paint.getFontMetricsInt();
             float swidth = paint.measureText(displayText2);
-            int textHeight = mFmi.bottom-mFmi.top;
+            int textHeight = fmi.bottom-fmi.top;
             x = mLeft + (width() - swidth) / 2;
             int bottom = height() - textHeight;
             int lowerHalf = bottom / 2;
@@ -191,7 +191,7 @@ public class CustomSoftKey extends SoftKey {
     
     /**
      * The popup variant draws relative to the popup origin, so it does not add mLeft or mTop. It
-     * has no 131072 branch and no Chinese or landscape offsets. Its textHeight is always measured
+     * has no handwriting branch and no Chinese or landscape offsets. Its textHeight is always measured
      * at the plain switch key size.
      */
     public void drawSoftKeyForPopup(Canvas canvas, Paint paint,
@@ -201,16 +201,16 @@ public class CustomSoftKey extends SoftKey {
 
         Environment env = Environment.getInstance();
         String displayText1 = mInputModeSwitcher.getAbbreviateLanguageText(Settings.getToggleLang());
-        String displayText2 = mInputModeSwitcher.getAbbreviateLanguageText(196608);
+        String displayText2 = mInputModeSwitcher.getAbbreviateLanguageText(InputModeSwitcher.LANG_ENGLISH);
         if (Settings.getToggleLang() != 0) {
             float textSize1;
             float textSize2;
             int color1;
             int color2;
-            Paint.FontMetricsInt mFmi;
+            Paint.FontMetricsInt fmi;
             float width1;
             float width2;
-            if (196608 == mInputModeSwitcher.getInputLang()) {
+            if (InputModeSwitcher.LANG_ENGLISH == mInputModeSwitcher.getInputLang()) {
                 textSize1 = env.getSwitchkeyTextSize();
                 textSize2 = env.getHighlightSwitchkeyTextSize();
                 color1 = getColor();
@@ -224,8 +224,8 @@ public class CustomSoftKey extends SoftKey {
                 displayText2 = "/" + displayText2;
             }
             paint.setTextSize(env.getSwitchkeyTextSize());
-            mFmi = paint.getFontMetricsInt();
-            int textHeight = mFmi.bottom-mFmi.top;
+            fmi = paint.getFontMetricsInt();
+            int textHeight = fmi.bottom-fmi.top;
 
             paint.setColor(color1);
             paint.setTextSize(textSize1);
@@ -250,9 +250,9 @@ public class CustomSoftKey extends SoftKey {
             int color = getColorHl();
             paint.setColor(color);
             paint.setTextSize(textSize);
-            Paint.FontMetricsInt mFmi = paint.getFontMetricsInt();
+            Paint.FontMetricsInt fmi = paint.getFontMetricsInt();
             float swidth = paint.measureText(displayText2);
-            int textHeight = mFmi.bottom-mFmi.top;
+            int textHeight = fmi.bottom-fmi.top;
             x = (adjustedKeyWidth - swidth) / 2;
             int bottom = adjustedKeyHeight - textHeight;
             int lowerHalf = bottom / 2;
