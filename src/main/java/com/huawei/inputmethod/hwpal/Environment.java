@@ -29,7 +29,7 @@ public class Environment {
     /**
      * This scale is shared by five-row normal keys and the index 4 balloon.
      */
-    private static final float TEXT_SIZE_ADJUST_MIN_DIFF = 0.74f;
+    private static final float TEXT_SIZE_SCALE = 0.74f;
 
     /** Ratio of the candidate font height to the key height */
     private static final float HW_CANDI_FONT_HEIGHT_RATIO = 0.812f;
@@ -333,8 +333,7 @@ public class Environment {
      */
     public String getProductModel() {
         // This returns an empty string when the property is unset.
-        String pm = SystemProperties.get("ro.product.model", "");
-        return pm;
+        return SystemProperties.get("ro.product.model", "");
     }
 
     /**
@@ -423,7 +422,7 @@ public class Environment {
      * @return boolean
      */
     public boolean isHdpi() {
-        return  mDpi == 240;
+        return  mDpi == DisplayMetrics.DENSITY_HIGH;
     }
 
     /**
@@ -432,7 +431,7 @@ public class Environment {
      * @return boolean
      */
     public boolean isMdpi() {
-        return  mDpi == 160;
+        return  mDpi == DisplayMetrics.DENSITY_MEDIUM;
     }
 
     /**
@@ -441,7 +440,7 @@ public class Environment {
      * @return boolean
      */
     public boolean isLdpi() {
-        return  mDpi == 120;
+        return  mDpi == DisplayMetrics.DENSITY_LOW;
     }
 
     /**
@@ -512,9 +511,7 @@ public class Environment {
 
     public float getHwVertFontHeight() {
         // Font height is key height * 0.812. For example, a key height of 150 gives 121.8.
-        float mFontHeight = getKeyHeight() * HW_CANDI_FONT_HEIGHT_RATIO;
-
-        return mFontHeight;
+        return getKeyHeight() * HW_CANDI_FONT_HEIGHT_RATIO;
     }
 
     public float getKeyXMarginFactor() {
@@ -522,8 +519,8 @@ public class Environment {
     }
 
     public float getKeyYMarginFactor() {
-        // Orientation 2 is landscape. Portrait and undefined both give 1.0.
-        return 2 == mConfig.orientation ? 0.7f : 1.0f;
+        // Portrait and undefined both give 1.0.
+        return Configuration.ORIENTATION_LANDSCAPE == mConfig.orientation ? 0.7f : 1.0f;
     }
     /**
      * Get the grid view font size
@@ -667,13 +664,13 @@ public class Environment {
      */
     public int getSkbHeight(int keyboardResId) {
         // Only R.xml.skb_hw_full gets a quarter of the height; any other id, including the 0 that
-        // getKeyHeight passes, gets the full height. Orientation 1 is portrait and uses the
+        // getKeyHeight passes, gets the full height. Portrait uses the
         // 1-based level, so level 2 reads mKeyboardHeights[1]. Any other orientation, including
         // undefined, uses the landscape height. For example, 800 * 0.25 = 200.
         float coef = keyboardResId == R.xml.skb_hw_full ?
                 0.25f : 1.0f;
 
-        return 1 == mConfig.orientation ?
+        return Configuration.ORIENTATION_PORTRAIT == mConfig.orientation ?
                 (int) (mKeyboardHeights[Settings.getKHeight() - 1] * coef)
                 : (int) (mKeyboardHeightLand * coef);
     }
@@ -688,7 +685,7 @@ public class Environment {
         float coef = keyboardResId == R.xml.skb_hw_full ?
                 0.25f : 1.0f;
 
-        return 1 == mConfig.orientation ?
+        return Configuration.ORIENTATION_PORTRAIT == mConfig.orientation ?
                 (int) (mKeyboardHeights[1] * coef)
                 : (int) (mKeyboardHeightLand * coef);
     }
@@ -762,7 +759,7 @@ public class Environment {
             // For index 0, a five-row layout, as set through setRowNum, scales the normal size by
             // 0.74 before the level is considered. For example, 40 gives 29. Otherwise level 1 or
             // lower uses the small size.
-            return mRowNum == 5 ? (int) (mNormalKeyTextSize * TEXT_SIZE_ADJUST_MIN_DIFF) :
+            return mRowNum == 5 ? (int) (mNormalKeyTextSize * TEXT_SIZE_SCALE) :
                     (kh < 2 ? mSmallNormalKeyTextSize : mNormalKeyTextSize);
         }
         else if (24 == keyTypeIndex) {
@@ -801,7 +798,7 @@ public class Environment {
         else if (10 == keyTypeIndex)
             return mSymbolBalloonTextSize;
         else if (4 == keyTypeIndex)
-            return (int) (mFunctionKeyTextSize * TEXT_SIZE_ADJUST_MIN_DIFF);
+            return (int) (mFunctionKeyTextSize * TEXT_SIZE_SCALE);
         else
             return mFunctionBalloonTextSize;
     }
@@ -894,10 +891,10 @@ public class Environment {
         // Every model counts as a tablet except the two listed. An empty model string, returned
         // when the property is unset, also counts as a tablet.
         boolean isTablet = true;
-        String str = getProductModel();
-        if ("m660".equalsIgnoreCase(str)) {
+        String model = getProductModel();
+        if ("m660".equalsIgnoreCase(model)) {
             isTablet = false;
-        } else if ("u8350".equalsIgnoreCase(str)) {
+        } else if ("u8350".equalsIgnoreCase(model)) {
             isTablet = false;
         }
 
