@@ -136,7 +136,7 @@ public class GridViewContainer extends RelativeLayout implements
     }
 
     public void initialize(CandidateViewListener cvListener,
-            PinyinIME latinIME, GestureDetector gestureDetectorCandidates) {
+            PinyinIME service, GestureDetector gestureDetectorCandidates) {
         mAniLeftIn = AnimationUtils.loadAnimation(mContext, R.anim.push_left_in);
         mAniLeftIn.setAnimationListener(this);
         mAniLeftOut = AnimationUtils.loadAnimation(mContext,
@@ -166,7 +166,7 @@ public class GridViewContainer extends RelativeLayout implements
         setPageSize(0);
         // updateGridViewParam() below reads the input language through mService, so the service
         // must be set first.
-        setService(latinIME);
+        setService(service);
         mNormalKeyBG = getResources().getDrawable(R.drawable.normal_key_bg);
         mPressedKeyBG = getResources().getDrawable(R.drawable.normal_key_hl_bg);
 
@@ -263,10 +263,10 @@ public class GridViewContainer extends RelativeLayout implements
     }
 
     private boolean isChineseText() {
-        return (mInputLang == 65536)
-                || (mInputLang == 131072)
-                || (mInputLang == 262144)
-                || (mInputLang == 327680);
+        return (mInputLang == InputModeSwitcher.LANG_PINYIN)
+                || (mInputLang == InputModeSwitcher.LANG_HANDWRITING)
+                || (mInputLang == InputModeSwitcher.LANG_ZHUYIN)
+                || (mInputLang == InputModeSwitcher.LANG_CANGJIE);
     }
 
     /**
@@ -311,13 +311,11 @@ public class GridViewContainer extends RelativeLayout implements
     }
 
     int getTotalChoicesNum() {
-        int NumOfTotalChoices = 0;
         if (mDecInfo == null) {
             return 0;
         } else {
             Log.i(TAG, "getTotalChoicesNum mTotalChoicesNum:" + mDecInfo.mTotalChoicesNum);
-            NumOfTotalChoices = mDecInfo.mTotalChoicesNum;
-            return NumOfTotalChoices;
+            return mDecInfo.mTotalChoicesNum;
         }
     }
 
@@ -336,7 +334,7 @@ public class GridViewContainer extends RelativeLayout implements
             if (newpos >= 0 && newpos < mGList.size()) {
                 if (newpos + getPageSize() < mGList
                         .size()) {
-                    mCurrSize = (int) getPageSize();
+                    mCurrSize = getPageSize();
                 } else {
                     mCurrSize = mGList.size() - newpos;
                 }
@@ -360,27 +358,27 @@ public class GridViewContainer extends RelativeLayout implements
                     // already holds its candidates.
                     if ((mCurrentPage + 1) > mFlipper.getChildCount()) {
                         CandidatesViewForGrid grid = new CandidatesViewForGrid(
-                                (Context) mService);
+                                mService);
 
-                        Paint p = new Paint();
-                        p.setTextAlign(Paint.Align.CENTER);
-                        p.setColor(mTextColor);
-                        p.setAntiAlias(true);
+                        Paint paint = new Paint();
+                        paint.setTextAlign(Paint.Align.CENTER);
+                        paint.setColor(mTextColor);
+                        paint.setAntiAlias(true);
 
-                        List<String> l = new ArrayList<String>();
+                        List<String> words = new ArrayList<String>();
 
                         // Takes at most one page of items, clipped to the end of the list. The
                         // caller has already set mStartPos to newpos.
                         int size = mStartPos + getPageSize() <= mGList.size() ?
                                 mStartPos + getPageSize() : mGList.size();
                         for (int i = mStartPos; i < size; i++) {
-                            l.add(mGList.get(i));
+                            words.add(mGList.get(i));
                         }
 
                         // Columns come from page size / 4 and rows are always 4. For example, page
                         // size 12 gives 3 columns of 4.
-                        grid.makeCandicatesViewReady(getPageSize() / 4, 4, p,
-                                l);
+                        grid.makeCandicatesViewReady(getPageSize() / 4, 4, paint,
+                                words);
 
                         mFlipper.addView(grid);
                     }
@@ -434,18 +432,15 @@ public class GridViewContainer extends RelativeLayout implements
     }
 
     public void updateArrowStatus() {
-        Drawable dr;
-        dr = getArrowIcon(true, canBackward());
-        setArrowIcon(mUpArrowBtn, dr);
+        setArrowIcon(mUpArrowBtn, getArrowIcon(true, canBackward()));
 
-        dr = getArrowIcon(false, canForward());
-        setArrowIcon(mDownArrowBtn, dr);
+        setArrowIcon(mDownArrowBtn, getArrowIcon(false, canForward()));
     }
 
-    // left is true for the up arrow, false for the down arrow
-    private Drawable getArrowIcon(boolean left, boolean enable) {
+    // up is true for the up arrow, false for the down arrow
+    private Drawable getArrowIcon(boolean up, boolean enable) {
         Drawable dr;
-        if (left) {
+        if (up) {
             if (enable) {
                 dr = mContext.getResources().getDrawable(R.drawable.up);
             } else {
@@ -763,11 +758,11 @@ public class GridViewContainer extends RelativeLayout implements
             super(context);
         }
 
-        public void makeCandicatesViewReady(int c, int r, Paint p, List<String> l) {
-            mColumnNum = c;
-            mRowNum = r;
-            mPaintForDrawText = p;
-            mCandidatesWordList.addAll(l);
+        public void makeCandicatesViewReady(int columns, int rows, Paint paint, List<String> words) {
+            mColumnNum = columns;
+            mRowNum = rows;
+            mPaintForDrawText = paint;
+            mCandidatesWordList.addAll(words);
         }
 
         @Override
@@ -1031,8 +1026,8 @@ public class GridViewContainer extends RelativeLayout implements
         public boolean onDown(MotionEvent e) {
             // Resets per-gesture state. A swipe fires at most once between one down event and the
             // next.
-            mMinVelocityX = (float) Integer.MAX_VALUE;
-            mMinVelocityY = (float) Integer.MAX_VALUE;
+            mMinVelocityX = Integer.MAX_VALUE;
+            mMinVelocityY = Integer.MAX_VALUE;
             mTimeDown = e.getEventTime();
             mTimeLastOnScroll = mTimeDown;
             mNotGesture = false;
@@ -1131,15 +1126,12 @@ public class GridViewContainer extends RelativeLayout implements
         @Override
         public boolean onFling(MotionEvent me1, MotionEvent me2,
                 float velocityX, float velocityY) {
-            boolean processed = false;
             if (me1 == null || me2 == null) {
                 Log.i(TAG, "onFling e1 or e2 is null");
                 return true;
             }
             // A fling counts as handled only if onScroll already recognised a swipe in this touch.
-            processed = mGestureRecognized;
-
-            return processed;
+            return mGestureRecognized;
         }
 
         /**
