@@ -28,8 +28,8 @@ public class HwCandidateView extends CandidateView {
 	}
 
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		int mOldWidth = getMeasuredWidth();
-		int mOldHeight = getMeasuredHeight();
+		int oldWidth = getMeasuredWidth();
+		int oldHeight = getMeasuredHeight();
 
 		Environment env = Environment.getInstance();
 		mFontHeight = env.getHwVertFontHeight();
@@ -38,8 +38,8 @@ public class HwCandidateView extends CandidateView {
 				widthMeasureSpec), getDefaultSize(
 				getSuggestedMinimumHeight(), heightMeasureSpec));
 
-		if (mOldWidth != getMeasuredWidth()
-				|| mOldHeight != getMeasuredHeight()) {
+		if (oldWidth != getMeasuredWidth()
+				|| oldHeight != getMeasuredHeight()) {
 			onSizeChanged();
 		}
 	}
@@ -122,7 +122,7 @@ public class HwCandidateView extends CandidateView {
 			int pStart = mDecInfo.mPageStart.elementAt(p);
 			int pSize = 0;
 			int charNum = 0;
-			float ItemHeight = (int) mFontHeight
+			float itemHeight = (int) mFontHeight
 					+ (mCandidateMargin * 2);
 			float yPos = 0;
 			
@@ -131,14 +131,14 @@ public class HwCandidateView extends CandidateView {
 				int itemPos = pStart + pSize;
 				String itemStr = mDecInfo.mCandidatesList
 						.elementAt(itemPos);
-				if (yPos + ItemHeight < mContentHeight) {
-					yPos += ItemHeight;
+				if (yPos + itemHeight < mContentHeight) {
+					yPos += itemHeight;
 					pSize++;
 					charNum += itemStr.length();
 					continue;
 				} else if (0 == pSize) {
 					// Always allow to put one candidate per page
-					yPos += ItemHeight;
+					yPos += itemHeight;
 					pSize++;
 					charNum += itemStr.length();
 				}

@@ -35,16 +35,16 @@ public class PinyinCandidateView extends CandidateView {
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		int mOldWidth = getMeasuredWidth();
-		int mOldHeight = getMeasuredHeight();
+		int oldWidth = getMeasuredWidth();
+		int oldHeight = getMeasuredHeight();
 		super.setMeasuredDimension(getDefaultSize(
 				getSuggestedMinimumWidth(), widthMeasureSpec),
 				getDefaultSize(getSuggestedMinimumHeight(),
 						heightMeasureSpec));
 		// The text-size search in onSizeChanged is rerun only when a measure pass actually changes
 		// the size.
-		if (mOldWidth != getMeasuredWidth()
-				|| mOldHeight != getMeasuredHeight()) {
+		if (oldWidth != getMeasuredWidth()
+				|| oldHeight != getMeasuredHeight()) {
 			onSizeChanged();
 		}
 	}
@@ -138,11 +138,11 @@ public class PinyinCandidateView extends CandidateView {
 			extraMarginOnly = true;
 		}
 		// One candidate per left key of the keyboard.
-		int mSize = 5;
+		int leftKeyCount = 5;
 		if(mSoftKeyboard != null){
 			List<SoftKey> list = mSoftKeyboard.getLeftKeys();
 			if(list != null){
-				mSize = list.size();
+				leftKeyCount = list.size();
 			}
 		}
 		// With 12 candidates and 5 left keys, mPageStart becomes 0, 5, 10, 12. With an empty key
@@ -152,7 +152,7 @@ public class PinyinCandidateView extends CandidateView {
 			int pSize = 0;
 			int charNum = 0;
 			while (pStart + pSize < candSize
-					&& pSize < mSize) {
+					&& pSize < leftKeyCount) {
 				int itemPos = pSize + pStart;
 				String itemStr = mDecInfo.mCandidatesList.get(itemPos);
 				pSize++;

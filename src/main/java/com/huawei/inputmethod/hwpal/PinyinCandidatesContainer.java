@@ -24,7 +24,7 @@ public class PinyinCandidatesContainer extends CandidatesContainer {
 	static final String TAG = "PinyinCandidatesContainer";
 	
 	private float mWidthF;
-	private float mheightF;
+	private float mHeightF;
 	
 	public void setInputModeSwitcher(InputModeSwitcher ims) {
 		mInputModeSwitcher = ims;
@@ -102,7 +102,7 @@ public class PinyinCandidatesContainer extends CandidatesContainer {
 		// Both fractions stay 0 until updateSoftKeyboard runs with the 9-key layout, so the
 		// container measures 0 by 0 until then.
 		int measuredWidth = (int)(env.getScreenWidth() * mWidthF);
-		int measuredHeight = (int)(env.getSkbHeight(0) * mheightF);
+		int measuredHeight = (int)(env.getSkbHeight(0) * mHeightF);
 		super.onMeasureEx(
 				View.MeasureSpec.makeMeasureSpec(measuredWidth,
 						View.MeasureSpec.EXACTLY),
@@ -146,26 +146,26 @@ public class PinyinCandidatesContainer extends CandidatesContainer {
 	}
 	/**
 	 * 更新软件盘
-	 * @param mSoftKeyboard
+	 * @param softKeyboard
 	 */
-	public void updateSoftKeyboard(SoftKeyboard mSoftKeyboard) {
+	public void updateSoftKeyboard(SoftKeyboard softKeyboard) {
 		// Only the 9-key pinyin layout resizes the container or hands the keyboard to the
 		// candidate views.
 		if(mInputModeSwitcher.getSkbLayout() == R.xml.skb_9key_py){
-			List<SoftKey> sks = mSoftKeyboard.getLeftKeys();
+			List<SoftKey> sks = softKeyboard.getLeftKeys();
 			//1.取第一个软件盘，然后给 mWidthF mHeightF赋值
 			if(sks != null && sks.size() >0){
 				SoftKey sk = sks.get(0);
 				// The key's left and right are fractions, later multiplied by the screen width.
 				// The height fraction is the bottom of the fourth left key, so at least four keys
 				// are needed.
-				mWidthF = (float)(sk.mRightF - sk.mLeftF);
-				mheightF = (float)sks.get(3).mBottomF;
+				mWidthF = sk.mRightF - sk.mLeftF;
+				mHeightF = sks.get(3).mBottomF;
 			}
 			
 			for (int i = 0; i < mFlipper.getChildCount(); i++) {
 				PinyinCandidateView cv = (PinyinCandidateView)mFlipper.getChildAt(i);
-				cv.setSoftKeyboard(mSoftKeyboard);
+				cv.setSoftKeyboard(softKeyboard);
 			}
 		}
 	}
@@ -177,7 +177,7 @@ public class PinyinCandidatesContainer extends CandidatesContainer {
 	@Override
 	public boolean pageBackward(boolean animLeftRight,
 			boolean enableActiveHighlight) {
-		boolean simi = false;
+		boolean turned = false;
 		// Page 0 has no previous page.
 		if (mDecInfo != null && !mFlipper.isFlipping() && mCurrentPage != 0
 				&& mCurrentPage < mDecInfo.mPageStart.size()) {
@@ -193,9 +193,9 @@ public class PinyinCandidatesContainer extends CandidatesContainer {
 			loadAnimation(animLeftRight, false);
 			startAnimation();
 			updateArrowStatus();
-			simi = true;
+			turned = true;
 		}
-		return simi;
+		return turned;
 	}
 	@Override
 	public boolean pageForward(boolean animLeftRight,
