@@ -114,19 +114,19 @@ public class HwCanvas extends View {
       HWColorPen.setPen();
   }
   
-  void testBorder(Canvas Canvas){
-    Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+  void testBorder(Canvas canvas){
+    Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     RectF r=new RectF(0, 0, mRight-mLeft, mBottom-mTop);
-    mPaint.setStyle(Paint.Style.STROKE);
-    mPaint.setStrokeJoin(Paint.Join.MITER);
-    mPaint.setStrokeCap(Paint.Cap.BUTT);
-    mPaint.setStrokeWidth(4);	
-    mPaint.setColor(0xFF828200);	 
-    Canvas.drawRoundRect (r, 8, 8, mPaint);
-    Canvas.drawPoint(0,0,mPaint);  
-    Canvas.drawPoint(mRight-mLeft,0,mPaint);
-    Canvas.drawPoint(0,mBottom-mTop,mPaint);
-    Canvas.drawPoint(mRight-mLeft,mBottom-mTop, mPaint);
+    paint.setStyle(Paint.Style.STROKE);
+    paint.setStrokeJoin(Paint.Join.MITER);
+    paint.setStrokeCap(Paint.Cap.BUTT);
+    paint.setStrokeWidth(4);	
+    paint.setColor(0xFF828200);	 
+    canvas.drawRoundRect (r, 8, 8, paint);
+    canvas.drawPoint(0,0,paint);  
+    canvas.drawPoint(mRight-mLeft,0,paint);
+    canvas.drawPoint(0,mBottom-mTop,paint);
+    canvas.drawPoint(mRight-mLeft,mBottom-mTop, paint);
   }
 
   
@@ -193,14 +193,14 @@ public class HwCanvas extends View {
    
    
   MotionEvent gEvent;
-  Handler h=new Handler();
+  Handler mHandler=new Handler();
   boolean gDelayDraw=false;
   boolean gMoveLitte=false;
   boolean gMoveMuch=false;
     
   void sendTouchEvent(){
 
-      InputConnection ic=(InputConnection)((PinyinIME)mService).getCurrentInputConnection();
+      InputConnection ic=mService.getCurrentInputConnection();
       if (null != ic && this.method != null) {
          gEvent.setAction(MotionEvent.ACTION_DOWN);
          invoke_sendevent(this.method,ic,gEvent);
@@ -349,7 +349,7 @@ public class HwCanvas extends View {
 
     @Override public void run() {
     	// 此处作笔迹清除，实际上是利用时钟再将任务投递到主线程,而非直接在计时器中调用
-    	h.post(new doClearRunnable());
+    	mHandler.post(new doClearRunnable());
     } 
   }
   
