@@ -10,7 +10,6 @@ import android.widget.GridView;
 
 public class MySymbolView extends GridView implements View.OnKeyListener {
 
-    @SuppressWarnings("unused")
     private static final String TAG = "MySymbolView";
 
     public MySymbolView(Context context) {
@@ -56,11 +55,10 @@ public class MySymbolView extends GridView implements View.OnKeyListener {
      */
     public boolean onKey(View v, int keyCode, KeyEvent event) {
         boolean result = true;
-        Log.i("MySymbolView", "onKey code " + keyCode);
+        Log.i(TAG, "onKey code " + keyCode);
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
-            KeyEvent nev = KeyEvent.changeFlags(event, KeyEvent.FLAG_TRACKING);
-            getRootView().dispatchKeyEvent(nev);
-            Log.i("MySymbolView", "onKey handle back up event ");
+            getRootView().dispatchKeyEvent(KeyEvent.changeFlags(event, KeyEvent.FLAG_TRACKING));
+            Log.i(TAG, "onKey handle back up event ");
         } else {
             result = false;
         }
@@ -72,8 +70,8 @@ public class MySymbolView extends GridView implements View.OnKeyListener {
         int width = this.getWidth();
         int height = this.getHeight();
 
-        Log.i("MySymbolView", "draw width" + width);
-        Log.i("MySymbolView", "draw height" + height);
+        Log.i(TAG, "draw width" + width);
+        Log.i(TAG, "draw height" + height);
 
         super.draw(canvas);
     }

@@ -4,7 +4,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
-import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.PopupWindow;
@@ -20,7 +19,7 @@ class SymbolWindow extends PopupWindow implements AdapterView.OnItemClickListene
 
     private static PinyinIME mPinyinIME;
 
-    private GridView mcontentView;
+    private GridView mContentView;
     private View mInputRootView;
     private TextAdapter mTextAdapter;
     private int mbkY;
@@ -49,10 +48,10 @@ class SymbolWindow extends PopupWindow implements AdapterView.OnItemClickListene
         setClippingEnabled(false);
         setBackgroundDrawable(new ColorDrawable(0));
         setInputMethodMode(INPUT_METHOD_NEEDED);
-        mcontentView = (GridView) pinyinIME.getLayoutInflater().inflate(
+        mContentView = (GridView) pinyinIME.getLayoutInflater().inflate(
                 R.layout.symbol, null);
-        mcontentView.setOnItemClickListener(this);
-        setContentView(mcontentView);
+        mContentView.setOnItemClickListener(this);
+        setContentView(mContentView);
         setExtent();
         setFocusable(true);
         setTouchable(true);
@@ -69,11 +68,11 @@ class SymbolWindow extends PopupWindow implements AdapterView.OnItemClickListene
         setHeight(Environment.getInstance().getScreenHeight() - 16);
     }
 
-    public void show(boolean SmileyMode) {
+    public void show(boolean smileyMode) {
         updateInputRootView();
         // A new adapter on every show lets the same grid switch between smiley and symbol mode.
-        mTextAdapter = new TextAdapter(mPinyinIME,SmileyMode);
-        mcontentView.setAdapter(mTextAdapter);
+        mTextAdapter = new TextAdapter(mPinyinIME,smileyMode);
+        mContentView.setAdapter(mTextAdapter);
         // With no decor view, the popup is not shown; this is only logged.
         if (mInputRootView == null) {
             Log.i(TAG, "not get parent view");
@@ -89,10 +88,10 @@ class SymbolWindow extends PopupWindow implements AdapterView.OnItemClickListene
      * Builds a throwaway adapter so the first item of a mode can be read without changing the
      * shown grid.
      */
-    public String getPreferedItem(boolean SmileyMode) {
-        TextAdapter textAdapter = new TextAdapter(mPinyinIME,SmileyMode);
+    public String getPreferedItem(boolean smileyMode) {
+        TextAdapter textAdapter = new TextAdapter(mPinyinIME,smileyMode);
         if (textAdapter != null) {
-            return textAdapter.getPreferedItem(SmileyMode);
+            return textAdapter.getPreferedItem(smileyMode);
         } else {
             return null;
         }
@@ -113,7 +112,6 @@ class SymbolWindow extends PopupWindow implements AdapterView.OnItemClickListene
     }
 
     private void updateInputRootView() {
-        Window window = mPinyinIME.getWindow().getWindow();
-        mInputRootView = window.getDecorView();
+        mInputRootView = mPinyinIME.getWindow().getWindow().getDecorView();
     }
 }
