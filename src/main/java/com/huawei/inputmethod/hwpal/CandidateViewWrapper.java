@@ -33,11 +33,11 @@ class CandidateViewWrapper {
 
     private boolean mIsVertical;
 
-    public CandidateViewWrapper(Context contex, Drawable background) {
-        mContext = contex;
-        mVerticalView = new VerticalCandidateView(contex);
+    public CandidateViewWrapper(Context context, Drawable background) {
+        mContext = context;
+        mVerticalView = new VerticalCandidateView(context);
         // The vertical view shows this adapter, so onCandidateChanged updates what it displays.
-        mCandidatesAdapter = new ArrayAdapter<String>(contex,
+        mCandidatesAdapter = new ArrayAdapter<String>(context,
                 R.layout.vertical_candidate_container);
         if (mVerticalView != null && mCandidatesAdapter != null) {
             mVerticalView.setAdapter(mCandidatesAdapter);

@@ -34,15 +34,15 @@ class VerticalCandidateView extends ListView implements AdapterView.OnItemClickL
 
     private static final int MSG_END_FLING = 0;
 
-    public VerticalCandidateView(Context con) {
-        super(con);
+    public VerticalCandidateView(Context context) {
+        super(context);
         setFocusable(true);
         setFocusableInTouchMode(true);
         setItemsCanFocus(true);
         setBackgroundColor(0xf0ffffff);
         setOnItemClickListener(this);
         setOnScrollListener(mOnScrollListener);
-        mActiveDrawable = con.getResources().getDrawable(R.drawable.candidate_hl_bg);
+        mActiveDrawable = context.getResources().getDrawable(R.drawable.candidate_hl_bg);
     }
 
     public void setOnCandidateSelectListener(CandidateViewWrapper.OnCandidateSelectListener onCSListener) {
@@ -238,20 +238,16 @@ class VerticalCandidateView extends ListView implements AdapterView.OnItemClickL
         }
         // No selection yet: a simulated DPAD down makes the list select an item.
         if(getSelectedItemPosition() == -1){
-            KeyEvent event = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN);
-            dispatchKeyEvent(event);
-            KeyEvent event1 = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_DOWN);
-            dispatchKeyEvent(event1);
+            dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
+            dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_DOWN));
         }
     }
 
     private void setFirstVisibleItemSelectedInternally() {
         // Same DPAD-down step as in roundChild. It runs only when nothing is selected.
         if(getSelectedItemPosition() == -1){
-            KeyEvent event = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN);
-            dispatchKeyEvent(event);
-            KeyEvent event1 = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_DOWN);
-            dispatchKeyEvent(event1);
+            dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
+            dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_DOWN));
         }
     }
 
