@@ -52,8 +52,8 @@ public class PinyinIME extends InputMethodService implements CandidateViewWrappe
      * Key flags the keyboard sets on a SoftKey: a long press, and a slide down to the key's
      * second character.
      */
-    private static final int FLAG_LONG_PRESS = 128;
-    private static final int FLAG_SLIDE_DOWN = 256;
+    static final int FLAG_LONG_PRESS = 128;
+    static final int FLAG_SLIDE_DOWN = 256;
 
     /**
      * A horizontal fling faster than this (pixels per second) flips to the next layout.
@@ -764,7 +764,7 @@ public class PinyinIME extends InputMethodService implements CandidateViewWrappe
             return;
         }
         boolean second = (keyboardMode - languageMode) == 2;
-        if (languageMode == 131072) {
+        if (languageMode == InputModeSwitcher.LANG_HANDWRITING) {
             Settings.setCvsStyle(!second);
         } else {
             Settings.set9Key(languageMode, second);
@@ -1146,7 +1146,7 @@ public class PinyinIME extends InputMethodService implements CandidateViewWrappe
      * Pinyin is typed when the language is pinyin on a text keyboard and its engine is bound.
      */
     private boolean isPinyinMode() {
-        return mPinyinEngine != null && mInputModeSwitcher.getInputLang() == 65536
+        return mPinyinEngine != null && mInputModeSwitcher.getInputLang() == InputModeSwitcher.LANG_PINYIN
                 && mInputModeSwitcher.isChineseText();
     }
 
