@@ -108,23 +108,23 @@ public class SpeechRecoginzerIME {
         /**
          * Every message code sent here must match a case in mMsgReciver, or the event is dropped.
          */
-        public void onError(int paramInt) {
-            Log.i(ITAG, "====onError=" + paramInt + "====");
-            SpeechRecoginzerIME.this.mSpeechError = paramInt;
+        public void onError(int errorId) {
+            Log.i(ITAG, "====onError=" + errorId + "====");
+            SpeechRecoginzerIME.this.mSpeechError = errorId;
             SpeechRecoginzerIME.this.mMsgReciver
                     .sendMessage(SpeechRecoginzerIME.this.mMsgReciver
-                            .obtainMessage(76));
+                            .obtainMessage(SpeechContainer.SPEECHERROR));
         }
 
-        public void onRobotContentReceived(String paramString) {
-            Log.i(ITAG, "====onRobotContentReceived=" + paramString + "===");
+        public void onRobotContentReceived(String text) {
+            Log.i(ITAG, "====onRobotContentReceived=" + text + "===");
             // The result is overwritten, not appended. If two results arrive before the handler
             // runs, the first message inserts the latest text and the second inserts "".
             SpeechRecoginzerIME.this.mResults = "";
-            SpeechRecoginzerIME.this.mResults = paramString;
+            SpeechRecoginzerIME.this.mResults = text;
             SpeechRecoginzerIME.this.mMsgReciver
                     .sendMessage(SpeechRecoginzerIME.this.mMsgReciver
-                            .obtainMessage(95));
+                            .obtainMessage(SpeechContainer.CONTENTRECEIVED));
 
         }
 
@@ -132,7 +132,7 @@ public class SpeechRecoginzerIME {
             Log.i(ITAG, "====onSessionCancel====");
             SpeechRecoginzerIME.this.mMsgReciver
                     .sendMessage(SpeechRecoginzerIME.this.mMsgReciver
-                            .obtainMessage(92));
+                            .obtainMessage(SpeechContainer.SESSIONCANCLE));
 
         }
 
@@ -140,13 +140,13 @@ public class SpeechRecoginzerIME {
             Log.i(ITAG, "====onSessionEnd====");
             SpeechRecoginzerIME.this.mMsgReciver
                     .sendMessage(SpeechRecoginzerIME.this.mMsgReciver
-                            .obtainMessage(91));
+                            .obtainMessage(SpeechContainer.SESSIONEND));
         }
 
         /**
          * Sound level data is ignored.
          */
-        public void onSoundDataReceived(int arg0, int arg1, int[] arg2) {
+        public void onSoundDataReceived(int sampleRate, int length, int[] data) {
         }
 
         public void onVoiceStateChanged(int state) {
@@ -154,7 +154,7 @@ public class SpeechRecoginzerIME {
             mIspeechState = state;
             SpeechRecoginzerIME.this.mMsgReciver
                     .sendMessage(SpeechRecoginzerIME.this.mMsgReciver
-                            .obtainMessage(93));
+                            .obtainMessage(SpeechContainer.VOICESTATECHANGE));
         }
     }
 
@@ -273,22 +273,22 @@ public class SpeechRecoginzerIME {
             switch (msg.what) {
 
             // Inserts the recognised text, then cancels the dictation, which clears mIspeeched.
-            case 95:
+            case SpeechContainer.CONTENTRECEIVED:
                 mPyIME.addText(mResults);
                 mResults = "";
                 Log.i(ITAG, "====addtextstop====");
                 stopIspeech();
                 break;
-            case 92:
+            case SpeechContainer.SESSIONCANCLE:
                 mIspeeched = false;
                 break;
-            case 76:
+            case SpeechContainer.SPEECHERROR:
                 mPyIME.onErrorMsg(mSpeechError);
                 break;
-            case 91:
+            case SpeechContainer.SESSIONEND:
                 mIspeeched = false;
                 break;
-            case 93:
+            case SpeechContainer.VOICESTATECHANGE:
                 mPyIME.onIVoiceStatechanager(mIspeechState);
                 break;
             }
