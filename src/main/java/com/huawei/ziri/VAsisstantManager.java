@@ -141,12 +141,12 @@ public class VAsisstantManager {
         }
     }
   
-	public void addEventListener(ModelEventListener vscListener){
-        mVAServiceManager.addModelEventListener(vscListener);
+	public void addEventListener(ModelEventListener listener){
+        mVAServiceManager.addModelEventListener(listener);
     }
 
-    public void removeEventListener(ModelEventListener vaseListener){
-        mVAServiceManager.removeModelEventListener(vaseListener);
+    public void removeEventListener(ModelEventListener listener){
+        mVAServiceManager.removeModelEventListener(listener);
     }
     
 	/**

@@ -179,12 +179,12 @@ public final class VAssistantServiceManager {
         return isServiceConnected;
     }
 
-    public void addModelEventListener(ModelEventListener vscListener) {
-        mModelEventListeners.add(vscListener);
+    public void addModelEventListener(ModelEventListener listener) {
+        mModelEventListeners.add(listener);
     }
 
-    public void removeModelEventListener(ModelEventListener vscListener) {
-        mModelEventListeners.remove(vscListener);
+    public void removeModelEventListener(ModelEventListener listener) {
+        mModelEventListeners.remove(listener);
     }
 
     private class ModelServiceConnection implements ServiceConnection {
@@ -361,13 +361,13 @@ public final class VAssistantServiceManager {
      * Duplicates are allowed and each copy is notified; removal takes out only the first equal
      * entry.
      */
-    public void addServiceConnectedListener(ServiceConnectedListener tServiceConnectedListener) {
-        mServiceConnectedListeners.add(tServiceConnectedListener);
+    public void addServiceConnectedListener(ServiceConnectedListener listener) {
+        mServiceConnectedListeners.add(listener);
     }
 
-    public void removeServiceConnectedListener(ServiceConnectedListener tServiceConnectedListener) {
+    public void removeServiceConnectedListener(ServiceConnectedListener listener) {
         if (mServiceConnectedListeners != null) {
-            mServiceConnectedListeners.remove(tServiceConnectedListener);
+            mServiceConnectedListeners.remove(listener);
         }
     }
 }
