@@ -159,8 +159,7 @@ public final class VAssistantServiceManager {
         if (mUIInterfaceAdapter != null) {
             try {
                 // A start-button press carries no item index, contact or message body.
-                ParamsFromUi mParamsFromUi = new ParamsFromUi(ParamsFromUi.COMMAND_START_BUTTON_PRESS, 0, null, null);
-                mUIInterfaceAdapter.handleUiEvent(mParamsFromUi);
+                mUIInterfaceAdapter.handleUiEvent(new ParamsFromUi(ParamsFromUi.COMMAND_START_BUTTON_PRESS, 0, null, null));
             } catch (RemoteException e) {
                 Log.e(TAG, "[Dictation]startVoiceConversation:" + e.getMessage());
             }
@@ -333,8 +332,7 @@ public final class VAssistantServiceManager {
         Log.d(TAG, "[Dictation]cancelDictation ...... ");
         if (mUIInterfaceAdapter != null) {
             try {
-                ParamsFromUi mParamsFromUi = new ParamsFromUi(ParamsFromUi.COMMAND_INTERRUPT_RENEW_CANCEL, 0, null, null);
-                mUIInterfaceAdapter.handleUiEvent(mParamsFromUi);
+                mUIInterfaceAdapter.handleUiEvent(new ParamsFromUi(ParamsFromUi.COMMAND_INTERRUPT_RENEW_CANCEL, 0, null, null));
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
