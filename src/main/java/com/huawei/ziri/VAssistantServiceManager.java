@@ -170,12 +170,12 @@ public final class VAssistantServiceManager {
         Log.d(TAG, "[Dictation]bindService start ... ");
         // The result only says whether the bind request was accepted; the connection itself
         // arrives later in onServiceConnected.
-        boolean isServiceConnected = mContext.bindService(MODEL_SERVICE_INTENT, mModelServiceConn, Context.BIND_AUTO_CREATE);
+        boolean bindAccepted = mContext.bindService(MODEL_SERVICE_INTENT, mModelServiceConn, Context.BIND_AUTO_CREATE);
         // Whatever the answer, the connection is released by unbindService.
         mIsServiceBound = true;
-        Log.d(TAG, "[Dictation]bindService result: " + isServiceConnected);
+        Log.d(TAG, "[Dictation]bindService result: " + bindAccepted);
         Log.e(TAG, "[Dictation]20121206 modified:");
-        return isServiceConnected;
+        return bindAccepted;
     }
 
     public void addModelEventListener(ModelEventListener listener) {
@@ -214,13 +214,13 @@ public final class VAssistantServiceManager {
 
     private class MyIUIInterfaceAdapterCallback extends IUIInterfaceAdapterCallback.Stub {
         @Override
-        public void onNotifyUIMessage(ParamsToUi mParamsToUi) throws RemoteException {
+        public void onNotifyUIMessage(ParamsToUi paramsToUi) throws RemoteException {
             // Null messages are logged and dropped.
-            if (mParamsToUi == null) {
+            if (paramsToUi == null) {
                 Log.d(TAG, "[Dictation]onNotifyUIMessage  mParamsToUi == null ....... ");
             } else {
                 Log.d(TAG, "[Dictation]onNotifyUIMessage  mParamsToUi ==  ....... ");
-                dispatchBusinessEvent(mParamsToUi);
+                dispatchBusinessEvent(paramsToUi);
             }
         }
 

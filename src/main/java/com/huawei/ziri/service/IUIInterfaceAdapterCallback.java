@@ -61,15 +61,15 @@ public interface IUIInterfaceAdapterCallback extends IInterface {
             }
             case TRANSACTION_onNotifyUIMessage: {
                 data.enforceInterface(DESCRIPTOR);
-                ParamsToUi mParamsToUi;
+                ParamsToUi paramsToUi;
                 // Null marker for the parcelable: 0 means null, anything else means a ParamsToUi
                 // follows. This must match the Proxy's writeInt(1) or writeInt(0).
                 if ((0 != data.readInt())) {
-                    mParamsToUi = ParamsToUi.CREATOR.createFromParcel(data);
+                    paramsToUi = ParamsToUi.CREATOR.createFromParcel(data);
                 } else {
-                    mParamsToUi = null;
+                    paramsToUi = null;
                 }
-                this.onNotifyUIMessage(mParamsToUi);
+                this.onNotifyUIMessage(paramsToUi);
                 reply.writeNoException();
                 return true;
             }
@@ -109,14 +109,14 @@ public interface IUIInterfaceAdapterCallback extends IInterface {
             }
 
             @Override
-            public void onNotifyUIMessage(ParamsToUi mParamsToUi) throws RemoteException {
+            public void onNotifyUIMessage(ParamsToUi paramsToUi) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    if ((mParamsToUi != null)) {
+                    if ((paramsToUi != null)) {
                         _data.writeInt(1);
-                        mParamsToUi.writeToParcel(_data, 0);
+                        paramsToUi.writeToParcel(_data, 0);
                     } else {
                         _data.writeInt(0);
                     }
@@ -158,7 +158,7 @@ public interface IUIInterfaceAdapterCallback extends IInterface {
         static final int TRANSACTION_onNotifySoundReceived = IBinder.FIRST_CALL_TRANSACTION + 1;
     }
 
-    public void onNotifyUIMessage(ParamsToUi mParamsToUi) throws RemoteException;
+    public void onNotifyUIMessage(ParamsToUi paramsToUi) throws RemoteException;
 
     public void onNotifySoundReceived(int maxValue, int minValue, int[] soundBuffer)
             throws RemoteException;
