@@ -233,7 +233,7 @@ public class StockResult extends NlpResult {
      */
     @Override
     public int getType() {
-        return 2;
+        return NlpResult.TYPE_STOCK;
     }
 
     @Override
@@ -245,7 +245,7 @@ public class StockResult extends NlpResult {
     public void writeToParcel(Parcel dest, int flags) {
         // This type tag equals getType(). CREATOR does not read it, so whoever reads the parcel
         // must take it off first.
-        dest.writeInt(2);
+        dest.writeInt(NlpResult.TYPE_STOCK);
         dest.writeDouble(mPrice);
         dest.writeDouble(mClosingPrice);
         dest.writeLong(mTime);

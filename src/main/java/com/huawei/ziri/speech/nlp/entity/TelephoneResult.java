@@ -64,7 +64,7 @@ public class TelephoneResult extends NlpResult {
 
     @Override
     public int getType() {
-        return 0;
+        return NlpResult.TYPE_DIAL;
     }
 
     @Override
@@ -83,7 +83,7 @@ public class TelephoneResult extends NlpResult {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         // This type tag equals getType(). CREATOR does not read it.
-        dest.writeInt(0);
+        dest.writeInt(NlpResult.TYPE_DIAL);
         dest.writeString(getRawText());
         dest.writeString(getTip());
         // 0 means successful and 1 not, matching the reader's == 0 test.

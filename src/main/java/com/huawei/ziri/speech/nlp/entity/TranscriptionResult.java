@@ -36,7 +36,7 @@ public class TranscriptionResult extends NlpResult {
 
     @Override
     public int getType() {
-        return 99;
+        return NlpResult.TYPE_TRANSCRIPTION;
     }
 
     @Override
@@ -53,7 +53,7 @@ public class TranscriptionResult extends NlpResult {
     public void writeToParcel(Parcel dest, int flags) {
         // This type tag equals getType(). CREATOR does not read it, so the reader must take it off
         // first.
-        dest.writeInt(99);
+        dest.writeInt(NlpResult.TYPE_TRANSCRIPTION);
         dest.writeString(getRawText());
         dest.writeString(getTip());
         // 0 encodes success and 1 failure.

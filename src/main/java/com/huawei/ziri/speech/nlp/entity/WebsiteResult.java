@@ -96,7 +96,7 @@ public class WebsiteResult extends NlpResult {
      */
     @Override
     public int getType() {
-        return 3;
+        return NlpResult.TYPE_WEBSITE;
     }
 
     @Override
@@ -108,7 +108,7 @@ public class WebsiteResult extends NlpResult {
     public void writeToParcel(Parcel dest, int flags) {
         // This type tag equals getType(). CREATOR does not read it, so the reader must take it off
         // first.
-        dest.writeInt(3);
+        dest.writeInt(NlpResult.TYPE_WEBSITE);
         dest.writeString(mName);
         dest.writeString(mUrl);
         dest.writeString(getRawText());
