@@ -67,7 +67,7 @@ public class ContactsResult extends NlpResult {
     }
 
     @Override
-    public void writeToParcel(Parcel dest, int type) {
+    public void writeToParcel(Parcel dest, int flags) {
 
         // Field order must match createFromParcel: raw text, tip, flag, contacts.
         // NlpResult.CREATOR consumes the leading type tag.

@@ -94,7 +94,7 @@ public class DialogResult extends NlpResult {
     }
 
     @Override
-    public void writeToParcel(Parcel dest, int type) {
+    public void writeToParcel(Parcel dest, int flags) {
 
         // Type tag first, so the base CREATOR can dispatch to this class.
         dest.writeInt(NlpResult.TYPE_DIALOG);

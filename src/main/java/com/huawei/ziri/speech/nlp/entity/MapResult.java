@@ -101,7 +101,7 @@ public class MapResult extends NlpResult {
     }
 
     @Override
-    public void writeToParcel(Parcel dest, int type) {
+    public void writeToParcel(Parcel dest, int flags) {
 
         // Type tag first, so NlpResult.CREATOR can pick this class before the fields below are
         // read.

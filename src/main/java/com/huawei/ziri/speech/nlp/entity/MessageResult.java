@@ -80,7 +80,7 @@ public class MessageResult extends NlpResult {
     }
 
     @Override
-    public void writeToParcel(Parcel dest, int type) {
+    public void writeToParcel(Parcel dest, int flags) {
 
         // NlpResult.CREATOR reads this TYPE_SMS tag and then hands the parcel to this class's
         // CREATOR.

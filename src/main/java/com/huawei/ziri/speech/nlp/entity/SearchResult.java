@@ -89,7 +89,7 @@ public class SearchResult extends NlpResult {
     }
 
     @Override
-    public void writeToParcel(Parcel dest, int type) {
+    public void writeToParcel(Parcel dest, int flags) {
 
         // Type tag first, as in every NlpResult subclass, so the base CREATOR can dispatch here.
         dest.writeInt(NlpResult.TYPE_SEARCH);
