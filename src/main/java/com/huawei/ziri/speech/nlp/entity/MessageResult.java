@@ -31,19 +31,19 @@ public class MessageResult extends NlpResult {
                                                                             if (source == null) {
                                                                                 return null;
                                                                             }
-                                                                            MessageResult smsA = new MessageResult();
+                                                                            MessageResult result = new MessageResult();
                                                                             // Content and contacts come before raw text and tip
                                                                             // here, the reverse of ContactsResult. Order must
                                                                             // match writeToParcel.
-                                                                            smsA.mContent = source.readString();
-                                                                            smsA.mContacts = source.createStringArrayList();
-                                                                            smsA.setRawText(source.readString());
-                                                                            smsA.setTip(source.readString());
+                                                                            result.mContent = source.readString();
+                                                                            result.mContacts = source.createStringArrayList();
+                                                                            result.setRawText(source.readString());
+                                                                            result.setTip(source.readString());
 
                                                                             // 0 means successful.
-                                                                            smsA.setSuccessful((source.readInt() == 0));
+                                                                            result.setSuccessful((source.readInt() == 0));
 
-                                                                            return smsA;
+                                                                            return result;
                                                                         }
 
                                                                     };

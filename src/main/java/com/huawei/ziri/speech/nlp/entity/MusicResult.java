@@ -84,17 +84,17 @@ public class MusicResult extends NlpResult {
                 return null;
             }
 
-            MusicResult app = new MusicResult();
-            app.setSinger(source.readString());
-            app.mSong = source.createStringArrayList();
-            app.mMusicList=source.createStringArrayList();
-            app.setOperation(source.readString());
-            app.setMusicResource(source.readString());
-            app.setRawText(source.readString());
-            app.setTip(source.readString());
+            MusicResult result = new MusicResult();
+            result.setSinger(source.readString());
+            result.mSong = source.createStringArrayList();
+            result.mMusicList=source.createStringArrayList();
+            result.setOperation(source.readString());
+            result.setMusicResource(source.readString());
+            result.setRawText(source.readString());
+            result.setTip(source.readString());
             // 0 means successful, 1 means failed.
-            app.setSuccessful(source.readInt() == 0);
-            return app;
+            result.setSuccessful(source.readInt() == 0);
+            return result;
         }
 
         @Override
