@@ -21,34 +21,34 @@ public class StockResult extends NlpResult {
 
                 @Override
                 public StockResult createFromParcel(Parcel source) {
-                    StockResult mStockResult = null;
+                    StockResult result = null;
 					if (source == null) {
-						return mStockResult;
+						return result;
                     }
-					mStockResult = new StockResult();
+					result = new StockResult();
                     // Fields are read in the exact order writeToParcel writes them after the type
                     // tag. Reordering either side shifts every later value.
-                    mStockResult.mPrice = source.readDouble();
-                    mStockResult.mClosingPrice = source.readDouble();
-                    mStockResult.mTime = source.readLong();
-                    mStockResult.mName = source.readString();
-                    mStockResult.mCode = source.readString();
-                    mStockResult.mDataUrl = source.readString();
-                    mStockResult.mKLineChartUrl = source.readString();
-                    mStockResult.setRawText(source.readString());
-                    mStockResult.setTip(source.readString());
+                    result.mPrice = source.readDouble();
+                    result.mClosingPrice = source.readDouble();
+                    result.mTime = source.readLong();
+                    result.mName = source.readString();
+                    result.mCode = source.readString();
+                    result.mDataUrl = source.readString();
+                    result.mKLineChartUrl = source.readString();
+                    result.setRawText(source.readString());
+                    result.setTip(source.readString());
                     // All four flags here are stored inverted: 0 means true and 1 means false.
-                    mStockResult.isKnown = (source.readInt() == 0);
-                    mStockResult.isStockGrail = (source.readInt() == 0);
-                    mStockResult.setSuccessful(source.readInt() == 0);
-                    mStockResult.isImageAvai = (source.readInt() == 0);
+                    result.isKnown = (source.readInt() == 0);
+                    result.isStockGrail = (source.readInt() == 0);
+                    result.setSuccessful(source.readInt() == 0);
+                    result.isImageAvai = (source.readInt() == 0);
                     // The image bytes are present only when the availability flag was 0. Reading
                     // them otherwise would consume data that belongs to whatever follows in the
                     // parcel.
-                    if (mStockResult.isImageAvai) {
-                        mStockResult.mImageByteArray = source.createByteArray();
+                    if (result.isImageAvai) {
+                        result.mImageByteArray = source.createByteArray();
                     }
-					return mStockResult;
+					return result;
                 }
 
             };

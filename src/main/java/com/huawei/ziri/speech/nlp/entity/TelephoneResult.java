@@ -24,18 +24,18 @@ public class TelephoneResult extends NlpResult {
 
                 @Override
                 public TelephoneResult createFromParcel(Parcel source) {
-                    TelephoneResult mTelephoneResult = null;
+                    TelephoneResult result = null;
 					if (source == null) {
-						return mTelephoneResult;
+						return result;
                     }
-					mTelephoneResult = new TelephoneResult();
-                    mTelephoneResult.setRawText(source.readString());
-                    mTelephoneResult.setTip(source.readString());
-                    mTelephoneResult.setSuccessful(source.readInt() == 0);
+					result = new TelephoneResult();
+                    result.setRawText(source.readString());
+                    result.setTip(source.readString());
+                    result.setSuccessful(source.readInt() == 0);
                     // readList appends to the empty list made by the field initializer, so the
                     // contacts end up in that new list.
-                    source.readList(mTelephoneResult.mContact, getClass().getClassLoader());
-					return mTelephoneResult;
+                    source.readList(result.mContact, getClass().getClassLoader());
+					return result;
                 }
 
             };

@@ -21,15 +21,15 @@ public class TranscriptionResult extends NlpResult {
 
                 @Override
                 public TranscriptionResult createFromParcel(Parcel source) {
-                    TranscriptionResult mTranscriptionResult = null;
+                    TranscriptionResult result = null;
 					if (source == null) {
-						return mTranscriptionResult;
+						return result;
                     }
-					mTranscriptionResult = new TranscriptionResult();
-                    mTranscriptionResult.setRawText(source.readString());
-                    mTranscriptionResult.setTip(source.readString());
-                    mTranscriptionResult.setSuccessful(source.readInt() == 0);
-					return mTranscriptionResult;
+					result = new TranscriptionResult();
+                    result.setRawText(source.readString());
+                    result.setTip(source.readString());
+                    result.setSuccessful(source.readInt() == 0);
+					return result;
                 }
 
             };

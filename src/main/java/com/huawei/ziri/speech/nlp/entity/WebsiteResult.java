@@ -21,18 +21,18 @@ public class WebsiteResult extends NlpResult {
 
                 @Override
                 public WebsiteResult createFromParcel(Parcel source) {
-                    WebsiteResult mWebsiteResult = null;
+                    WebsiteResult result = null;
 					if (source == null) {
-						return mWebsiteResult;
+						return result;
                     }
-					mWebsiteResult = new WebsiteResult();
-                    mWebsiteResult.mName = source.readString();
-                    mWebsiteResult.mUrl = source.readString();
-                    mWebsiteResult.setRawText(source.readString());
-                    mWebsiteResult.setTip(source.readString());
-                    mWebsiteResult.setSuccessful(source.readInt() == 0);
-                    mWebsiteResult.isKnown = source.readByte() == 0;
-					return mWebsiteResult;
+					result = new WebsiteResult();
+                    result.mName = source.readString();
+                    result.mUrl = source.readString();
+                    result.setRawText(source.readString());
+                    result.setTip(source.readString());
+                    result.setSuccessful(source.readInt() == 0);
+                    result.isKnown = source.readByte() == 0;
+					return result;
                 }
 
             };
