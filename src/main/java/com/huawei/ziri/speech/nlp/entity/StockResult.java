@@ -184,8 +184,8 @@ public class StockResult extends NlpResult {
         return mPrice;
     }
 
-    public void setClosingPrice(double Price) {
-        this.mClosingPrice = Price;
+    public void setClosingPrice(double price) {
+        this.mClosingPrice = price;
     }
 
     public double getClosingPrice() {
