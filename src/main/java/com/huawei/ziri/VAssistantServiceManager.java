@@ -159,8 +159,7 @@ public final class VAssistantServiceManager {
         if (mUIInterfaceAdapter != null) {
             try {
                 // A start-button press carries no item index, contact or message body.
-                ParamsFromUi mParamsFromUi = new ParamsFromUi(ParamsFromUi.COMMAND_START_BUTTON_PRESS, 0, null, null);
-                mUIInterfaceAdapter.handleUiEvent(mParamsFromUi);
+                mUIInterfaceAdapter.handleUiEvent(new ParamsFromUi(ParamsFromUi.COMMAND_START_BUTTON_PRESS, 0, null, null));
             } catch (RemoteException e) {
                 Log.e(TAG, "[Dictation]startVoiceConversation:" + e.getMessage());
             }
@@ -171,20 +170,20 @@ public final class VAssistantServiceManager {
         Log.d(TAG, "[Dictation]bindService start ... ");
         // The result only says whether the bind request was accepted; the connection itself
         // arrives later in onServiceConnected.
-        boolean isServiceConnected = mContext.bindService(MODEL_SERVICE_INTENT, mModelServiceConn, Context.BIND_AUTO_CREATE);
+        boolean bindAccepted = mContext.bindService(MODEL_SERVICE_INTENT, mModelServiceConn, Context.BIND_AUTO_CREATE);
         // Whatever the answer, the connection is released by unbindService.
         mIsServiceBound = true;
-        Log.d(TAG, "[Dictation]bindService result: " + isServiceConnected);
+        Log.d(TAG, "[Dictation]bindService result: " + bindAccepted);
         Log.e(TAG, "[Dictation]20121206 modified:");
-        return isServiceConnected;
+        return bindAccepted;
     }
 
-    public void addModelEventListener(ModelEventListener vscListener) {
-        mModelEventListeners.add(vscListener);
+    public void addModelEventListener(ModelEventListener listener) {
+        mModelEventListeners.add(listener);
     }
 
-    public void removeModelEventListener(ModelEventListener vscListener) {
-        mModelEventListeners.remove(vscListener);
+    public void removeModelEventListener(ModelEventListener listener) {
+        mModelEventListeners.remove(listener);
     }
 
     private class ModelServiceConnection implements ServiceConnection {
@@ -215,13 +214,13 @@ public final class VAssistantServiceManager {
 
     private class MyIUIInterfaceAdapterCallback extends IUIInterfaceAdapterCallback.Stub {
         @Override
-        public void onNotifyUIMessage(ParamsToUi mParamsToUi) throws RemoteException {
+        public void onNotifyUIMessage(ParamsToUi paramsToUi) throws RemoteException {
             // Null messages are logged and dropped.
-            if (mParamsToUi == null) {
+            if (paramsToUi == null) {
                 Log.d(TAG, "[Dictation]onNotifyUIMessage  mParamsToUi == null ....... ");
             } else {
                 Log.d(TAG, "[Dictation]onNotifyUIMessage  mParamsToUi ==  ....... ");
-                dispatchBusinessEvent(mParamsToUi);
+                dispatchBusinessEvent(paramsToUi);
             }
         }
 
@@ -333,8 +332,7 @@ public final class VAssistantServiceManager {
         Log.d(TAG, "[Dictation]cancelDictation ...... ");
         if (mUIInterfaceAdapter != null) {
             try {
-                ParamsFromUi mParamsFromUi = new ParamsFromUi(ParamsFromUi.COMMAND_INTERRUPT_RENEW_CANCEL, 0, null, null);
-                mUIInterfaceAdapter.handleUiEvent(mParamsFromUi);
+                mUIInterfaceAdapter.handleUiEvent(new ParamsFromUi(ParamsFromUi.COMMAND_INTERRUPT_RENEW_CANCEL, 0, null, null));
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -361,13 +359,13 @@ public final class VAssistantServiceManager {
      * Duplicates are allowed and each copy is notified; removal takes out only the first equal
      * entry.
      */
-    public void addServiceConnectedListener(ServiceConnectedListener tServiceConnectedListener) {
-        mServiceConnectedListeners.add(tServiceConnectedListener);
+    public void addServiceConnectedListener(ServiceConnectedListener listener) {
+        mServiceConnectedListeners.add(listener);
     }
 
-    public void removeServiceConnectedListener(ServiceConnectedListener tServiceConnectedListener) {
+    public void removeServiceConnectedListener(ServiceConnectedListener listener) {
         if (mServiceConnectedListeners != null) {
-            mServiceConnectedListeners.remove(tServiceConnectedListener);
+            mServiceConnectedListeners.remove(listener);
         }
     }
 }

@@ -24,18 +24,18 @@ public class TelephoneResult extends NlpResult {
 
                 @Override
                 public TelephoneResult createFromParcel(Parcel source) {
-                    TelephoneResult mTelephoneResult = null;
+                    TelephoneResult result = null;
 					if (source == null) {
-						return mTelephoneResult;
+						return result;
                     }
-					mTelephoneResult = new TelephoneResult();
-                    mTelephoneResult.setRawText(source.readString());
-                    mTelephoneResult.setTip(source.readString());
-                    mTelephoneResult.setSuccessful(source.readInt() == 0);
+					result = new TelephoneResult();
+                    result.setRawText(source.readString());
+                    result.setTip(source.readString());
+                    result.setSuccessful(source.readInt() == 0);
                     // readList appends to the empty list made by the field initializer, so the
                     // contacts end up in that new list.
-                    source.readList(mTelephoneResult.mContact, getClass().getClassLoader());
-					return mTelephoneResult;
+                    source.readList(result.mContact, getClass().getClassLoader());
+					return result;
                 }
 
             };
@@ -64,7 +64,7 @@ public class TelephoneResult extends NlpResult {
 
     @Override
     public int getType() {
-        return 0;
+        return NlpResult.TYPE_DIAL;
     }
 
     @Override
@@ -83,7 +83,7 @@ public class TelephoneResult extends NlpResult {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         // This type tag equals getType(). CREATOR does not read it.
-        dest.writeInt(0);
+        dest.writeInt(NlpResult.TYPE_DIAL);
         dest.writeString(getRawText());
         dest.writeString(getTip());
         // 0 means successful and 1 not, matching the reader's == 0 test.
