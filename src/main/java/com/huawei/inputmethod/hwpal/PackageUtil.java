@@ -8,7 +8,7 @@ public class PackageUtil {
      * Returns null when baseContext is null or the package is not installed; callers must check
      * for null.
      */
-    public static Context isInstallOuterPackage(Context baseContext, String packageName) {
+    public static Context getOuterPackageContext(Context baseContext, String packageName) {
         Context context = null;
         if (baseContext != null) {
             try {

@@ -49,7 +49,7 @@ public class SpeechRecoginzerIME {
      */
     private boolean judgeIsNeedIspeech() {
         boolean bRet = Settings.isInternal()
-                && (PackageUtil.isInstallOuterPackage(mPyIME,
+                && (PackageUtil.getOuterPackageContext(mPyIME,
                         "com.huawei.vassistant") != null)
                 && InputModeSwitcher.isChineseText(Settings.getToggleLang());
 

@@ -115,7 +115,7 @@ public class HelpActivity extends Activity implements ViewPager.OnPageChangeList
             // image and hides the voice text.
             if (lang.equals("zh") // zh is chinese language
                     && (region.equals("CN")) // CN is China region
-                    && (PackageUtil.isInstallOuterPackage(this, "com.huawei.vassistant") == null)) {
+                    && (PackageUtil.getOuterPackageContext(this, "com.huawei.vassistant") == null)) {
                 ImageView pageImage1 = (ImageView) page1.findViewById(R.id.page_image_1);
                 TextView voiceText = (TextView) page1.findViewById(R.id.voice_text);
                 pageImage1.setBackgroundDrawable(getResources().getDrawable(
