@@ -12,7 +12,7 @@ public class HandWritingService extends Service {
 	public void onCreate() {
 		super.onCreate();
 		
-		LanguageManage.prepareDict(131072);
+		LanguageManage.prepareDict(InputModeSwitcher.LANG_HANDWRITING);
 		System.load("/data/data/com.huawei.inputmethod.hwpal/files/HW_L.ldb");
 
 		nativeHwInitEngine();

@@ -403,9 +403,9 @@ public class LanguageManage {
                         return;
                     }
                     // Rebuild slot 2 from whichever handwriting package is now installed, then
-                    // copy its dictionary. 131072 is 2 << 16, the handwriting langId.
+                    // copy its dictionary.
                     reloadAllLanguage4HW();
-                    prepareDict(131072);
+                    prepareDict(InputModeSwitcher.LANG_HANDWRITING);
                 }
                 // A label already listed is not added twice.
                 if (!mVecLangLab.contains(allLanguage[lanIdx].langLabel)) {
@@ -750,9 +750,8 @@ public class LanguageManage {
 
     //How region can be realized neatly
     public static int getLangIdFromTag(String tag) {
-        // 0x30000 is English's langId, returned for unknown tags and for "ZH" outside CN, HK and
-        // TW.
-        int langId = 0x30000;
+        // English's langId is returned for unknown tags and for "ZH" outside CN, HK and TW.
+        int langId = InputModeSwitcher.LANG_ENGLISH;
         // A tag shared by several entries returns the first one in array order.
         if (!LANG_CHINESE_TAG.equalsIgnoreCase(tag)) {
             for (LangData lang : allLanguage) {
@@ -763,14 +762,11 @@ public class LanguageManage {
             }
         } else {
             if (CHINA_MAINLAND_TAG.equalsIgnoreCase(Locale.getDefault().getCountry())) {
-                // 1 << 16, the Pinyin entry.
-                langId = 65536;
+                langId = InputModeSwitcher.LANG_PINYIN;
             } else if (CHINA_HONGKONG_TAG.equalsIgnoreCase(Locale.getDefault().getCountry())) {
-                // 5 << 16, the Cangjie entry.
-                langId = 327680;
+                langId = InputModeSwitcher.LANG_CANGJIE;
             } else if (CHINA_TAIWAN_TAG.equalsIgnoreCase(Locale.getDefault().getCountry())) {
-                // 4 << 16, the Zhuyin entry.
-                langId = 262144;
+                langId = InputModeSwitcher.LANG_ZHUYIN;
             }
         }
         return langId;

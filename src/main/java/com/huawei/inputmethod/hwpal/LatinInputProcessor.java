@@ -316,10 +316,10 @@ public class LatinInputProcessor implements InputModeSwitcher.LanguageChangeList
     }
 
     public void languageChanged(int language) {
-        // 0x10000 and 0x20000 leave the current engine and its language untouched. 0x100000
+        // Pinyin and handwriting leave the current engine and its language untouched. 0x100000
         // selects the Japanese engine, which is created once and reused. Every other value goes
         // back to mChosenEngine, the engine the constructor chose.
-        if (0x10000 != language && 0x20000 != language) {
+        if (InputModeSwitcher.LANG_PINYIN != language && InputModeSwitcher.LANG_HANDWRITING != language) {
             if (0x100000 == language) {
                 if (mJAPAEngine == null) {
                     mJAPAEngine = new JAPAEngine(mContext);

@@ -124,7 +124,7 @@ public class Settings implements LanguageListener.LanguageUpdate {
     private static int mSystemTheme;
     private static int mCandViewType = CAND_VIEW_TYPE_FLOATING_VERTICAL;
 
-    private static int mChineseLangCode = 65536;
+    private static int mChineseLangCode = InputModeSwitcher.LANG_PINYIN;
     private static String mImei = null;
     private static boolean mActiveBaidu;
 
@@ -848,11 +848,11 @@ public class Settings implements LanguageListener.LanguageUpdate {
             // These checks run after the stored flag and override it. 131072 is off while a
             // hardware keyboard is flagged, and 196608 is always on.
             if (hasHkb()) {
-                if (mLangCodes.get(i) == 131072) {
+                if (mLangCodes.get(i) == InputModeSwitcher.LANG_HANDWRITING) {
                     mLangsEnabled.set(i, false);
                 }
             }
-            if (mLangCodes.get(i) == 196608) {
+            if (mLangCodes.get(i) == InputModeSwitcher.LANG_ENGLISH) {
                 mLangsEnabled.set(i, true);
             }
             
@@ -889,12 +889,12 @@ public class Settings implements LanguageListener.LanguageUpdate {
         for (int i = 0; i < initCount; i++) {
             boolean val = mLangsEnabled.get(i);
 
-            if (hasHKB && mLangCodes.get(i) == 131072) {
+            if (hasHKB && mLangCodes.get(i) == InputModeSwitcher.LANG_HANDWRITING) {
                 continue;
             }
 
             if (val == true) {
-                if (mLangCodes.get(i) == 131072) {
+                if (mLangCodes.get(i) == InputModeSwitcher.LANG_HANDWRITING) {
 
                     // The label pair is chosen by the package name of entry 2 of getAllLanguage().
                     // A name that matches none of the three adds no label for this code.
@@ -910,10 +910,10 @@ public class Settings implements LanguageListener.LanguageUpdate {
                         langLabelList.add(mCtxt.getResources().getString(R.string.lb_input_lang_halfscreen_handwriting_tradhk));
                     }
                    
-                } else if (mLangCodes.get(i) == 196608) {
+                } else if (mLangCodes.get(i) == InputModeSwitcher.LANG_ENGLISH) {
                     langLabelList.add(mCtxt.getResources().getString(R.string.lang_lb_qwerty_english));
                     langLabelList.add(mCtxt.getResources().getString(R.string.lang_lb_9key_english));
-                } else if (mLangCodes.get(i) == 65536) {
+                } else if (mLangCodes.get(i) == InputModeSwitcher.LANG_PINYIN) {
                     langLabelList.add(mCtxt.getResources().getString(R.string.lang_lb_qwerty_pinyin));
                     langLabelList.add(mCtxt.getResources().getString(R.string.lang_lb_9key_pinyin));
                 } else {
@@ -937,14 +937,15 @@ public class Settings implements LanguageListener.LanguageUpdate {
         for (int i = 0; i < initCount; i++) {
             boolean val = mLangsEnabled.get(i);
 
-            if (hasHKB && mLangCodes.get(i) == 131072) {
+            if (hasHKB && mLangCodes.get(i) == InputModeSwitcher.LANG_HANDWRITING) {
                 continue;
             }
 
             if (val == true) {
                 // 131072 and 65536 share one label, added for whichever enabled one comes first.
                 // getLangsListForSelectForThumbnail keeps the matching code.
-                if (mLangCodes.get(i) == 131072 || mLangCodes.get(i) == 65536) {
+                if (mLangCodes.get(i) == InputModeSwitcher.LANG_HANDWRITING
+                        || mLangCodes.get(i) == InputModeSwitcher.LANG_PINYIN) {
                     if (hasChinese == false) {
                         langLabelList.add(mCtxt.getResources().getString(R.string.setting_hw_simp));
                         hasChinese = true;
@@ -975,13 +976,14 @@ public class Settings implements LanguageListener.LanguageUpdate {
             boolean val = mLangsEnabled.get(i);
             int tempLangCode;
     
-            if( hasHKB && ( mLangCodes.get(i) == 131072 ) ) {
+            if( hasHKB && ( mLangCodes.get(i) == InputModeSwitcher.LANG_HANDWRITING ) ) {
                 continue;
             }
 
             if (val == true) {
                 tempLangCode = mLangCodes.get(i);
-                if (tempLangCode == 131072 || tempLangCode == 65536 || tempLangCode == 196608) {
+                if (tempLangCode == InputModeSwitcher.LANG_HANDWRITING || tempLangCode == InputModeSwitcher.LANG_PINYIN
+                        || tempLangCode == InputModeSwitcher.LANG_ENGLISH) {
                     // Each of these codes expands into two entries told apart by their low bits.
                     // For example, 65536 gives 65537 (RIGHT_BASE) and 65538 (LEFT_BASE). The order
                     // matches the two labels getLangLabelListForSelect adds for the same code.
@@ -1011,7 +1013,7 @@ public class Settings implements LanguageListener.LanguageUpdate {
         for (int i = 0; i < initCount; i++) {
             boolean val = mLangsEnabled.get(i);
 
-            if (hasHKB && (mLangCodes.get(i) == 131072)) {
+            if (hasHKB && (mLangCodes.get(i) == InputModeSwitcher.LANG_HANDWRITING)) {
                 continue;
             }
 
@@ -1020,7 +1022,8 @@ public class Settings implements LanguageListener.LanguageUpdate {
                 // Only the first enabled of 65536 and 131072 is kept, matching the single label in
                 // getLangLabelListForSelectForThumbnail. The array size is initCount, and unused
                 // slots stay 0.
-                if (tempLangCode == 65536 || tempLangCode == 131072) {
+                if (tempLangCode == InputModeSwitcher.LANG_PINYIN
+                        || tempLangCode == InputModeSwitcher.LANG_HANDWRITING) {
 
                     if (hasChinese == false) {
                         langList[count] = tempLangCode;
@@ -1136,7 +1139,7 @@ public class Settings implements LanguageListener.LanguageUpdate {
             // Leaving the 131072 family for a different family clears HwCanvas data. For example,
             // going from 131072 to 65536 masks to 0x020000 and 0x010000, which differ. Moving
             // within the family keeps the data.
-            if (thisLang == 131072
+            if (thisLang == InputModeSwitcher.LANG_HANDWRITING
                     && thisLang != (lang & InputModeSwitcher.MASK_LANGUAGE)) {
                 HwCanvas.clearData();
             }
@@ -1231,8 +1234,8 @@ public class Settings implements LanguageListener.LanguageUpdate {
         // Codes other than 65536 and 131072 take 12288 instead of 4096, and prediction off takes
         // 512 instead of 256.
         return InputModeSwitcher.MASK_SKB_LAYOUT_QWERTY | lang
-                | (lang == 131072 ? 4096
-                        : (lang == 65536 ? 4096 : 12288))
+                | (lang == InputModeSwitcher.LANG_HANDWRITING ? 4096
+                        : (lang == InputModeSwitcher.LANG_PINYIN ? 4096 : 12288))
                 | (prediction ? 256 : 512);
     }
 
@@ -1392,13 +1395,13 @@ public class Settings implements LanguageListener.LanguageUpdate {
     }
 
     public static boolean isCheckedHw() {
-        int index = getLangIndexByCode(131072);
-        return index >= 0 && mLangCodes.get(index) == 131072 ? mLangsEnabled.get(index) : false;
+        int index = getLangIndexByCode(InputModeSwitcher.LANG_HANDWRITING);
+        return index >= 0 && mLangCodes.get(index) == InputModeSwitcher.LANG_HANDWRITING ? mLangsEnabled.get(index) : false;
     }
 
     public static boolean isCheckedPy() {
-        int index = getLangIndexByCode(65536);
-        return index >= 0 && mLangCodes.get(index) == 65536 ? mLangsEnabled.get(index) : false;
+        int index = getLangIndexByCode(InputModeSwitcher.LANG_PINYIN);
+        return index >= 0 && mLangCodes.get(index) == InputModeSwitcher.LANG_PINYIN ? mLangsEnabled.get(index) : false;
     }
 
 }

@@ -168,7 +168,7 @@ public class SettingsActivity extends PreferenceActivity implements
         // add for hand write config
         PreferenceScreen mHWPreference = (PreferenceScreen) prefSet
                 .findPreference("setting_handwriting_key");
-        if (!LanguageManage.isLangInstallFromId(131072)) {
+        if (!LanguageManage.isLangInstallFromId(InputModeSwitcher.LANG_HANDWRITING)) {
             prefSet.removePreference(mHWPreference);
         }
 
@@ -300,11 +300,11 @@ public class SettingsActivity extends PreferenceActivity implements
                 checkBoxPreference.setOnPreferenceChangeListener(this);
                 checkBoxPreference.setKey("setting_lang_mode_key" + i);
                 prefLangs.addPreference(checkBoxPreference);
-                if (i == Settings.getLangIndexByCode(196608)) {
+                if (i == Settings.getLangIndexByCode(InputModeSwitcher.LANG_ENGLISH)) {
                     checkBoxPreference.setChecked(true);
                     checkBoxPreference.setEnabled(false);
                 }
-                if (i == Settings.getLangIndexByCode(131072)) {
+                if (i == Settings.getLangIndexByCode(InputModeSwitcher.LANG_HANDWRITING)) {
                     if (Settings.hasHkb()) {
                         checkBoxPreference.setEnabled(false);
                     } else {
@@ -394,7 +394,7 @@ public class SettingsActivity extends PreferenceActivity implements
 //add for hidden cnimei
 		PreferenceScreen inputSetting = (PreferenceScreen) prefSet.findPreference("setting_input_key");		
 		mPinyinSetting = (PreferenceCategory) inputSetting.findPreference("setting_chineseinput_key");
-		if(!LanguageManage.isLangInstallFromId(65536))
+		if(!LanguageManage.isLangInstallFromId(InputModeSwitcher.LANG_PINYIN))
 			inputSetting.removePreference(mPinyinSetting);
     }
 
@@ -932,7 +932,7 @@ public class SettingsActivity extends PreferenceActivity implements
         int size = mLangPrefs.size();
         for (int i = 0; i < size; i++) {
             mLangPrefs.get(i).setChecked(Settings.isLangUsing(i));
-            if (i == Settings.getLangIndexByCode(131072)
+            if (i == Settings.getLangIndexByCode(InputModeSwitcher.LANG_HANDWRITING)
                     && Settings.hasHkb()) {
                 mLangPrefs.get(i).setChecked(false);
             }
